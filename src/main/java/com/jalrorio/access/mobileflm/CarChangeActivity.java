@@ -388,7 +388,7 @@ public class CarChangeActivity extends AppCompatActivity {
                         // Disabled before sending so repeated taps cannot post the change twice.
                         readyButton.setEnabled(false);
 
-                        final Long svid = siteVisit.getId();
+                        final Long svid = siteVisit.getId().longValue();
                         //Отправка Rest запроса TravelMode и Car
 
                         RestPost<TravelModeChangeRestEntity> post = createPost();

@@ -341,7 +341,7 @@ public class CreateSiteVisitActivity extends AppCompatActivity {
                         ArrayAdapter<String> allRegions = new ArrayAdapter<>(getApplicationContext(), R.layout.wrapper, R.id.item, getAllRegions());
                         regionSpinner.setAdapter(allRegions);
                         regionSpinner.setVisibility(View.VISIBLE);
-                        ArrayAdapter<String> allCars = new ArrayAdapter<>(getApplicationContext(), R.layout.wrapper, R.id.item, getAllCars(MappedRegionsIds.get(regionSpinner.getAdapter().getItem(position))));
+                        ArrayAdapter<String> allCars = new ArrayAdapter<>(getApplicationContext(), R.layout.wrapper, R.id.item, getAllCars(MappedRegionsIds.get(regionSpinner.getSelectedItem())));
                         carSpinner.setAdapter(allCars);
                         break;
                     }

@@ -188,7 +188,7 @@ public class EngineerActivity extends AppCompatActivity implements OnMapReadyCal
         for (SiteVisitRestEntity site : MapsActivity.siteVisits) {
             // Visits with status id 1 or 6 are skipped; only the first remaining visit fills the
             // car, speed and GPS views, and then the loop stops.
-            if (site.getStatus().getId() == 1 || site.getStatus().getId() == 6) continue;
+            if (site.getStatus().getId().intValue() == 1 || site.getStatus().getId().intValue() == 6) continue;
             else {
                 ((TextView) findViewById(R.id.textViewEngineerCurrentCar)).setText(site.getCar() != null ? site.getCar().getModel() : "Информация об автомобиле недоступна.");
                 ((TextView) findViewById(R.id.textViewEngineerCarCurrentSpeed)).setText((site.getCar() != null) && (site.getCar().getGpsLocation() != null) ? site.getCar().getRegNumber() + "\n" + site.getCar().getGpsLocation().getVelocity().toString() + " км/ч" : "Информация о скорости передвижения недоступна");
@@ -196,7 +196,7 @@ public class EngineerActivity extends AppCompatActivity implements OnMapReadyCal
                 // The marker and the camera move only when that visit's car has a GPS fix;
                 // otherwise the map keeps its default view.
                 if (site.getCar() != null && site.getCar().getGpsLocation() != null) {
-                    centreOfVoronezh = new LatLng(site.getCar().getGpsLocation().getLat(), site.getCar().getGpsLocation().getLon());
+                    centreOfVoronezh = new LatLng(site.getCar().getGpsLocation().getLat().doubleValue(), site.getCar().getGpsLocation().getLon().doubleValue());
                     mMap.addMarker(new MarkerOptions().position(centreOfVoronezh)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ingeneer_pin)));
                     // Zoom 13 centres on the car's position.

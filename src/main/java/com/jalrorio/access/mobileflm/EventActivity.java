@@ -199,7 +199,7 @@ public class EventActivity extends AppCompatActivity{
     }
 
     void applyStatusHeader(EventRestEntity event) {
-        if (event.getStatus() != null && event.getStatus() == 4) {
+        if (event.getStatus() != null && event.getStatus().intValue() == 4) {
             applyToolbarColor(R.color.mid_green);
             getSupportActionBar().setTitle("Задача выполнена");
         } else {
@@ -427,7 +427,7 @@ public class EventActivity extends AppCompatActivity{
             currentEvent = (EventRestEntity) data.getSerializableExtra("event");
 
             getSupportActionBar().setTitle("Задача: " + getCurrentStatus());
-            if (currentEvent.getStatus() == 4 || currentEvent.getStatus() == 5) getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.mid_green)));
+            if (currentEvent.getStatus().intValue() == 4 || currentEvent.getStatus().intValue() == 5) getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.mid_green)));
             else getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.light_navy)));
 
             getNextStatus();

@@ -151,10 +151,10 @@ public class EventsActivity extends AppCompatActivity {
         for (final EventRestEntity event : basicEvents) {
 
             // ... фильтр по статусам, заказчикам, типам задач и группам исполнителей
-            if (sortStatuses.contains(event.getStatus())
-                    && sortStatuses.contains(event.getCustomer() + 100)
-                    && sortStatuses.contains(event.getTaskClass() + 200)
-                    && filterWorkgroups.contains(event.getExecutorGroup())
+            if (sortStatuses.contains(event.getStatus().intValue())
+                    && sortStatuses.contains(event.getCustomer().intValue() + 100)
+                    && sortStatuses.contains(event.getTaskClass().intValue() + 200)
+                    && filterWorkgroups.contains(event.getExecutorGroup().intValue())
                     ) {
                 // ... то парсим и выводим в список
                 PlannedItem planned = new PlannedItem(MyApplication.getInstance().getApplicationContext());
@@ -163,19 +163,19 @@ public class EventsActivity extends AppCompatActivity {
                 planned.setPlannedDesc(event);
 
                 // Выводим иконки заказчиков
-                if (event.getCustomer() == 1) {
+                if (event.getCustomer().intValue() == 1) {
                     planned.taskIconView
                             .setImageDrawable(MyApplication.appContext.getResources().getDrawable(R.drawable.mts));
-                } else if (event.getCustomer() == 2) {
+                } else if (event.getCustomer().intValue() == 2) {
                     planned.taskIconView
                             .setImageDrawable(MyApplication.appContext.getResources().getDrawable(R.drawable.beeline));
-                } else if (event.getCustomer() == 3) {
+                } else if (event.getCustomer().intValue() == 3) {
                     planned.taskIconView
                             .setImageDrawable(MyApplication.appContext.getResources().getDrawable(R.drawable.nokia));
                 }
 
                 // Отмечаем задачу, если она завершена
-                if (event.getStatus() == 4 || event.getStatus() == 5) planned.setTaskDone(true);
+                if (event.getStatus().intValue() == 4 || event.getStatus().intValue() == 5) planned.setTaskDone(true);
 
                 // Добавляем слушатель, который после нажатия на кнопку вызовет активити с
                 // подробной информацией о задаче
@@ -196,7 +196,7 @@ public class EventsActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The event id becomes the view id, because the next view is placed BELOW this id.
-                planned.setId(event.getId());
+                planned.setId(event.getId().intValue());
                 planned.setPlannedSite(event.getMainObject());
 
                 // Добавляем паддинг
@@ -221,7 +221,7 @@ public class EventsActivity extends AppCompatActivity {
                 planned.setLayoutParams(params);
                 RL.addView(planned);
 
-                previousID = event.getId();
+                previousID = event.getId().intValue();
             }
 
         }
@@ -671,7 +671,7 @@ public class EventsActivity extends AppCompatActivity {
                     if (sortStatuses.contains(key))
                         popup.getMenu().getItem(i).setChecked(true);
                 } else
-                    popup.getMenu().getItem(key).setChecked(true);
+                    popup.getMenu().getItem(i).setChecked(true);
 
                 i++;
             }
@@ -918,11 +918,11 @@ public class EventsActivity extends AppCompatActivity {
                                     MyApplication.getInstance().getApplicationContext(), AuthenticationActivity.class);
                             activity.startActivity(authorizationActivity);
 
-                            if (MapsActivity.S != null) {
-                                MapsActivity.S.finish();
+                            if (MapsActivity.instance != null) {
+                                MapsActivity.instance.finish();
 
                                 MapsActivity.siteVisits = new ArrayList<>();
-                                MapsActivity.U = new ArrayList<>();
+                                MapsActivity.loadedObjects = new ArrayList<>();
                                 MapsActivity.basicIncidents = new ArrayList<>();
                                 MapsActivity.siteVisitsWithEventsIncidentsRestEntity = new ArrayList<>();
                                 MapsActivity.engineers = new HashSet<>();
@@ -930,7 +930,7 @@ public class EventsActivity extends AppCompatActivity {
                                 MapsActivity.myLocation = null;
 
                                 MapsActivity.map.clear();
-                                MapsActivity.X = null;
+                                MapsActivity.selectedObject = null;
                             }
 
                             activity.finish();

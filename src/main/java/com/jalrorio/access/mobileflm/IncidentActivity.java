@@ -116,7 +116,7 @@ public class IncidentActivity extends AppCompatActivity {
      * row and returns an empty name.
      */
     void updateTitle(IncidentRestEntity inc) {
-        if (inc.getStatus() != null && (inc.getStatus() == 7 || inc.getStatus() == 9)) {
+        if (inc.getStatus() != null && (inc.getStatus().intValue() == 7 || inc.getStatus().intValue() == 9)) {
             setToolbarColor(R.color.mid_green);
             getSupportActionBar().setTitle("Инцидент решен");
         } else {
@@ -371,11 +371,11 @@ public class IncidentActivity extends AppCompatActivity {
                 String current = "";
                 // The status is unboxed here, so it must be non-null. Statuses 2, 3 and 7 get
                 // fixed labels. Any other status offers the first reachable status name.
-                if (incident.getStatus() == 2) {
+                if (incident.getStatus().intValue() == 2) {
                     bt.setText("В работе");
-                } else if (incident.getStatus() == 3) {
+                } else if (incident.getStatus().intValue() == 3) {
                     bt.setText("Решен");
-                } else if (incident.getStatus() == 7) {
+                } else if (incident.getStatus().intValue() == 7) {
                     current = "Закрыт";
                     bt.setText(current);
                 } else {
@@ -512,7 +512,7 @@ public class IncidentActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Инцидент: " + getCurrentStatus());
         // The status is unboxed here and must be non-null. Statuses 7 and 9 get the green bar, the
         // same split updateTitle uses.
-        if (incident.getStatus() == 7 || incident.getStatus() == 9) {
+        if (incident.getStatus().intValue() == 7 || incident.getStatus().intValue() == 9) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.mid_green)));
         } else {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.tomato)));
@@ -537,11 +537,11 @@ public class IncidentActivity extends AppCompatActivity {
                 final Button bt = (Button) findViewById(R.id.incidentChangeStatus);
                 if (statusNames.length > 0) {
                     String current = "";
-                    if (incident.getStatus() == 2) {
+                    if (incident.getStatus().intValue() == 2) {
                         current = "В работе";
-                    } else if (incident.getStatus() == 3) {
+                    } else if (incident.getStatus().intValue() == 3) {
                         current = "Решен";
-                    } else if (incident.getStatus() == 7) {
+                    } else if (incident.getStatus().intValue() == 7) {
                         current = "Закрыт";
                     } else {
                         current = statusNames[0];
@@ -1371,7 +1371,7 @@ public class IncidentActivity extends AppCompatActivity {
                             Log.d("JSON", alarm.getId().toString());
                             // Alarms with isActive equal to 0 are not drawn. If every alarm is
                             // inactive, the no-alarms text is shown.
-                            if (alarm.getIsActive() == 0) continue;
+                            if (alarm.getIsActive().intValue() == 0) continue;
                             AlarmInfo mAlarm = new AlarmInfo(getApplicationContext());
                             mAlarm.setAlarm(alarm);
                             alarmLayout.addView(mAlarm);

@@ -249,7 +249,7 @@ public class IncidentsActivity extends AppCompatActivity {
                     for (Iterator<IncidentRestEntity> iterator = basicIncidents.iterator(); iterator.hasNext(); ) {
                         IncidentRestEntity basicIncidentRestEntity = iterator.next();
                         Log.d("Status" + basicIncidentRestEntity.getStatus().toString(), basicIncidentRestEntity.getStatus().toString());
-                        if (basicIncidentRestEntity.getStatus() != 7) {
+                        if (basicIncidentRestEntity.getStatus().intValue() != 7) {
                             Log.d("Incident", basicIncidentRestEntity.getId().toString());
                         }
                     }
@@ -316,20 +316,20 @@ public class IncidentsActivity extends AppCompatActivity {
             // sortStatuses holds two kinds of key: status ids and customer numbers offset by 100.
             // An incident is drawn only when both its status and its customer key are present. For
             // example, customer 2 with status 5 needs both 5 and 102 in the set.
-            if (sortStatuses.contains(incident.getStatus()) && sortStatuses.contains(incident.getCustomer() + 100)) {
+            if (sortStatuses.contains(incident.getStatus().intValue()) && sortStatuses.contains(incident.getCustomer().intValue() + 100)) {
                     PlannedItem task = new PlannedItem(MyApplication.getInstance().getApplicationContext());
                     task.setPlannedName(incident);
                     task.setPlannedDesc(incident);
                     // Customers 1 to 3 get their own icon, and any other value keeps the item's
                     // default icon.
-                    if (incident.getCustomer() == 1) {
+                    if (incident.getCustomer().intValue() == 1) {
                         task.taskIconView.setImageDrawable(MyApplication.appContext.getResources().getDrawable(R.drawable.mts));
-                    } else if (incident.getCustomer() == 2) {
+                    } else if (incident.getCustomer().intValue() == 2) {
                         task.taskIconView.setImageDrawable(MyApplication.appContext.getResources().getDrawable(R.drawable.beeline));
-                    } else if (incident.getCustomer() == 3) {
+                    } else if (incident.getCustomer().intValue() == 3) {
                         task.taskIconView.setImageDrawable(MyApplication.appContext.getResources().getDrawable(R.drawable.nokia));
                     }
-                    if (incident.getStatus() == 7 || incident.getStatus() == 9) {
+                    if (incident.getStatus().intValue() == 7 || incident.getStatus().intValue() == 9) {
                         task.setTaskDone(true);
                     }
 
@@ -349,7 +349,7 @@ public class IncidentsActivity extends AppCompatActivity {
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // The view id is the incident id, so the next item can be placed below this
                     // one by that id.
-                    task.setId(incident.getId());
+                    task.setId(incident.getId().intValue());
                     DisplayMetrics metrics = MyApplication.getInstance().getResources().getDisplayMetrics();
                     float fpixels = metrics.density;
                     int pixels = (int) fpixels * 16;
@@ -364,7 +364,7 @@ public class IncidentsActivity extends AppCompatActivity {
                         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     task.setLayoutParams(lp);
                     RL.addView(task);
-                    temp = (int) incident.getId();
+                    temp = incident.getId().intValue();
                 }
 
         }

@@ -298,10 +298,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         // object_id and timestamp must parse as numbers. Otherwise
                                         // the exception is caught below and the cache is left
                                         // unchanged.
-                                        if (siteVisit.getId() == Integer.parseInt(remoteMessage.getData().get("object_id"))
+                                        if (siteVisit.getId().intValue() == Integer.parseInt(remoteMessage.getData().get("object_id"))
                                                 && siteVisit.getUpdatedAt().getTime() != Long.parseLong(remoteMessage.getData().get("timestamp"))) {
                                             Log.d("siteVisit", "siteVisit has been changed!");
-                                            SiteVisitWithEventsIncidentsRestEntity siteVisitWithObjectsNew = GetFirebaseSiteVisitWithObjects(siteVisit.getId());
+                                            SiteVisitWithEventsIncidentsRestEntity siteVisitWithObjectsNew = GetFirebaseSiteVisitWithObjects(siteVisit.getId().intValue());
                                             if(siteVisitWithObjectsNew != null) {
 
                                                 // Replaces the stale entry, rewrites the whole list,
@@ -370,7 +370,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notification.setDate(new Date());
 
                 NotificationCompat.Builder mBuilder =
-                        new android.support.v7.app.NotificationCompat.Builder(this)
+                        new android.support.v4.app.NotificationCompat.Builder(this)
                                 .setSmallIcon(R.drawable.nokia)
                                 .setContentTitle("My notification")
                                 .setContentText(remoteMessage.getData().get("notification"));
@@ -450,7 +450,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT));
 
             NotificationCompat.Builder mBuilder =
-                new android.support.v7.app.NotificationCompat.Builder(this)
+                new android.support.v4.app.NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.nokia)
                         .setContentTitle("My notification")
                         .setContentText(notification.getBody())

@@ -69,11 +69,11 @@ public class CalendarDialogFragment extends DialogFragment {
         // Marks each entry's start date with a background color for status 0, 1 or 2.
         for (WTREntryRestEntity entities: WTRActivity.wtrEntryRestEntityList) {
             int color = 0;
-            if (entities.getStatusId() == 0) {
+            if (entities.getStatusId().intValue() == 0) {
                 color = R.color.mid_green;
-            } else if (entities.getStatusId() == 1) {
+            } else if (entities.getStatusId().intValue() == 1) {
                 color = R.color.caldroid_holo_blue_dark;
-            } else if (entities.getStatusId() == 2) {
+            } else if (entities.getStatusId().intValue() == 2) {
                 color = R.color.caldroid_light_red;
             }
             calendarFragment.setBackgroundDrawableForDate(
