@@ -13,12 +13,19 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import backend.Backend;
 import backend.BackendServer;
@@ -29,6 +36,20 @@ import backend.BackendServer;
  */
 public final class App {
     private App() {
+    }
+
+    /**
+     * HttpURLConnection as Android has it: Android's URL connections are OkHttp's, whose default
+     * host name verifier checks the certificate, and which take chunked streaming mode on a GET
+     * and a POST without a body as Android does (the JDK's own connection refuses both).
+     */
+    static {
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySetInThisJvm) {
+            // set by an earlier sandbox
+        }
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
 
     /** The backend stand-in, running, with fresh data from its seed. */
@@ -82,11 +103,14 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work (network calls, AsyncTasks) finish until the condition holds. */
+    /**
+     * Lets background work (network calls, AsyncTasks) finish until the condition holds; the
+     * main thread's clock moves on with the time waited.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
             try {

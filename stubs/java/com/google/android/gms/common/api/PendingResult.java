@@ -1,5 +1,5 @@
-// Stand-in for Google Play services: a result delivered later on the main thread, as the
-// Play services process would answer it.
+// Stand-in for Google Play services: a result delivered on the main thread a moment later, as
+// the Play services process answers it after its round trip.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -13,11 +13,11 @@ public class PendingResult<R extends Result> {
     }
 
     public void setResultCallback(final ResultCallback<? super R> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.onResult(result);
             }
-        });
+        }, 100);
     }
 }
