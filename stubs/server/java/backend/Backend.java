@@ -109,6 +109,11 @@ public final class Backend {
         return where(table, r -> r.path(field).asLong() == value);
     }
 
+    /** A visit with its incidents and events, as the backend sends it. */
+    public synchronized JsonNode visitWithObjects(long visitId) {
+        return siteVisitWithObjects(find("siteVisits", visitId));
+    }
+
     /** Makes a token issued earlier expire now. */
     public synchronized void expire(String token) {
         tokens.get(token).put("expiresAt", System.currentTimeMillis() - 1000);
