@@ -114,7 +114,7 @@ public final class BackendServer {
                 }
             }
             byte[] body = exchange.getRequestBody().readAllBytes();
-            Request request = new Request(exchange.getRequestMethod(), path.substring(at + "android-rest/".length()).trim(),
+            Request request = new Request(exchange.getRequestMethod(), path.substring(at + "android-rest/".length()),
                     query, exchange.getRequestHeaders().getFirst("token"), body);
             ObjectNode envelope = JSON.createObjectNode();
             try {

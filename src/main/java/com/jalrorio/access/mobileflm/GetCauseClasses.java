@@ -3,6 +3,7 @@ package com.jalrorio.access.mobileflm;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
@@ -1014,7 +1015,7 @@ public class GetCauseClasses extends Activity {
                 try {
                     if (authToken == null)
                         authToken = SitesActivity.authToken;
-                    URL url = new URL("https://service.example/flm-api/android-rest/incident/delayReasons ");
+                    URL url = new URL("https://service.example/flm-api/android-rest/incident/delayReasons");
                     Log.d("JSON", url.toString());
                     connection = (HttpsURLConnection) url.openConnection();
                     connection.setUseCaches(false);
@@ -3359,7 +3360,21 @@ public class GetCauseClasses extends Activity {
 
 							//CLOSE
 							myDatabase.close();
-							AuthenticationActivity th = new AuthenticationActivity();
+							// The token refresh runs on an AuthenticationActivity that the framework never
+							// started, so it gets the application as its context and opens the PIN
+							// screen through it.
+							AuthenticationActivity th = new AuthenticationActivity() {
+								{ attachBaseContext(GetCauseClasses.this.getApplicationContext()); }
+
+								@Override
+								public void startActivity(Intent intent) {
+									getBaseContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+								}
+
+								@Override
+								public void finish() {
+								}
+							};
 							AuthenticationActivity.ParseTaskUseToken t = th.new ParseTaskUseToken();
 							t.execute(authToken.getToken());
 

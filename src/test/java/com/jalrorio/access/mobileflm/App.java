@@ -13,6 +13,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 import okhttp3.internal.tls.OkHostnameVerifier;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -119,6 +122,22 @@ public final class App {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Delivers a push as the Firebase host does: the messaging service is created and gets the
+     * message on a worker thread.
+     */
+    public static void push(Map<String, String> data, RemoteMessage.Notification notification) throws InterruptedException {
+        final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        final RemoteMessage message = new RemoteMessage("backend", data, notification);
+        Thread delivery = new Thread(() -> service.onMessageReceived(message));
+        delivery.start();
+        while (delivery.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            delivery.join(20);
+        }
+        idle();
     }
 
     /** Taps an item of the screen's toolbar menu, as a user would. */
