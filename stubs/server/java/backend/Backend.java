@@ -114,6 +114,11 @@ public final class Backend {
         return siteVisitWithObjects(find("siteVisits", visitId));
     }
 
+    /** A new row in a seed table, as another user's change would add it. */
+    public synchronized ObjectNode addRow(String table) {
+        return tables.get(table).addObject();
+    }
+
     /** Makes a token issued earlier expire now. */
     public synchronized void expire(String token) {
         tokens.get(token).put("expiresAt", System.currentTimeMillis() - 1000);

@@ -34,6 +34,7 @@ public final class BackendServer {
     static final ObjectMapper JSON = new ObjectMapper();
 
     private static HttpsServer server;
+    private static SSLContext ssl;
     private static volatile Backend backend;
 
     private BackendServer() {
@@ -45,14 +46,23 @@ public final class BackendServer {
      */
     public static synchronized Backend start() throws Exception {
         backend = new Backend();
-        if (server == null) {
+        reachable(true);
+        return backend;
+    }
+
+    /** Stops listening (the backend cannot be reached) or listens again, keeping the data. */
+    public static synchronized void reachable(boolean listening) throws Exception {
+        if (listening && server == null) {
+            if (ssl == null) ssl = sslContext();
             server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/", BackendServer::handle);
             server.start();
+        } else if (!listening && server != null) {
+            server.stop(0);
+            server = null;
         }
-        return backend;
     }
 
     public static void main(String[] args) throws Exception {

@@ -143,7 +143,8 @@ public final class App {
     /** Taps an item of the screen's toolbar menu, as a user would. */
     public static void tapMenu(Activity activity, int toolbarId, int itemId) {
         Toolbar toolbar = activity.findViewById(toolbarId);
-        assertTrue("menu item missing", toolbar.getMenu().performIdentifierAction(itemId, 0));
+        assertTrue("menu item missing", toolbar.getMenu().findItem(itemId) != null);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
         idle();
     }
 

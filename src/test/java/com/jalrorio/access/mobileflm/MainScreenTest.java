@@ -58,7 +58,22 @@ public class MainScreenTest {
 
     /** Logs in, sets the PIN 12 and unlocks with it: the main screen. */
     static MapsActivity unlock() {
-        PINActivity pin = LoginTest.logInAsIvanov();
+        return unlock(LoginTest.logInAsIvanov());
+    }
+
+    /**
+     * Logs in; the GetSites push downloads the dictionaries and opens the PIN screen again, where
+     * the PIN 12 is set and unlocks the main screen.
+     */
+    static MapsActivity mainScreen() throws Exception {
+        LoginTest.logInAsIvanov();
+        GetCauseClasses dictionaries = DictionaryTest.getSites();
+        App.waitFor(dictionaries::isFinishing);
+        App.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return unlock(App.next(PINActivity.class));
+    }
+
+    static MapsActivity unlock(PINActivity pin) {
         enter(pin, "12");
         App.tap(pin.findViewById(R.id.buttonExit));
         enter(pin, "12");
