@@ -257,6 +257,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_incident_status);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         if(savedInstanceState != null){
             status= savedInstanceState.getString("status");
@@ -1153,7 +1154,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
         System.out.println("Размер: " + c.getCount());
         if ((c.getCount()) > 0) {
-            myAutoComplete.setEnabled(true);
+            myAutoComplete3.setEnabled(true);
             MappedCauses.clear();
             MappedProductsCauses.clear();
             String[] str = new String[c.getCount()];
@@ -1171,7 +1172,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             return str;
         } else {
             myDatabase.close();
-            myAutoComplete2.setEnabled(false);
+            myAutoComplete3.setEnabled(false);
             return new String[]{};
         }
     }
@@ -1232,7 +1233,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
         System.out.println("Размер: " + c.getCount());
         if ((c.getCount()) > 0) {
-            myAutoComplete.setEnabled(true);
+            myAutoComplete2.setEnabled(true);
             MappedSolutions.clear();
             MappedProductsSolutions.clear();
             String[] str = new String[c.getCount()];
@@ -1249,7 +1250,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             return str;
         } else {
             myDatabase.close();
-            myAutoComplete3.setEnabled(false);
+            myAutoComplete2.setEnabled(false);
             return new String[]{};
         }
     }

@@ -101,6 +101,12 @@ public final class App {
         return (T) activity;
     }
 
+    /** The screen finished with a result: the screen that asked for it receives it, as on a device. */
+    public static void returnResult(Activity callee, Activity caller) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
