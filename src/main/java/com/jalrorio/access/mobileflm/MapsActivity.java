@@ -194,6 +194,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     /** Reads the visits with their incidents and events from the cache that every screen writes. */
     @SuppressWarnings("unchecked")
     void loadVisits() {
+        siteVisitsWithEventsIncidentsRestEntity = new ArrayList<>();
         try {
             FileInputStream fis = getApplicationContext().openFileInput("siteVisitsWithObjects.txt");
             ObjectInputStream is = new ObjectInputStream(fis);
