@@ -657,6 +657,7 @@ public class GetCauseClasses extends Activity {
         new GetRegionsTask().execute();
         new GetFastTravelSites().execute();
         new GetDelayReasons().execute();
+        new GetEventClosureTypesTask().execute();
         new GetWorkgroupsTask().execute();
 
     }

@@ -37,7 +37,7 @@ public class DictionaryTest {
                 {"EventTransitionsList", "eventTransitions"}, {"EventTaskClasses", "taskClasses"}, {"IncidentImpacts", "impacts"},
                 {"SiteVisitStatuses", "siteVisitStatuses"}, {"ActivityTypes", "activityTypes"}, {"Activities", "activities"},
                 {"ActivitiyTypes2UnitFunction", "activityTypes2UnitFunction"}, {"Regions", "regions"}, {"SitesFastCreate", "sites"},
-                {"DelayReasons", "delayReasons"}, {"Workgroups", "workgroups"}, {"Employees", "employees"}};
+                {"DelayReasons", "delayReasons"}, {"Workgroups", "workgroups"}, {"Employees", "employees"}, {"EventClosureTypes", "closureTypes"}};
         for (String[] pair : pairs) TABLES.put(pair[0], pair[1]);
     }
 
