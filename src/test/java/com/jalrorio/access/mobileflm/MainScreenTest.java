@@ -42,12 +42,18 @@ public class MainScreenTest {
         backend = App.backend();
         App.installPlayMarket();
         app = RuntimeEnvironment.getApplication();
+        locate();
+        MapsActivity.NotTransferredObjects.clear();
+    }
+
+    /** The device knows where it is: in Voronezh, near the seeded sites. */
+    static void locate() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.67);
         here.setLongitude(39.2);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        MapsActivity.NotTransferredObjects.clear();
     }
 
     static void enter(Activity pin, String digits) {

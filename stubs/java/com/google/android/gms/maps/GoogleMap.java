@@ -47,11 +47,17 @@ public final class GoogleMap {
         markers.clear();
     }
 
+    /** The camera moves at once; the listener hears of it once the map has drawn, as on a device. */
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera);
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(camera);
+                }
+            }
+        });
     }
 
     public void animateCamera(CameraUpdate update) {
