@@ -89,12 +89,12 @@ public class MainScreenTest {
     }
 
     /** The visit as the backend holds it, written to the cache that every screen writes. */
-    static void cacheVisit(Backend backend, long visitId) throws Exception {
+    static void cacheVisit(Backend backend, long... visitIds) throws Exception {
         ObjectMapper mapper = new ObjectMapper();
-        SiteVisitWithEventsIncidentsRestEntity visit = mapper.readValue(
-                backend.visitWithObjects(visitId).toString(), SiteVisitWithEventsIncidentsRestEntity.class);
         ArrayList<SiteVisitWithEventsIncidentsRestEntity> visits = new ArrayList<>();
-        visits.add(visit);
+        for (long visitId : visitIds) {
+            visits.add(mapper.readValue(backend.visitWithObjects(visitId).toString(), SiteVisitWithEventsIncidentsRestEntity.class));
+        }
         try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication()
                 .openFileOutput("siteVisitsWithObjects.txt", Context.MODE_PRIVATE))) {
             out.writeObject(visits);
