@@ -47,7 +47,7 @@ public class Realm {
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         synchronized (store) {
             Map<Object, Object> objects = store.get(clazz);
-            return new RealmQuery<>(clazz, objects == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(objects.values()));
+            return new RealmQuery<>(objects == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(objects.values()));
         }
     }
 

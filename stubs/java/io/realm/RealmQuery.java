@@ -9,7 +9,7 @@ public class RealmQuery<E extends RealmModel> {
     private final List<E> candidates = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
-    RealmQuery(Class<E> clazz, List<Object> objects) {
+    RealmQuery(List<Object> objects) {
         for (Object object : objects) {
             candidates.add((E) object);
         }

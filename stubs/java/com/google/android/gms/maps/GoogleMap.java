@@ -98,11 +98,4 @@ public final class GoogleMap {
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
-
-    /** A user's tap on the map itself. */
-    public void clickMap(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
 }
