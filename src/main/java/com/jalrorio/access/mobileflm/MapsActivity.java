@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -42,15 +41,10 @@ import com.jalrorio.access.mobileflm.entities.SiteVisitWithEventsIncidentsRestEn
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The main screen: the user's site visits (from siteVisitsWithObjects.txt, the cache every screen
@@ -329,33 +323,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected ArrayList<ObjectToSend> doInBackground(ArrayList<ObjectToSend>... queued) {
             ArrayList<ObjectToSend> accepted = new ArrayList<>();
-            ObjectMapper mapper = new ObjectMapper();
             for (ObjectToSend objectToSend : queued[0]) {
-                HttpsURLConnection connection = null;
                 try {
-                    connection = (HttpsURLConnection) objectToSend.getUrl().openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json");
-                    connection.setRequestProperty("token", token.getToken());
-                    OutputStream os = connection.getOutputStream();
-                    os.write(mapper.writeValueAsBytes(objectToSend));
-                    os.close();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    StringBuilder answer = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        answer.append(line);
-                    }
-                    if (new JSONObject(answer.toString()).getString("status").equalsIgnoreCase("OK")) {
+                    String answer = ObjectToSend.send(objectToSend.getUrl(), objectToSend, token.getToken());
+                    if (new JSONObject(answer).getString("status").equalsIgnoreCase("OK")) {
                         accepted.add(objectToSend);
                     }
                 } catch (Exception e) {
                     Log.d("MapsActivity", "Queued request not sent: " + e);
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
                 }
             }
             return accepted;

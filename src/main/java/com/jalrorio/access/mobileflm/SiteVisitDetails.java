@@ -33,16 +33,12 @@ import com.jalrorio.access.mobileflm.entities.SiteVisitWithEventsIncidentsRestEn
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * A site visit: its site, status and customer, its brigade, its incidents and events, and one
@@ -210,30 +206,11 @@ public class SiteVisitDetails extends AppCompatActivity {
     private class ChangeStatusTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            HttpsURLConnection connection = null;
             try {
-                connection = (HttpsURLConnection) outgoingRequest.getUrl().openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                connection.setRequestProperty("token", authToken.getToken());
-                OutputStream os = connection.getOutputStream();
-                os.write(new ObjectMapper().writeValueAsBytes(outgoingRequest));
-                os.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder body = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    body.append(line);
-                }
-                return body.toString();
+                return ObjectToSend.send(outgoingRequest.getUrl(), outgoingRequest, authToken.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
         }
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalrorio.access.mobileflm.dialogs.CalendarDialogFragment;
+import com.jalrorio.access.mobileflm.elements.ObjectToSend;
 import com.jalrorio.access.mobileflm.elements.WTREntry;
 import com.jalrorio.access.mobileflm.entities.MobileAuthTokenRestEntity;
 import com.jalrorio.access.mobileflm.entities.RestPost;
@@ -18,16 +19,12 @@ import com.jalrorio.access.mobileflm.entities.WTREntryRestEntity;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The user's work-time entries. An entry's copy button opens the calendar; when it closes, the
@@ -101,32 +98,11 @@ public class WTRActivity extends AppCompatActivity implements DialogInterface.On
 
         @Override
         protected String doInBackground(Void... params) {
-            HttpsURLConnection connection = null;
             try {
-                connection = (HttpsURLConnection) new URL(WTR_URL + path).openConnection();
-                connection.setRequestProperty("token", authToken.getToken());
-                if (body != null) {
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json");
-                    OutputStream os = connection.getOutputStream();
-                    os.write(new ObjectMapper().writeValueAsBytes(body));
-                    os.close();
-                }
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder answer = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    answer.append(line);
-                }
-                return answer.toString();
+                return ObjectToSend.send(new URL(WTR_URL + path), body, authToken.getToken());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
         }
 
