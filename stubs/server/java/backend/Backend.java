@@ -236,7 +236,7 @@ public final class Backend {
                 addComment("incidentComments", "incidentId", id, user, r.json().path("result"));
                 return comments("incidentComments", "incidentId", id);
             case "logs":
-                return incidentLogs(id);
+                return logs("incidentLogs", "incidentId", id, "incidentStatuses", "incidentStatus");
             case "alarms":
                 return array(rows("alarms", "incidentId", id));
             case "change":
@@ -269,32 +269,8 @@ public final class Backend {
         copyIfPresent(change, "delayReason", incident, "delayReason");
         incident.put("updatedAt", now());
         incident.put("updatedBy", user.get("id").asLong());
-        ObjectNode log = tables.get("incidentLogs").addObject();
-        log.put("id", ++nextId);
-        log.put("incidentId", incident.get("id").asLong());
-        log.put("status", to);
-        log.set("commentText", opt(change, "comment"));
-        log.put("updatedAt", now());
-        log.put("updatedBy", user.get("id").asLong());
-        log.set("executor", opt(incident, "executor"));
-        log.set("executorGroup", opt(incident, "executorGroup"));
+        addLog("incidentLogs", "incidentId", incident, to, change, user);
         return incident(incident);
-    }
-
-    private JsonNode incidentLogs(long incidentId) {
-        ArrayNode logs = NODES.arrayNode();
-        for (ObjectNode row : rows("incidentLogs", "incidentId", incidentId)) {
-            ObjectNode log = NODES.objectNode();
-            log.put("id", row.get("id").asLong());
-            log.set("commentText", opt(row, "commentText"));
-            log.set("updatedAt", row.get("updatedAt"));
-            log.set("updatedBy", userEntity(row.get("updatedBy").asLong()));
-            log.set("incidentStatus", find("incidentStatuses", row.get("status").asLong()).deepCopy());
-            log.set("executor", employeeOrNull(row.path("executor")));
-            log.set("executorGroup", workgroupOrNull(row.path("executorGroup")));
-            logs.add(log);
-        }
-        return logs;
     }
 
     ObjectNode incident(ObjectNode row) {
@@ -344,7 +320,7 @@ public final class Backend {
                 addComment("eventComments", "eventId", id, user, r.json().path("result"));
                 return comments("eventComments", "eventId", id);
             case "logs":
-                return eventLogs(id);
+                return logs("eventLogs", "eventId", id, "eventStatuses", "status");
             case "emails":
                 return array(rows("eventEmails", "eventId", id));
             case "change":
@@ -402,27 +378,33 @@ public final class Backend {
         }
         event.put("updatedAt", now());
         event.put("updatedBy", user.get("id").asLong());
-        ObjectNode log = tables.get("eventLogs").addObject();
-        log.put("id", ++nextId);
-        log.put("eventId", event.get("id").asLong());
-        log.put("status", to);
-        log.set("commentText", opt(change, "comment"));
-        log.put("updatedAt", now());
-        log.put("updatedBy", user.get("id").asLong());
-        log.set("executor", opt(event, "executor"));
-        log.set("executorGroup", opt(event, "executorGroup"));
+        addLog("eventLogs", "eventId", event, to, change, user);
         return event(event);
     }
 
-    private JsonNode eventLogs(long eventId) {
+    /** A status-log entry for the change, with the executor the object has now. */
+    private void addLog(String table, String key, ObjectNode changed, int status, JsonNode change, ObjectNode user) {
+        ObjectNode log = tables.get(table).addObject();
+        log.put("id", ++nextId);
+        log.put(key, changed.get("id").asLong());
+        log.put("status", status);
+        log.set("commentText", opt(change, "comment"));
+        log.put("updatedAt", now());
+        log.put("updatedBy", user.get("id").asLong());
+        log.set("executor", opt(changed, "executor"));
+        log.set("executorGroup", opt(changed, "executorGroup"));
+    }
+
+    /** An object's status log; the status is under statusKey, from the statuses table. */
+    private JsonNode logs(String table, String key, long id, String statuses, String statusKey) {
         ArrayNode logs = NODES.arrayNode();
-        for (ObjectNode row : rows("eventLogs", "eventId", eventId)) {
+        for (ObjectNode row : rows(table, key, id)) {
             ObjectNode log = NODES.objectNode();
             log.put("id", row.get("id").asLong());
             log.set("commentText", opt(row, "commentText"));
             log.set("updatedAt", row.get("updatedAt"));
             log.set("updatedBy", userEntity(row.get("updatedBy").asLong()));
-            log.set("status", find("eventStatuses", row.get("status").asLong()).deepCopy());
+            log.set(statusKey, find(statuses, row.get("status").asLong()).deepCopy());
             log.set("executor", employeeOrNull(row.path("executor")));
             log.set("executorGroup", workgroupOrNull(row.path("executorGroup")));
             logs.add(log);
