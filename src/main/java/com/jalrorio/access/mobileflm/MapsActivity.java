@@ -43,6 +43,7 @@ import org.json.JSONObject;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -190,6 +191,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     void loadVisits() {
         siteVisitsWithEventsIncidentsRestEntity = new ArrayList<>();
         try {
+            if (!getFileStreamPath("siteVisitsWithObjects.txt").exists()) {
+                // A visit push adds to the cache only once it exists: start it empty.
+                ObjectOutputStream os = new ObjectOutputStream(openFileOutput("siteVisitsWithObjects.txt", Context.MODE_PRIVATE));
+                os.writeObject(siteVisitsWithEventsIncidentsRestEntity);
+                os.close();
+            }
             FileInputStream fis = getApplicationContext().openFileInput("siteVisitsWithObjects.txt");
             ObjectInputStream is = new ObjectInputStream(fis);
             siteVisitsWithEventsIncidentsRestEntity = (ArrayList<SiteVisitWithEventsIncidentsRestEntity>) is.readObject();

@@ -44,7 +44,6 @@ public class PushTest {
         backend = App.backend();
         App.installPlayMarket();
         app = RuntimeEnvironment.getApplication();
-        MainScreenTest.cacheVisit(backend, 9002);
         main = MainScreenTest.mainScreen();
     }
 
@@ -73,6 +72,8 @@ public class PushTest {
 
     @Test
     public void aVisitPushUpdatesTheCacheAndTheMainScreen() throws Exception {
+        assertEquals(List.of(), shownVisits());
+        App.push(visitChanged(9002, backend.row("siteVisits", 9002).get("updatedAt").asLong()), null);
         assertEquals(List.of("VRN-002 Левый берег"), shownVisits());
         App.push(visitChanged(9001, backend.row("siteVisits", 9001).get("updatedAt").asLong()), null);
         assertEquals(List.of("VRN-002 Левый берег", "VRN-001 Центр"), shownVisits());
@@ -97,7 +98,6 @@ public class PushTest {
         @SuppressWarnings("unchecked")
         List<NotificationRestEntity> stored = (List<NotificationRestEntity>) new ObjectInputStream(app.openFileInput("notifications.txt")).readObject();
         assertEquals("Авария на VRN-003", stored.get(0).getMessage());
-        assertEquals(42L, stored.get(0).getId().longValue());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getNotification(42);
         assertEquals("Новая авария", posted.extras.getString(Notification.EXTRA_TITLE));

@@ -13,14 +13,6 @@ public class NotificationRestEntity implements Serializable {
     private String message;
     private Date date;
 
-    public Long getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -14,14 +14,6 @@ public class SiteVisitRestPostEntity {
     @SerializedName("updatedAt")
     private long updatedAt;
 
-    public BigDecimal getId() {
-        return id;
-    }
-
-    public long getUpdatedAt() {
-        return updatedAt;
-    }
-
     public void setId(BigDecimal id) {
         this.id = id;
     }
