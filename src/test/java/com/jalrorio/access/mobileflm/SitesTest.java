@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -62,12 +63,12 @@ public class SitesTest {
         return ReflectionHelpers.getField(screen, "mMap");
     }
 
-    /** Opens the sites screen; on first use it downloads the sites. */
+    /** Opens the sites screen; on first use it downloads the sites, and the download has finished. */
     SitesActivity openSites() {
         App.tapMenu(main, R.id.toolbar_actionbar, R.id.itemSites);
         SitesActivity screen = App.next(SitesActivity.class);
         App.waitFor(() -> map(screen) != null);
-        App.waitFor(() -> sites() == 4);
+        App.waitFor(() -> sites() == 4 && screen.regionSitesTask.getStatus() == AsyncTask.Status.FINISHED);
         return screen;
     }
 
