@@ -79,7 +79,6 @@ public class DictionaryTest {
         LoginTest.logInAsIvanov();
         getSites();
         App.waitFor(this::filled);
-        assertEquals(3, rows("Employees2Workgroups"));
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
         try (Cursor c = db.rawQuery("select nameLocal from DelayReasons where isVisible=1 and customerId=2 order by id", null)) {
             assertEquals(2, c.getCount());
@@ -87,8 +86,10 @@ public class DictionaryTest {
             assertEquals("Нет доступа на объект", c.getString(0));
         }
         db.close();
-        // the token refresh against auth/{token} ran and opened the PIN screen with the token
         App.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // the memberships are stored right after the employees, before the token refresh against
+        // auth/{token}, which opened the PIN screen with the token
+        assertEquals(3, rows("Employees2Workgroups"));
         Intent pin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PINActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals(LoginTest.savedToken().getToken(), ((com.jalrorio.access.mobileflm.entities.MobileAuthTokenRestEntity)
@@ -99,7 +100,8 @@ public class DictionaryTest {
     public void anErrorAnswerLeavesTheTablesAsTheyWere() throws Exception {
         LoginTest.logInAsIvanov();
         getSites();
-        App.waitFor(this::filled);
+        // the first download has ended once its token refresh has opened the PIN screen
+        App.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         backend.expire(LoginTest.savedToken().getToken());
         GetCauseClasses screen = getSites();
         App.waitFor(screen::isFinishing);
