@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -130,7 +131,8 @@ public final class Backend {
         String[] p = r.path;
         String path = String.join("/", p);
         if (p[0].equals("auth") && p.length == 2 && p[1].equals("register") && r.method.equals("POST")) {
-            return register(r.query.get("userName"), r.query.get("password"));
+            Map<String, String> form = BackendServer.params(new String(r.body, StandardCharsets.UTF_8));
+            return register(form.get("userName"), form.get("password"));
         }
         if (p[0].equals("auth") && p.length == 2 && !p[1].equals("registerFireBase")) {
             return validToken(p[1]);

@@ -115,14 +115,7 @@ public final class BackendServer {
                 send(exchange, 404, "{}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Map<String, String> query = new HashMap<>();
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            if (rawQuery != null) {
-                for (String pair : rawQuery.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
-            }
+            Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
             Request request = new Request(exchange.getRequestMethod(), path.substring(at + "android-rest/".length()),
                     query, exchange.getRequestHeaders().getFirst("token"), body);
@@ -162,6 +155,18 @@ public final class BackendServer {
                 // the client is gone
             }
         }
+    }
+
+    /** The pairs of a query string or a form body. */
+    static Map<String, String> params(String raw) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return params;
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws Exception {

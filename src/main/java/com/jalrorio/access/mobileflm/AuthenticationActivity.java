@@ -248,17 +248,18 @@ public class AuthenticationActivity extends AppCompatActivity implements
                                     Intent intent = result.getInvitationIntent();
                                     String deepLink = AppInviteReferral.getDeepLink(intent);
                                     int index = deepLink.indexOf("=");
+                                    int end = deepLink.indexOf("&");
                                     EditText loginField = (EditText) findViewById(R.id.editTextLogin);
-                                    if (index >= 0) {
-                                        Log.d("USER", deepLink.substring(index + 1, deepLink.indexOf("&")));
-                                        loginField.setText(deepLink.substring(index + 1, deepLink.indexOf("&")));
+                                    if (index >= 0 && end > index) {
+                                        Log.d("USER", deepLink.substring(index + 1, end));
+                                        loginField.setText(deepLink.substring(index + 1, end));
                                     }
                                     int lastIndex = deepLink.lastIndexOf("=");
                                     EditText passwordField = (EditText) findViewById(R.id.editTextPassword);
                                     if (lastIndex >= 0) {
                                         passwordField.setText(deepLink.substring(lastIndex + 1, deepLink.length()));
                                     }
-                                    if (lastIndex >= 0 && index >= 0) {
+                                    if (lastIndex >= 0 && index >= 0 && end > index) {
                                         userName = loginField.getText().toString().trim();
                                         password = passwordField.getText().toString();
                                         new ParseTask().execute();
@@ -523,14 +524,20 @@ public class AuthenticationActivity extends AppCompatActivity implements
                 publishProgress("Подготовка данных к отправке...");
                 Log.d("JSON", "parsing parameters");
                 Log.d("JSON", "parameters parsed");
-                URL url = new URL("https://auth-server.example/mobile-portal/android-rest/auth/register?userName=" + URLEncoder.encode(userName, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+                URL url = new URL("https://auth-server.example/mobile-portal/android-rest/auth/register");
                 connection = (HttpsURLConnection) url.openConnection();
                 Log.d("JSON", "parameters have been set");
                 connection.setUseCaches(false);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setChunkedStreamingMode(1);
                 connection.setHostnameVerifier(hv);
                 publishProgress("Идёт соединение с сервером...");
+                // the credentials go in the body, where no server or proxy log records them
+                OutputStream credentials = connection.getOutputStream();
+                credentials.write(("userName=" + URLEncoder.encode(userName, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+                credentials.close();
                 connection.connect();
 
                 System.out.println("Connected!");

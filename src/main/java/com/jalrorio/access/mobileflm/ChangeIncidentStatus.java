@@ -417,6 +417,9 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                                     statusChange = IncidentChangeStatusRestEntity.assign(incident, bd1, comment, executor_group_id, executor_id, logcause_id);
                                     Log.d("JSON inc serialized", statusChange.getIncident().getId().toString());
 
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "Поле рабочей группы должно быть заполнено!", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             } else {
                                 if (MappedStatusesIds.get(status).equals(3)) {
@@ -894,8 +897,9 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
             // The workgroup text must be set before getAllEmployees, which filters by the
             // workgroup field's current text. The executor is set after the adapter so its name is
-            // among the loaded employees.
-            if(authToken.getUser().getEmployee().getFirstWorkGroup() != null) { //set default workgroup and executor
+            // among the loaded employees. A workgroup already in the field (the user's choice,
+            // kept over a pause) is left as it is.
+            if(authToken.getUser().getEmployee().getFirstWorkGroup() != null && myAutoComplete.getText().toString().equals("")) { //set default workgroup and executor
                 myAutoComplete.setText(MappedExecutorGroups.get(Integer.valueOf(authToken.getUser().getEmployee().getFirstWorkGroup().intValue())));
                 employees = getAllEmployees();
                 myAutoComplete1.setAdapter(new ArrayAdapter<String>(myAutoComplete1.getContext(), android.R.layout.simple_dropdown_item_1line, employees));
@@ -1671,6 +1675,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                                     System.out.println(getApplicationContext().getFilesDir());
                                     ObjectOutputStream oos = new ObjectOutputStream(siteVisitsWithObjects);
                                     oos.writeObject(MapsActivity.siteVisitsWithEventsIncidentsRestEntity);
+                                    oos.close();
                                 }
 
 

@@ -762,6 +762,9 @@ public class EventActivity extends AppCompatActivity{
     }
 
     private class AddCommentTask extends AsyncTask<Void, Integer, String> {
+        // the comment confirmed when this task was made; a later comment gets a task of its own
+        ObjectToSend request = pendingObject;
+
         @Override
         protected void onProgressUpdate(Integer... progress) {
         }
@@ -779,10 +782,10 @@ public class EventActivity extends AppCompatActivity{
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
 
                 ObjectMapper mapper = new ObjectMapper();
-                String dataObject = mapper.writeValueAsString(pendingObject);
+                String dataObject = mapper.writeValueAsString(request);
                 Log.d("JSON serialized", dataObject);
 
-                URL url = pendingObject.getUrl();
+                URL url = request.getUrl();
                 Log.d("JSON", url.toString());
                 connection = (HttpsURLConnection) url.openConnection();
                 connection.setUseCaches(false);
@@ -860,7 +863,7 @@ public class EventActivity extends AppCompatActivity{
         {
             super.onPostExecute(responseText);
             if (responseText==null) {
-                MapsActivity.NotTransferredObjects.add(pendingObject);
+                MapsActivity.NotTransferredObjects.add(request);
                 Toast.makeText(getApplicationContext(),
                         "Комментарий не был добавлен из-за недостижимости сервера и помещён в очередь отправки.",
                         Toast.LENGTH_LONG).show();
@@ -879,6 +882,7 @@ public class EventActivity extends AppCompatActivity{
 
                         if (jsonObject.getString("error").contains("Token expired")) {
                             File file = new File(getApplicationContext().getFilesDir()+"/token.txt");
+                            file.delete();
                             Intent i = new Intent(getApplicationContext(), Splash.class);
                             startActivity(i);
                             finish();

@@ -484,7 +484,8 @@ public class EventsActivity extends AppCompatActivity {
             }
         });
 
-        lastRefreshDate = new Date();
+        // the own-events cache is as old as its file
+        lastRefreshDate = new Date(new File(getFilesDir(), "myEvents.txt").lastModified());
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText("Задачи группы"));
@@ -943,8 +944,7 @@ public class EventsActivity extends AppCompatActivity {
                 e.printStackTrace();
 
             } catch (NullPointerException e) {
-                // lastRefreshDate is also set in onCreate, so this date can be the time the screen
-                // was opened.
+                // lastRefreshDate is also set in onCreate, from the cache file's time.
                 Toast.makeText(MyApplication.getInstance().getApplicationContext(),
                         "Работа с кэшированными данными. Объекты актуальны по состоянию на "
                                 + EventsActivity.lastRefreshDate.toString(),

@@ -861,6 +861,8 @@ public class IncidentActivity extends AppCompatActivity {
         HttpsURLConnection connection = null;
         String body = "";
         BufferedReader reader = null;
+        // the comment confirmed when this task was made; a later comment gets a task of its own
+        ObjectToSend request = outgoingRequest;
 
         @Override
         protected String doInBackground(Void... params) {
@@ -872,9 +874,9 @@ public class IncidentActivity extends AppCompatActivity {
                 try {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                     ObjectMapper mapper1 = new ObjectMapper();
-                    String input = mapper1.writeValueAsString(outgoingRequest);
+                    String input = mapper1.writeValueAsString(request);
                     Log.d("JSON serialized", input);
-                    URL url = outgoingRequest.getUrl();
+                    URL url = request.getUrl();
                     Log.d("JSON", url.toString());
                     connection = (HttpsURLConnection) url.openConnection();
                     connection.setUseCaches(false);
@@ -946,7 +948,7 @@ public class IncidentActivity extends AppCompatActivity {
             if (s == null) {
                 // The request is queued with the timestamp and URL fixed when the dialog was
                 // confirmed. On success the comment is not queued.
-                MapsActivity.NotTransferredObjects.add(outgoingRequest);
+                MapsActivity.NotTransferredObjects.add(request);
                 Toast.makeText(getApplicationContext(), "Комментарий не был добавлен из-за недостижимости сервера и помещён в очередь отправки.", Toast.LENGTH_LONG).show();
             } else if (s.contains("Error!")) {
             } else {
@@ -961,6 +963,7 @@ public class IncidentActivity extends AppCompatActivity {
                         // text. It sends the user to Splash and finishes this activity.
                         if (result.getString("error").contains("Token expired")) {
                             File file = new File (getApplicationContext().getFilesDir() + "/token.txt");
+                            file.delete();
                             Intent i = new Intent(getApplicationContext(), Splash.class);
                             startActivity(i);
                             finish();
@@ -977,6 +980,7 @@ public class IncidentActivity extends AppCompatActivity {
                         System.out.println(getApplicationContext().getFilesDir());
                         ObjectOutputStream ostream = new ObjectOutputStream(out);
                         ostream.writeObject(comments);
+                        ostream.close();
                         if (logsObj.size() > 0) {
                             ((TextView) findViewById(R.id.textViewIncidentComments)).setText("Комментарии");
                             LinearLayout comsLayout = (LinearLayout) findViewById(R.id.linearLayoutIncidentComments);
@@ -1122,6 +1126,7 @@ public class IncidentActivity extends AppCompatActivity {
                         // which gives the same on-screen order as this path. Keep this write ahead
                         // of the reverse.
                         ostream.writeObject(logs);
+                        ostream.close();
                         if (logsObj.size() > 0) {
                             Collections.reverse(logs);
                             for (IncidentLogRestEntity log : logs) {
@@ -1230,11 +1235,10 @@ public class IncidentActivity extends AppCompatActivity {
             super.onPostExecute(s);
             try {
                 if (s == null) {
-                    // The offline path clears and writes into the statuses layout, the same one
-                    // ParseTaskIncidentLogs owns. When both tasks fail, each overwrites what the
-                    // other put there, and the one that finishes last wins.
-                    statusLayout = (LinearLayout) findViewById(R.id.linearLayoutIncidentStatuses);
-                    statusLayout.removeAllViews();
+                    // The offline path clears and writes into the comments layout; the statuses
+                    // layout stays ParseTaskIncidentLogs' own.
+                    LinearLayout commentsLayout = (LinearLayout) findViewById(R.id.linearLayoutIncidentComments);
+                    commentsLayout.removeAllViews();
                     File file = new File(getApplicationContext().getFilesDir() + "/incidentComments_" + incident.getId() + ".txt");
                     boolean exists = file.exists();
                     if (exists) {
@@ -1254,7 +1258,7 @@ public class IncidentActivity extends AppCompatActivity {
                         TextView noLogs = new TextView(getApplicationContext());
                         noLogs.setTextColor(getResources().getColor(R.color.black_87));
                         noLogs.setText("Произошла ошибка связи с сервером!");
-                        statusLayout.addView(noLogs);
+                        commentsLayout.addView(noLogs);
                     }
                 } else {
                     ObjectMapper mapper = new ObjectMapper();
@@ -1272,6 +1276,7 @@ public class IncidentActivity extends AppCompatActivity {
                         System.out.println(getApplicationContext().getFilesDir());
                         ObjectOutputStream ostream = new ObjectOutputStream(out);
                         ostream.writeObject(comments);
+                        ostream.close();
                         showComments();
                     }
                 }

@@ -236,6 +236,11 @@ public class IncidentsActivity extends AppCompatActivity {
                             MapsActivity.selectedObject = null;
                         }
                         activity.finish();
+                    } else {
+                        IncidentsActivity.RL.removeAllViews();
+                        TextView t = new TextView(activity);
+                        t.setText(dataJsonObj.getString("error"));
+                        IncidentsActivity.RL.addView(t);
                     }
                 } else {
                     JSONArray result = dataJsonObj.getJSONArray("result");
@@ -605,7 +610,8 @@ public class IncidentsActivity extends AppCompatActivity {
             }
         });
 
-        lastUpdate = new Date();
+        // the own-incidents cache is as old as its file
+        lastUpdate = new Date(new File(getFilesDir(), "myIncidents.txt").lastModified());
 
         tabLayout = (TabLayout) findViewById(R.id.tabs1);
         tabLayout.addTab(tabLayout.newTab().setText("Инциденты группы"));

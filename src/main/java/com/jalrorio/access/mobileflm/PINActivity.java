@@ -161,6 +161,7 @@ public class PINActivity extends AppCompatActivity {
 						"com.jalrorio.access.mobileflm", Context.MODE_PRIVATE);
 			    if (!prefs.contains("PIN")) {
 					int sdkVersion = Build.VERSION.SDK_INT;
+					exitButton.setEnabled(true);
 				    if (enteredPin.length() >= 2){
 						if(sdkVersion < 16)
 							exitButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.check_circle));

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,26 @@ public class IncidentStatusTest {
         assertEquals(2, atBackend.get("status").asInt());
         assertEquals(101, atBackend.get("executor").asInt());
         assertEquals("Беру", backend.rows("incidentLogs", "incidentId", 5003).get(0).get("commentText").asText());
+    }
+
+    @Test
+    public void assignKeepsTheChosenExecutorOverAPauseAndNeedsAWorkgroup() {
+        IncidentActivity incident = openIncident(0, 5003);
+        ChangeIncidentStatus form = changeForm(incident, "Назначен");
+        AutoCompleteTextView workgroup = form.findViewById(R.id.autoCompleteTextView5);
+        AutoCompleteTextView executor = form.findViewById(R.id.autoCompleteTextView6);
+        executor.setText("Петров Пётр Петрович");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+        assertEquals("Петров Пётр Петрович", executor.getText().toString());
+        workgroup.setText("");
+        App.tap(form.findViewById(R.id.button12));
+        assertEquals("Поле рабочей группы должно быть заполнено!", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        workgroup.setText("ФЛМ Воронеж");
+        executor.setText("Петров Пётр Петрович");
+        save(form, incident, 2);
+        assertEquals(102, backend.row("incidents", 5003).get("executor").asInt());
     }
 
     @Test

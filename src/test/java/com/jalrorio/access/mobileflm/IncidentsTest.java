@@ -1,6 +1,7 @@
 package com.jalrorio.access.mobileflm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,17 +11,22 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jalrorio.access.mobileflm.elements.CommentInfo;
 import com.jalrorio.access.mobileflm.elements.PlannedItem;
+import com.jalrorio.access.mobileflm.entities.CommentRestEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,7 +136,7 @@ public class IncidentsTest {
     }
 
     @Test
-    public void theDetailsShowCommentsLogAndAlarmsAndTheRefreshReloadsThem() {
+    public void theDetailsShowCommentsLogAndAlarmsAndTheRefreshReloadsThem() throws Exception {
         IncidentActivity screen = openIncident(5001);
         assertEquals(1, comments(screen));
         assertEquals(2, count(screen, R.id.linearLayoutIncidentStatuses, StatusInfoCheck.STATUS));
@@ -140,6 +146,20 @@ public class IncidentsTest {
                 .put("updatedAt", System.currentTimeMillis()).put("updatedBy", 2);
         App.tapMenu(screen, R.id.toolbar_actionbar_dark, R.id.item0);
         App.waitFor(() -> shows(screen, "Запчасть в пути"));
+        // offline with no cached comments: the error goes to the comments, the log stays
+        new java.io.File(app.getFilesDir(), "incidentComments_5001.txt").delete();
+        BackendServer.reachable(false);
+        App.tapMenu(screen, R.id.toolbar_actionbar_dark, R.id.item0);
+        App.waitFor(() -> texts(screen.findViewById(R.id.linearLayoutIncidentComments)).contains("Произошла ошибка связи с сервером!"));
+        App.waitFor(() -> count(screen, R.id.linearLayoutIncidentStatuses, StatusInfoCheck.STATUS) == 2);
+    }
+
+    static List<String> texts(LinearLayout layout) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof TextView) texts.add(((TextView) layout.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     static void comment(IncidentActivity screen, String text) {
@@ -173,6 +193,42 @@ public class IncidentsTest {
         comment(screen, "Без связи");
         App.waitFor(() -> MapsActivity.NotTransferredObjects.size() == 1);
         assertEquals(3, backend.rows("incidentComments", "incidentId", 5001).size());
+        // two comments confirmed before either request has gone out: each is queued once
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        comment(screen, "Первый");
+        comment(screen, "Второй");
+        worker.runAll();
+        App.waitFor(() -> MapsActivity.NotTransferredObjects.size() == 3);
+        assertEquals("Первый", ((CommentRestEntity) MapsActivity.NotTransferredObjects.get(1).getResult()).getCommentText());
+        assertEquals("Второй", ((CommentRestEntity) MapsActivity.NotTransferredObjects.get(2).getResult()).getCommentText());
+    }
+
+    @Test
+    public void anExpiredTokenOnACommentDeletesTheSavedToken() throws Exception {
+        IncidentActivity screen = openIncident(5001);
+        backend.expire(MapsActivity.token.getToken());
+        comment(screen, "Поздно");
+        App.waitFor(screen::isFinishing);
+        assertFalse(new java.io.File(app.getFilesDir(), "token.txt").exists());
+        assertEquals(Splash.class, App.next().getClass());
+    }
+
+    @Test
+    public void offlineTheOwnIncidentsComeFromTheCacheWithItsTime() throws Exception {
+        IncidentsActivity online = openIncidents();
+        IncidentsActivity.viewPager.setCurrentItem(1);
+        listed(Arrays.asList(5001, 5002));
+        online.finish();
+        App.idle();
+        long fetched = 1700000000000L;
+        assertTrue(new java.io.File(app.getFilesDir(), "myIncidents.txt").setLastModified(fetched));
+        BackendServer.reachable(false);
+        openIncidents();
+        IncidentsActivity.viewPager.setCurrentItem(1);
+        listed(Arrays.asList(5001, 5002));
+        assertEquals("Работа с кэшированными данными. Объекты актуальны по состоянию на " + new java.util.Date(fetched),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -96,6 +96,9 @@ public class LoginTest {
 
     @Test
     public void anInviteLinkFillsTheFormAndLogsIn() {
+        Intent loginOnly = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/invite?login=ivanov"));
+        Robolectric.buildActivity(AuthenticationActivity.class, loginOnly).setup();
+        assertNull("a link without both fields logs nobody in", shadowOf(app).getNextStartedActivity());
         Intent invite = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/invite?login=ivanov&password=flm-2019"));
         Activity screen = Robolectric.buildActivity(AuthenticationActivity.class, invite).setup().get();
         App.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

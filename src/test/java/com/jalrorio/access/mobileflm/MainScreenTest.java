@@ -103,7 +103,11 @@ public class MainScreenTest {
 
     @Test
     public void aPinIsSetConfirmedAndThenUnlocksTheMainScreen() {
-        unlock();
+        PINActivity pin = LoginTest.logInAsIvanov();
+        enter(pin, "1");
+        App.tap(pin.findViewById(R.id.buttonExit));
+        App.tap(pin.findViewById(R.id.buttonDeleteBack));
+        unlock(pin);
         assertEquals("ivanov", MapsActivity.token.getUser().getLogin());
         assertEquals("12", app.getSharedPreferences("com.jalrorio.access.mobileflm", Context.MODE_PRIVATE).getString("PIN", null));
         assertEquals(51.67, MapsActivity.myLocation.getLatitude(), 1e-9);
