@@ -1,6 +1,7 @@
 package com.jalrorio.access.mobileflm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,8 +107,14 @@ public class MainScreenTest {
         PINActivity pin = LoginTest.logInAsIvanov();
         enter(pin, "1");
         App.tap(pin.findViewById(R.id.buttonExit));
-        App.tap(pin.findViewById(R.id.buttonDeleteBack));
-        unlock(pin);
+        assertFalse("one digit is too short a code", pin.findViewById(R.id.buttonExit).isEnabled());
+        enter(pin, "2");
+        assertTrue(pin.findViewById(R.id.buttonExit).isEnabled());
+        App.tap(pin.findViewById(R.id.buttonExit));
+        enter(pin, "12");
+        App.tap(pin.findViewById(R.id.buttonExit));
+        enter(pin, "12");
+        App.next(MapsActivity.class);
         assertEquals("ivanov", MapsActivity.token.getUser().getLogin());
         assertEquals("12", app.getSharedPreferences("com.jalrorio.access.mobileflm", Context.MODE_PRIVATE).getString("PIN", null));
         assertEquals(51.67, MapsActivity.myLocation.getLatitude(), 1e-9);
