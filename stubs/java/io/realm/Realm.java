@@ -18,6 +18,7 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
 
     private final Map<Class<?>, Map<Object, Object>> store;
+    private boolean closed;
 
     private Realm(Map<Class<?>, Map<Object, Object>> store) {
         this.store = store;
@@ -45,6 +46,7 @@ public class Realm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed");
         synchronized (store) {
             Map<Object, Object> objects = store.get(clazz);
             return new RealmQuery<>(objects == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(objects.values()));
@@ -71,6 +73,11 @@ public class Realm {
     }
 
     public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     private static Object primaryKey(Object object) {

@@ -107,12 +107,11 @@ public class CarChangeActivity extends AppCompatActivity {
 
     /**
      * Relies on the "regNumber model" text that showCars builds and returns everything before the
-     * first space. Text with no space makes indexOf return -1, and substring then throws
-     * StringIndexOutOfBoundsException.
+     * first space; a typed number with no space is taken whole.
      */
     private String getCarNumber(){
         String rawText = vehicleTextView.getText().toString();
-        String result = rawText.substring(0, rawText.indexOf(' '));
+        String result = rawText.indexOf(' ') < 0 ? rawText : rawText.substring(0, rawText.indexOf(' '));
         return result;
     }
 
@@ -130,6 +129,7 @@ public class CarChangeActivity extends AppCompatActivity {
         carListCall.enqueue(new Callback<RestAnswer<RealmList<CarEntity>>>() {
             @Override
             public void onResponse(Call<RestAnswer<RealmList<CarEntity>>> call, final Response<RestAnswer<RealmList<CarEntity>>> response) {
+                if (realm.isClosed()) return; // the screen has gone
                 if (response.isSuccessful()) {
                     if (response.body().getErrorFull() == null) {
 
@@ -178,6 +178,7 @@ public class CarChangeActivity extends AppCompatActivity {
         travelModeListCall.enqueue(new Callback<RestAnswer<RealmList<TravelModeEntity>>>() {
             @Override
             public void onResponse(Call<RestAnswer<RealmList<TravelModeEntity>>> call, final Response<RestAnswer<RealmList<TravelModeEntity>>> response) {
+                if (realm.isClosed()) return; // the screen has gone
                 if (response.isSuccessful()) {
                     if (response.body().getErrorFull() == null) {
                         realm.executeTransaction(new Realm.Transaction() {
@@ -260,6 +261,7 @@ public class CarChangeActivity extends AppCompatActivity {
         soLabels.enqueue(new Callback<RestAnswer<SiteVisitEntity>>() {
             @Override
             public void onResponse(Call<RestAnswer<SiteVisitEntity>> call, Response<RestAnswer<SiteVisitEntity>> response) {
+                if (realm.isClosed()) return; // the screen has gone
                 if (response.isSuccessful()) {
                     if (response.body().getErrorFull() == null) {
                         Log.d("PostSiteVisit", "CarChange: " + response.body().toString());
@@ -292,6 +294,9 @@ public class CarChangeActivity extends AppCompatActivity {
                         readyButton.setEnabled(true);
                         Log.d("PostSiteVisit", "CarChange REST ERROR: " + errorStr);
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    readyButton.setEnabled(true);
                 }
             }
 
@@ -382,9 +387,9 @@ public class CarChangeActivity extends AppCompatActivity {
                 // Position 0 is the placeholder, so any other position means a real travel mode is
                 // chosen.
                 if (travelModeSpinner.getSelectedItemPosition() != 0) {
-                    // Blocks sending only when the vehicle field is visible and empty. When it is
-                    // hidden, no car is needed.
-                    if (!((vehicleTextView.isShown()) && (vehicleTextView.getText().toString().equals("")))){
+                    // Blocks sending only when the vehicle field is visible and empty or names no
+                    // cached car. When it is hidden, no car is needed.
+                    if (!((vehicleTextView.isShown()) && (vehicleTextView.getText().toString().equals("") || getCar() == null))){
                         // Disabled before sending so repeated taps cannot post the change twice.
                         readyButton.setEnabled(false);
 

@@ -159,6 +159,14 @@ public class CloseVisitActivity extends AppCompatActivity {
         alarmsTimer.schedule(alarmsTask, 0L, 60000L);
     }
 
+    /** The countdown and the alarm fetches end with the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownTimer.cancel();
+        alarmsTimer.cancel();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
@@ -508,6 +516,7 @@ public class CloseVisitActivity extends AppCompatActivity {
                                 System.out.println(getApplicationContext().getFilesDir());
                                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
                                 objectOutputStream.writeObject(MapsActivity.siteVisitsWithEventsIncidentsRestEntity);
+                                objectOutputStream.close();
                             }
                             boolean isPlannedTrip = false;
                             // Inside this loop siteVisit is the list element and shadows the field

@@ -418,6 +418,7 @@ public class CreateSiteVisitActivity extends AppCompatActivity {
                         System.out.println(getApplicationContext().getFilesDir());
                         ObjectOutputStream os = new ObjectOutputStream(fos);
                         os.writeObject(MapsActivity.siteVisitsWithEventsIncidentsRestEntity);
+                        os.close();
                         Toast.makeText(getApplicationContext(), "Поездка успешно создана!", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(getApplicationContext(), MapsActivity.class);
                         // Brings an existing MapsActivity forward instead of stacking a new one.
@@ -434,6 +435,8 @@ public class CreateSiteVisitActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // an error answer, or a visit that could not be stored, can be sent again
+                createButton.setEnabled(true);
                 return;
             }
             createButton.setEnabled(true);

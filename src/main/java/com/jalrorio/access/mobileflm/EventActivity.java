@@ -113,10 +113,14 @@ public class EventActivity extends AppCompatActivity{
                 if(response.isSuccessful() && response.body().getErrorFull() == null) {
                     EventActivity.currentEvent = mapToEvent(response.body().getResult());
                     onCreateView(currentEvent);
+                } else {
+                    // the event as it was handed over, with the cached comments, logs and e-mails
+                    onCreateView(currentEvent);
                 }
             }
             @Override
             public void onFailure(Call<RestAnswer<EventMapEntity>> call, Throwable t) {
+                onCreateView(currentEvent);
             }
         });
     }
@@ -1022,6 +1026,7 @@ Toast.LENGTH_SHORT).show();
                     ObjectOutputStream os;
                     os = new ObjectOutputStream(outputStream);
                     os.writeObject(comments);
+                    os.close();
 
                     if (res.size() > 0) {
                         showComments();
@@ -1166,6 +1171,7 @@ Toast.LENGTH_SHORT).show();
                     System.out.println(getApplicationContext().getFilesDir());
                     os = new ObjectOutputStream(outputStream);
                     os.writeObject(res);
+                    os.close();
 
                     showStatusLog();
                 } else {
@@ -1307,6 +1313,7 @@ Toast.LENGTH_SHORT).show();
                     }
                     try {
                         os.writeObject(res);
+                        os.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -536,7 +536,7 @@ public class EventsActivity extends AppCompatActivity {
     }
 
     /**
-     * popup and popup1 are dropped so that they are rebuilt with the next activity.
+     * The filter popups are dropped so that they are rebuilt with the next activity.
      */
     @Override
     protected void onDestroy() {
@@ -544,6 +544,8 @@ public class EventsActivity extends AppCompatActivity {
         super.onDestroy();
         popup = null;
         popup1 = null;
+        popupEventTaskClasses = null;
+        popupEmployeeWorkgroups = null;
     }
 
     // MARK: - Filter

@@ -183,7 +183,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
             // Reads as: (not "Disappeared" or the actual-only box is off) and (the function does
             // not contain "CELL", in any case, or the parent-only box is off).
             if ((!networkElement.getCmdbStatus().equals("Disappeared") && actualOnlyCheckBox.isChecked() || !actualOnlyCheckBox.isChecked())
-            &&(!networkElement.getNeFunc().toUpperCase().contains("CELL") && parentOnlyCheckBox.isChecked() || !parentOnlyCheckBox.isChecked()))
+            &&((networkElement.getNeFunc() == null || !networkElement.getNeFunc().toUpperCase().contains("CELL")) && parentOnlyCheckBox.isChecked() || !parentOnlyCheckBox.isChecked()))
             {
 
                 NetworkElement networkElementGUI = new NetworkElement(getApplicationContext());
@@ -322,7 +322,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                         {
                             // This first render always hides "Disappeared" and cell elements,
                             // whatever the checkbox states are.
-                            if ((!networkElement.getCmdbStatus().equals("Disappeared") && !networkElement.getNeFunc().toUpperCase().contains("CELL")))
+                            if ((!networkElement.getCmdbStatus().equals("Disappeared") && (networkElement.getNeFunc() == null || !networkElement.getNeFunc().toUpperCase().contains("CELL"))))
                             {
                                 NetworkElement networkElementGUI = new NetworkElement(getApplicationContext());
 
@@ -964,7 +964,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
             createEventButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Re-enabled only after the server reports that the event was created.
+                    // Re-enabled when the server has answered, or when the form is refused.
                     createEventButton.setEnabled(false);
 
                     EditText title;
@@ -976,8 +976,12 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
                     // The employee text must be a key of MappedExecutorsIds, which getAllEmployees
-                    // fills. Otherwise get() returns null, and unboxing it for the BigDecimal
-                    // constructor throws.
+                    // fills; any other text is refused here.
+                    if (MappedExecutorsIds.get(employeeInput.getText().toString()) == null) {
+                        Toast.makeText(getApplicationContext(), "Не выбран сотрудник!", Toast.LENGTH_LONG).show();
+                        createEventButton.setEnabled(true);
+                        return;
+                    }
                     requestorID= new BigDecimal(MappedExecutorsIds.get(employeeInput.getText().toString()));
                     Log.d("requestorID",requestorID.toString());
                     newEvent.setActualStart(new Date());
@@ -1013,9 +1017,9 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                         newEvent.setExecutorGroupId(authToken.getUser().getEmployee().getFirstWorkGroup());
                         newEvent.setCustomerId(site.getCustomer());
 
-                        // The same ObjectToSend instance is reused for every event created from
-                        // this screen. After a failed send it is also the instance held in
-                        // MapsActivity.NotTransferredObjects.
+                        // Each event gets an ObjectToSend of its own, so one held in
+                        // MapsActivity.NotTransferredObjects after a failed send stays as it was.
+                        addCommentRequest = new ObjectToSend();
                         addCommentRequest.setTs(new Date().getTime());
                         addCommentRequest.setResult(newEvent);
                         try {
@@ -1037,8 +1041,10 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // queued there.
                         new AddCommentTask().execute();
                     }
-                    else
+                    else {
                         Toast.makeText(getApplicationContext(), "Не выбран тип активности!", Toast.LENGTH_LONG).show();
+                        createEventButton.setEnabled(true);
+                    }
 
 
 
@@ -1172,6 +1178,8 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (result == null) {
                 MapsActivity.NotTransferredObjects.add(addCommentRequest);
                 Toast.makeText(getApplicationContext(), "Ивент не был создан из-за отсутствия интернет-соединения и добавлен в очередь отправки.", Toast.LENGTH_LONG).show();
+                createEventButton.setEnabled(true);
+                createSiteVisitCheckBox.setEnabled(true);
             }
             else {
                 Log.d("JSON", result);
@@ -1180,9 +1188,12 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     mainObject = new JSONObject(result);
-                    // A server-side error is only logged; no toast is shown.
+                    // A server-side error is shown, and the form can be sent again.
                     if (mainObject.getString("status").toUpperCase().equals("ERROR")) {
                         Log.d("JSON error", mainObject.getString("error"));
+                        Toast.makeText(getApplicationContext(), mainObject.getString("error"), Toast.LENGTH_LONG).show();
+                        createEventButton.setEnabled(true);
+                        createSiteVisitCheckBox.setEnabled(true);
                     } else {
                         Toast.makeText(getApplicationContext(), "Ивент был создан.", Toast.LENGTH_SHORT).show();
                         JSONObject object = mainObject.getJSONObject("result");
@@ -1377,6 +1388,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                             ObjectOutputStream oos = new ObjectOutputStream(fos);
                             // Persist the site visits list to internal storage
                             oos.writeObject(MapsActivity.siteVisitsWithEventsIncidentsRestEntity);
+                            oos.close();
                             Toast.makeText(getApplicationContext(),"Поездка успешно создана!",Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(getApplicationContext(), MapsActivity.class);
                             // REORDER_TO_FRONT brings an existing MapsActivity forward instead of

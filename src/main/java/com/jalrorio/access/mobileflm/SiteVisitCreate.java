@@ -211,6 +211,8 @@ public class SiteVisitCreate {
                         "Не удалось передать данные на сервер. Объект помещён в очередь отправки.",
                         Toast.LENGTH_LONG
                 );toast.show();
+            } else if (res == null) {
+                Toast.makeText(context, "Не удалось передать данные на сервер.", Toast.LENGTH_LONG).show();
             } else if (res.contains("Error!")){
                 Toast toast = Toast.makeText(
                         context,
@@ -248,6 +250,7 @@ public class SiteVisitCreate {
                         System.out.println(context.getFilesDir());
                         ObjectOutputStream os = new ObjectOutputStream(fos);
                         os.writeObject(MapsActivity.siteVisitsWithEventsIncidentsRestEntity);
+                        os.close();
 
                         toast = Toast.makeText(
                                 context,

@@ -102,6 +102,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 		// Adding found sites to list
 		if (resultSet.getCount()>0){
 			sites = new ArrayList<SiteRestEntity>();
+			mMap.clear();
 			while (resultSet.moveToNext()){
 				SiteRestEntity site = new SiteRestEntity();
 				// Numeric columns are read as text and parsed into BigDecimal.
@@ -119,7 +120,6 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 				mMap.addMarker(marker);
 			}
 			// Enable maps
-			mMap.clear();
 			mMap.getUiSettings().setAllGesturesEnabled(true);
 			if (mapFragment != null) {
 				mapFragment.getView().setClickable(true);
@@ -169,7 +169,8 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 				mMap.addMarker(marker);
 			}
 		}
-
+		resultSet.close();
+		myDatabase.close();
 
 		}
 		catch (SQLiteException e){
@@ -262,7 +263,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 				}
 				// Highlighting address
 				TextView textViewSiteDetailsAddress = (TextView) customListRowView.findViewById(R.id.textViewSiteDetailsAddress);
-				positionOfQuery = site.getAddress().toUpperCase().indexOf(query.toUpperCase());
+				positionOfQuery = site.getAddress() != null ? site.getAddress().toUpperCase().indexOf(query.toUpperCase()) : -1;
 				if (positionOfQuery>=0) {
 					textViewSiteDetailsAddress.setText(Html.fromHtml(textViewSiteDetailsAddress.getText().toString().substring(0, positionOfQuery) +
 							"<b><font color=#FF0000>" + textViewSiteDetailsAddress.getText().toString().substring(positionOfQuery,positionOfQuery+query.length()) +

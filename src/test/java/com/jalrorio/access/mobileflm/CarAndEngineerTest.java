@@ -12,7 +12,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.BackendServer;
@@ -56,7 +59,10 @@ public class CarAndEngineerTest {
         AutoCompleteTextView car = screen.findViewById(R.id.carActivity_vehicle_multiText);
         assertEquals(View.VISIBLE, car.getVisibility());
         App.waitFor(() -> car.getAdapter() != null && car.getAdapter().getCount() == 3);
-        car.setText("В456ОР36 UAZ Patriot");
+        car.setText("Х000ХХ36 Volga");
+        App.tap(screen.findViewById(R.id.carActivity_change_button));
+        assertEquals("a car that is not in the list is refused", "Выберите автомобиль!", ShadowToast.getTextOfLatestToast());
+        car.setText("В456ОР36");
         App.tap(screen.findViewById(R.id.carActivity_change_button));
         App.waitFor(screen::isFinishing);
         assertTrue(details.isFinishing());
@@ -79,6 +85,18 @@ public class CarAndEngineerTest {
         CarChangeActivity second = openCarChange(details);
         chooseCompanyCar(second);
         assertEquals(3, ((AutoCompleteTextView) second.findViewById(R.id.carActivity_vehicle_multiText)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveIsQuiet() {
+        SiteVisitDetails details = openVisit(0);
+        App.tapMenu(details, R.id.toolbar_actionbar, R.id.itemCarChange);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        synchronized (backend) { // the backend answers only once the screen has gone
+            Robolectric.buildActivity(CarChangeActivity.class, intent).setup().pause().stop().destroy();
+        }
+        long quiet = System.currentTimeMillis() + 1000;
+        App.waitFor(() -> System.currentTimeMillis() > quiet);
     }
 
     @Test

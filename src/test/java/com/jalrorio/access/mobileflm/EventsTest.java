@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -115,7 +116,7 @@ public class EventsTest {
     }
 
     @Test
-    public void theDetailsShowHeaderCommentsLogAndEmails() {
+    public void theDetailsShowHeaderCommentsLogAndEmails() throws Exception {
         EventActivity screen = openEvent(7001);
         assertEquals("Плановая замена АКБ VRN-001", ((TextView) screen.findViewById(R.id.eventTitleView)).getText().toString());
         String details = ((TextView) screen.findViewById(R.id.eventDetailsView)).getText().toString();
@@ -124,6 +125,11 @@ public class EventsTest {
         assertEquals(2, count(screen, R.id.linearLayoutEventStatuses, StatusInfo.class));
         App.waitFor(() -> showsComment(screen, "АКБ получены на складе"));
         App.waitFor(() -> count(screen, R.id.linearLayoutEventLetter, View.class) == 1);
+        // offline, the page opens from what it was handed and what it cached
+        BackendServer.reachable(false);
+        EventActivity offline = org.robolectric.Robolectric.buildActivity(EventActivity.class, screen.getIntent()).setup().get();
+        App.waitFor(() -> showsComment(offline, "АКБ получены на складе") && count(offline, R.id.linearLayoutEventStatuses, StatusInfo.class) == 2);
+        assertEquals("Плановая замена АКБ VRN-001", ((TextView) offline.findViewById(R.id.eventTitleView)).getText().toString());
     }
 
     @Test

@@ -235,6 +235,10 @@ public class IncidentsTest {
     public void aTripForTheIncidentIsCreatedAndReachesTheMainScreen() throws Exception {
         IncidentActivity screen = openIncident(5001);
         int visits = backend.rows("siteVisits", "siteId", 1001).size();
+        BackendServer.reachable(false);
+        App.tapMenu(screen, R.id.toolbar_actionbar_dark, R.id.item13);
+        App.waitFor(() -> "Не удалось передать данные на сервер.".equals(ShadowToast.getTextOfLatestToast()));
+        BackendServer.reachable(true);
         App.tapMenu(screen, R.id.toolbar_actionbar_dark, R.id.item13);
         App.waitFor(() -> MapsActivity.siteVisitsWithEventsIncidentsRestEntity.size() == 1);
         assertEquals(visits + 1, backend.rows("siteVisits", "siteId", 1001).size());

@@ -72,6 +72,16 @@ public class SiteVisitsTest {
     }
 
     @Test
+    public void aTripTheBackendRefusesLeavesTheFormUsable() {
+        CreateSiteVisitActivity form = createForm();
+        select(form.findViewById(R.id.spinnerSiteType), "VRN-003 Северный");
+        backend.expire(MapsActivity.token.getToken());
+        App.tap(form.findViewById(R.id.buttonCreateSiteVisit));
+        App.waitFor(() -> "Token expired".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.findViewById(R.id.buttonCreateSiteVisit).isEnabled());
+    }
+
+    @Test
     public void aCompanyCarFromAnotherRegionIsPickedThroughThatRegion() {
         CreateSiteVisitActivity form = createForm();
         select(form.findViewById(R.id.spinnerSiteType), "VRN-003 Северный");

@@ -21,12 +21,14 @@ import com.jalrorio.access.mobileflm.elements.AlarmInfo;
 import com.jalrorio.access.mobileflm.elements.NetworkElement;
 import com.jalrorio.access.mobileflm.elements.PlannedItem;
 import com.jalrorio.access.mobileflm.elements.SiteDetailsInfo;
+import com.jalrorio.access.mobileflm.entities.EventCreateRestEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest {
@@ -149,23 +152,50 @@ public class SitesTest {
 
     @Test
     public void eachNetworkElementFilterHidesItsKind() {
+        backend.addRow("networkElements").put("id", 305).put("siteId", 1001).put("name", "Шкаф VRN-001").put("cmdbStatus", "Actual");
         SiteActivity site = openSite("VRN-001");
-        App.waitFor(() -> EventsTest.count(site, R.id.linearLayoutSiteNE, NetworkElement.class) == 1);
+        App.waitFor(() -> EventsTest.count(site, R.id.linearLayoutSiteNE, NetworkElement.class) == 2);
         ((CheckBox) site.findViewById(R.id.checkBoxShowActual)).setChecked(false);
-        assertEquals(2, EventsTest.count(site, R.id.linearLayoutSiteNE, NetworkElement.class));
-        ((CheckBox) site.findViewById(R.id.checkBoxShowParentOnly)).setChecked(false);
         assertEquals(3, EventsTest.count(site, R.id.linearLayoutSiteNE, NetworkElement.class));
+        ((CheckBox) site.findViewById(R.id.checkBoxShowParentOnly)).setChecked(false);
+        assertEquals(4, EventsTest.count(site, R.id.linearLayoutSiteNE, NetworkElement.class));
         ((CheckBox) site.findViewById(R.id.checkBoxShowActual)).setChecked(true);
-        assertEquals(2, EventsTest.count(site, R.id.linearLayoutSiteNE, NetworkElement.class));
+        assertEquals(3, EventsTest.count(site, R.id.linearLayoutSiteNE, NetworkElement.class));
     }
 
-    @Test
-    public void anEventCreatedAtTheSiteWithATripReachesTheBackendAndTheMainScreen() {
+    SiteActivity openEventForm() {
         SiteActivity site = openSite("VRN-001");
         App.tapMenu(site, R.id.toolbar_actionbar, R.id.itemCreateEvent);
         android.widget.AutoCompleteTextView group = site.findViewById(R.id.spinnerWorkgroup1);
         group.setText("ФЛМ Воронеж");
         group.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((android.widget.AutoCompleteTextView) site.findViewById(R.id.spinnerEmployee)).setText("Петров Пётр Петрович");
+        return site;
+    }
+
+    @Test
+    public void eventsMadeOfflineAreQueuedEachAsItWasMade() throws Exception {
+        SiteActivity site = openEventForm();
+        MapsActivity.NotTransferredObjects.clear();
+        BackendServer.reachable(false);
+        for (String title : List.of("Первая", "Вторая")) {
+            ((android.widget.EditText) site.findViewById(R.id.eventTitleEditText)).setText(title);
+            int queued = MapsActivity.NotTransferredObjects.size();
+            App.tap(site.findViewById(R.id.buttonCreateEvent));
+            App.waitFor(() -> MapsActivity.NotTransferredObjects.size() == queued + 1);
+            assertTrue("the form can be sent again", site.findViewById(R.id.buttonCreateEvent).isEnabled());
+        }
+        assertEquals("Первая", ((EventCreateRestEntity) MapsActivity.NotTransferredObjects.get(0).getResult()).getDescription());
+        assertEquals("Вторая", ((EventCreateRestEntity) MapsActivity.NotTransferredObjects.get(1).getResult()).getDescription());
+    }
+
+    @Test
+    public void anEventCreatedAtTheSiteWithATripReachesTheBackendAndTheMainScreen() {
+        SiteActivity site = openEventForm();
+        ((android.widget.AutoCompleteTextView) site.findViewById(R.id.spinnerEmployee)).setText("");
+        App.tap(site.findViewById(R.id.buttonCreateEvent));
+        assertEquals("Не выбран сотрудник!", ShadowToast.getTextOfLatestToast());
+        assertTrue(site.findViewById(R.id.buttonCreateEvent).isEnabled());
         ((android.widget.AutoCompleteTextView) site.findViewById(R.id.spinnerEmployee)).setText("Петров Пётр Петрович");
         ((android.widget.EditText) site.findViewById(R.id.eventTitleEditText)).setText("Проверка антенн");
         assertEquals("Замена АКБ раз в год", ((Spinner) site.findViewById(R.id.spinnerEventActivity)).getSelectedItem());

@@ -25,8 +25,8 @@ public class NetworkService {
      */
     private Gson gson = new GsonBuilder().setDateFormat("dd/MM/yyyy HH:mm:ss").create();
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(2000, TimeUnit.SECONDS)
-            .readTimeout(2000, TimeUnit.SECONDS)
+            .connectTimeout(2000, TimeUnit.MILLISECONDS)
+            .readTimeout(2000, TimeUnit.MILLISECONDS)
             .build();
     private Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(BASE_URL)
