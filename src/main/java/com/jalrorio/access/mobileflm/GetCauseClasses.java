@@ -805,6 +805,7 @@ public class GetCauseClasses extends Activity {
                             // NotSerializableException, an IOException caught below, and no rows
                             // are inserted.
                             os.writeObject(entities);
+                            os.close();
                             createDatabase23();
                             myDatabase = MyApplication.appContext.openOrCreateDatabase(
                                     "dictionary.db",
@@ -960,6 +961,7 @@ public class GetCauseClasses extends Activity {
                             FileOutputStream fos = MyApplication.getInstance().getApplicationContext().openFileOutput("sites2sitefunction.txt", Context.MODE_PRIVATE);
                             ObjectOutputStream os = new ObjectOutputStream(fos);
                             os.writeObject(entities);
+                            os.close();
                             createDatabase24();
                             myDatabase = MyApplication.appContext.openOrCreateDatabase(
                                     "dictionary.db",
@@ -1105,6 +1107,7 @@ public class GetCauseClasses extends Activity {
                             FileOutputStream fos = MyApplication.getInstance().getApplicationContext().openFileOutput("delayReasons.txt", Context.MODE_PRIVATE);
                             ObjectOutputStream os = new ObjectOutputStream(fos);
                             os.writeObject(entities);
+                            os.close();
                             createDatabase25();
                             myDatabase = MyApplication.appContext.openOrCreateDatabase(
                                     "dictionary.db",
@@ -1319,6 +1322,7 @@ public class GetCauseClasses extends Activity {
                     Log.d("JSON", getApplicationContext().getFilesDir().toString());
                     ObjectOutputStream o = new ObjectOutputStream(carsStream);
                     o.writeObject(carsList);
+                    o.close();
                     createDatabase18();
                     myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
 
@@ -1505,6 +1509,7 @@ public class GetCauseClasses extends Activity {
                     FileOutputStream carsStream = MyApplication.getInstance().getApplicationContext().openFileOutput("sites_fast_travel.txt", Context.MODE_PRIVATE);
                     ObjectOutputStream o = new ObjectOutputStream(carsStream);
                     o.writeObject(carsList);
+                    o.close();
                     createDatabase22();
                     myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
 
@@ -1754,6 +1759,7 @@ public class GetCauseClasses extends Activity {
 						ObjectOutputStream os = new ObjectOutputStream(fos); 
 						
 						os.writeObject(regionSites);
+						os.close();
 						
 						//запись полученых сайтов в базу данных на устройстве
 						createDatabase21();
@@ -2018,6 +2024,7 @@ public class GetCauseClasses extends Activity {
 					Log.d("JSON",getApplicationContext().getFilesDir().toString());
 					ObjectOutputStream os = new ObjectOutputStream(fos); 
 					os.writeObject(list);
+					os.close();
 					
 					createDatabase17();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
@@ -2876,6 +2883,7 @@ public class GetCauseClasses extends Activity {
 			          // NotSerializableException, which the IOException handler catches before any
 			          // row is inserted.
 			          oos.writeObject(eventClosureTypes);
+			          oos.close();
 			          
 			          createDatabase12();
 		            myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
@@ -3066,6 +3074,7 @@ public class GetCauseClasses extends Activity {
 					Log.d("JSON", getApplicationContext().getFilesDir().toString());
 			        ObjectOutputStream oos = new ObjectOutputStream(fos);
 			        oos.writeObject(eventActivityTypes);
+			        oos.close();
 			        
 			        createDatabase14();
 			        myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
@@ -3258,8 +3267,9 @@ public class GetCauseClasses extends Activity {
 						e.printStackTrace();
 					}
 
-					// If reading the file failed, Workgroups keeps whatever value it had before.
-					for (WorkgroupRestEntity workgroupRestEntity : Workgroups) {
+					// If reading the file failed, Workgroups keeps whatever value it had before,
+					// none at all on a first run.
+					if (Workgroups != null) for (WorkgroupRestEntity workgroupRestEntity : Workgroups) {
 						Log.d("JSON workgroup offline",workgroupRestEntity.getId().toString());
 						Log.d("JSON workgroup offline",workgroupRestEntity.getNameLocal());
 					}
@@ -3314,6 +3324,7 @@ public class GetCauseClasses extends Activity {
 							Log.d("JSON",getApplicationContext().getFilesDir().toString());
 							ObjectOutputStream os = new ObjectOutputStream(fos);
 							os.writeObject(list);
+							os.close();
 
 							createDatabase9();
 							myDatabase = openOrCreateDatabase("dictionary.db", SQLiteDatabase.OPEN_READWRITE, null);
@@ -3702,6 +3713,7 @@ public class GetCauseClasses extends Activity {
 					Log.d("JSON",getApplicationContext().getFilesDir().toString());
 					ObjectOutputStream os = new ObjectOutputStream(fos);
 					os.writeObject(list);
+					os.close();
 
 					createDatabase8();
 					myDatabase = openOrCreateDatabase("dictionary.db", SQLiteDatabase.OPEN_READWRITE, null);
@@ -3894,6 +3906,7 @@ public class GetCauseClasses extends Activity {
 					Log.d("JSON", getApplicationContext().getFilesDir().toString());
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(eventTransitionRestEntity);
+					oos.close();
 					createDatabase6();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 					for (EventTransitionRestEntity entity : eventTransitionRestEntity) {
@@ -4050,6 +4063,7 @@ public class GetCauseClasses extends Activity {
 					Log.d("JSON", getApplicationContext().getFilesDir().toString());
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(eventStatusRestEntity);
+					oos.close();
 					createDatabase13();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 					for (EventStatusRestEntity entity : eventStatusRestEntity) {
@@ -4199,6 +4213,7 @@ public class GetCauseClasses extends Activity {
 					Log.d("JSON", getApplicationContext().getFilesDir().toString());
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(taskClassRestEntity);
+					oos.close();
 					createDatabase7();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 					for (EventTaskClassRestEntity entity : taskClassRestEntity) {
@@ -4395,6 +4410,7 @@ public class GetCauseClasses extends Activity {
                                     // caught below. Because the file is written first, the
                                     // database step is then skipped.
                                     objOut.writeObject(journal);
+                                    objOut.close();
 
                                     createDatabase4();
                                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
@@ -4584,6 +4600,7 @@ public class GetCauseClasses extends Activity {
                                     objOut = new ObjectOutputStream(fileOut);
 
                                     objOut.writeObject(journal);
+                                    objOut.close();
 
                                     createDatabase5();
                                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
@@ -4724,9 +4741,10 @@ public class GetCauseClasses extends Activity {
                     List<IncidentStatusRestEntity> journal = Arrays.asList(data);
 
                     createDatabase3();
-                    // The loop inserts through the static myDatabase without opening it here, so
-                    // it must be open at this point. The other tasks close the same static handle
-                    // when they finish.
+                    // The loop inserts through a handle of its own: the static myDatabase is
+                    // reassigned and closed by the other tasks, a site download among them on a
+                    // worker thread.
+                    SQLiteDatabase statusDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
                     for (IncidentStatusRestEntity tmp : journal) {
                         Log.d("JSON status", tmp.getId().toString());
                         Log.d("JSON" + "status", tmp.getNsnNameLocal().toString());
@@ -4738,9 +4756,9 @@ public class GetCauseClasses extends Activity {
                         // getButtonRendered() must be non-null because the ternary unboxes them.
                         contentValues.put("incidentstatuses_automated", String.valueOf(tmp.getAutomated() ? 1 : 0));
                         contentValues.put("incidentstatuses_buttonRendered", String.valueOf(tmp.getButtonRendered() ? 1 : 0));
-                        myDatabase.insert(TABLE_NAME3, null, contentValues);
+                        statusDatabase.insert(TABLE_NAME3, null, contentValues);
                     }
-                    myDatabase.close();
+                    statusDatabase.close();
                     TextView tV = (TextView) findViewById(R.id.reloadParseTaskStatus);
                     tV.setText("ParseTaskStatus: done");
                 }
@@ -4906,6 +4924,7 @@ public class GetCauseClasses extends Activity {
                     // IOException catch below takes it, and because the file is written first, no
                     // rows are inserted.
                     outputStream.writeObject(transitionList);
+                    outputStream.close();
                     createDatabase2();
                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
                     for (TransitionRestEntity cause: transitionList){
@@ -5078,6 +5097,7 @@ public class GetCauseClasses extends Activity {
                     // Every element must be Serializable. A failure here is caught as IOException
                     // before any row is inserted.
                     outputStream.writeObject(causeClasses);
+                    outputStream.close();
                     createDatabase1();
                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
                     for (IncidentSolutionclassRestEntity cause: causeClasses){
@@ -5242,6 +5262,7 @@ public class GetCauseClasses extends Activity {
                         // Every element must be Serializable. A failure here is caught as
                         // IOException before any row is inserted.
                         outputStream.writeObject(causeClasses);
+                        outputStream.close();
                         createDatabase();
                         myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
                         for (IncidentCauseclassRestEntity cause: causeClasses){
