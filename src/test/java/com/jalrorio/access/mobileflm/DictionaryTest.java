@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Backend;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
@@ -106,6 +107,17 @@ public class DictionaryTest {
         GetCauseClasses screen = getSites();
         App.waitFor(screen::isFinishing);
         assertTrue(filled());
+    }
+
+    @Test
+    public void offlineAnUnreadableWorkgroupsCacheIsPassedOver() throws Exception {
+        LoginTest.logInAsIvanov();
+        RuntimeEnvironment.getApplication().openFileOutput("workgroups.txt", Context.MODE_PRIVATE).close();
+        GetCauseClasses.Workgroups = null;
+        BackendServer.reachable(false);
+        getSites();
+        long settled = System.currentTimeMillis() + 2000;
+        App.waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     @Test
