@@ -29,6 +29,9 @@ public class CarAndEngineerTest {
     public void start() throws Exception {
         backend = App.backend();
         App.installPlayMarket();
+        // a fresh install has nothing in Realm, so the travel modes on screen come from the
+        // backend's answer and no late answer resets a mode already picked
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(io.realm.Realm.class, "STORES")).clear();
         MainScreenTest.cacheVisit(backend, 9002, 9001);
         main = MainScreenTest.mainScreen();
     }
@@ -54,8 +57,8 @@ public class CarAndEngineerTest {
     public void changingTheTravelModeAndCarReachesTheBackendAndReopensTheDetails() {
         SiteVisitDetails details = openVisit(0);
         CarChangeActivity screen = openCarChange(details);
-        assertEquals("Личный автомобиль", ((TextView) screen.findViewById(R.id.carActivity_now_travelMode_text)).getText().toString());
         chooseCompanyCar(screen);
+        assertEquals("Личный автомобиль", ((TextView) screen.findViewById(R.id.carActivity_now_travelMode_text)).getText().toString());
         AutoCompleteTextView car = screen.findViewById(R.id.carActivity_vehicle_multiText);
         assertEquals(View.VISIBLE, car.getVisibility());
         App.waitFor(() -> car.getAdapter() != null && car.getAdapter().getCount() == 3);
