@@ -40,7 +40,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.jalrorio.access.mobileflm.entities.FbToken;
 import com.jalrorio.access.mobileflm.entities.MobileAuthTokenRestEntity;
 
 import java.io.BufferedReader;
@@ -90,7 +89,7 @@ public class AuthenticationActivity extends AppCompatActivity implements
 
         InputStream myInput = assetManager.open("dictionary.db");
         SQLiteDatabase db = openOrCreateDatabase("123.db", Context.MODE_PRIVATE, null);
-        String fullPath = db.getPath().toString();
+        String fullPath = db.getPath();
         fullPath = fullPath.replace("/123.db", "");
         String outFileName =  fullPath + "/dictionary.db";
 
@@ -109,7 +108,6 @@ public class AuthenticationActivity extends AppCompatActivity implements
     }
 
     private void sendRegistrationToServer(String token) {
-        FbToken fbTok = new FbToken();
         FileInputStream fi;
         ObjectInputStream is;
         MobileAuthTokenRestEntity info = null;
@@ -147,15 +145,11 @@ public class AuthenticationActivity extends AppCompatActivity implements
         try {
             HostnameVerifier hv = new HostnameVerifier() {
                 @Override
-                public boolean verify(String suka, SSLSession blyat) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(suka, blyat);
+                public boolean verify(String hostname, SSLSession session) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
-            fbTok.setFbToken(token);
-            ObjectMapper objectMapper = new ObjectMapper();
-            String json = "";
-
-            json = "fbToken: " + token;
+            String json = "fbToken: " + token;
             URL url = new URL("https://auth-server.example/mobile-portal/android-rest/auth/registerFireBase?fbToken="+token);
 
             Log.d("JSON", url.toString());
@@ -175,7 +169,6 @@ public class AuthenticationActivity extends AppCompatActivity implements
             httpsURLConnection.setHostnameVerifier(hv);
 
             Log.d("JSON", "Starting2");
-            objectMapper = new ObjectMapper();
             printout = new DataOutputStream(httpsURLConnection.getOutputStream());
             printout.write(json.getBytes());
             printout.flush();
@@ -186,7 +179,6 @@ public class AuthenticationActivity extends AppCompatActivity implements
 
             Log.d("JSON", httpsURLConnection.getResponseMessage());
 
-            JSONObject jsonObject = new JSONObject();
             InputStream inputStream;
             // create InputStream object
             inputStream = httpsURLConnection.getInputStream();

@@ -126,7 +126,7 @@ public class EngineerActivity extends AppCompatActivity implements OnMapReadyCal
 
         ((TextView)findViewById(R.id.textViewEngineerJobTitle)).setText("Инженер");
 
-        TextView emailView = ((TextView)findViewById(R.id.textViewEngineerEmail));
+        TextView emailView = (TextView)findViewById(R.id.textViewEngineerEmail);
         SpannableString content = new SpannableString(engineer.getEmailAddress());
         // The underline spans the whole address, from 0 to its length.
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -312,8 +312,7 @@ public class EngineerActivity extends AppCompatActivity implements OnMapReadyCal
                 if (strJson == null) Toast.makeText(getApplicationContext(), "Ошибка получения данных с сервера. Убедитесь, что интернет-соединение доступно, и повторите попытку.", Toast.LENGTH_LONG).show();
                 ObjectMapper mapper = new ObjectMapper();
 
-                JSONObject dataJsonObj = null;
-                dataJsonObj = new JSONObject(strJson);
+                JSONObject dataJsonObj = new JSONObject(strJson);
                 Log.d("JSON", dataJsonObj.toString());
                 // The server wraps every reply as {"status", "error" | "result"}; only a non-ERROR
                 // status carries a "result" object to map.

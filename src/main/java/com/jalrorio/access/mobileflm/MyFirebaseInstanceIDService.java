@@ -3,10 +3,8 @@ package com.jalrorio.access.mobileflm;
 import android.util.Log;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.jalrorio.access.mobileflm.entities.FbToken;
 import com.jalrorio.access.mobileflm.entities.MobileAuthTokenRestEntity;
 
 import java.io.BufferedReader;
@@ -28,8 +26,6 @@ import java.net.URL;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
-
-import org.json.JSONObject;
 
 /**
  * Receives Firebase token refreshes and registers each new token with the portal, authenticated
@@ -95,9 +91,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         HttpsURLConnection urlConnection = null;
         try
         {
-            ObjectMapper mapper = new ObjectMapper();
-            FbToken token = new FbToken();
-            token.setFbToken(fbToken);
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 
                 @Override
@@ -122,8 +115,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             urlConnection.setHostnameVerifier(hostnameVerifier);
             Log.d("JSON", "Starting2");
 
-            ObjectMapper om = new ObjectMapper();
-
             // Write
             DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
             // The body is the plain text "fbToken: " followed by the token, even though the
@@ -136,14 +127,13 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             // Reading the response message waits for the server to answer the post.
             Log.d("JSON",urlConnection.getResponseMessage());
 
-            JSONObject jsonObject = new JSONObject();
             InputStream inputStream;
 
             inputStream = urlConnection.getInputStream();
 
             StringBuffer buffer = new StringBuffer();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader((inputStream)));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
 
             // Lines are joined without separators, and the result is only logged.

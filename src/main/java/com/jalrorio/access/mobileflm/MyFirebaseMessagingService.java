@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         HttpsURLConnection urlConnection = null;
         // Tags this thread's socket traffic for the platform's network statistics.
-        TrafficStats.setThreadStatsTag(61453);
+        TrafficStats.setThreadStatsTag(0xF00D);
         try
         {
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String line;
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader((gstream)));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(gstream));
 
             while((line =reader.readLine()) != null)
             {
@@ -228,8 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A service has no activity task, so starting an activity from here needs
             // FLAG_ACTIVITY_NEW_TASK.
             if (remoteMessage.getData().containsKey("action") && remoteMessage.getData().get("action").equals("GetSites")) {
-                Intent resultingIntent = null;
-                resultingIntent = new Intent(MyApplication.getInstance().getApplicationContext(), GetCauseClasses.class);
+                Intent resultingIntent = new Intent(MyApplication.getInstance().getApplicationContext(), GetCauseClasses.class);
                 resultingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(resultingIntent);
             }
@@ -425,8 +424,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // NotificationActivity directly.
                 if (!notifyNotification) {
                     Log.d("Notifications", "Enable notifications, please.");
-                    Intent resultingIntent = null;
-                    resultingIntent = new Intent(MyApplication.getInstance().getApplicationContext(), NotificationActivity.class);
+                    Intent resultingIntent = new Intent(MyApplication.getInstance().getApplicationContext(), NotificationActivity.class);
                     resultingIntent.putExtra("notification", remoteMessage.getData().get("notification"));
                     resultingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(resultingIntent);
@@ -437,7 +435,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A notification payload reaches this method only while the app is in the foreground. It
         // always uses id 101, so each one replaces the previous.
         if (remoteMessage.getNotification() != null) {
-            String from = remoteMessage.getFrom();
             RemoteMessage.Notification notification = remoteMessage.getNotification();
 
             Log.d("Notification",remoteMessage.toString());

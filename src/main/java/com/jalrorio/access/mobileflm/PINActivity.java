@@ -153,10 +153,10 @@ public class PINActivity extends AppCompatActivity {
 		OnClickListener listener = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (locked)  // Key pad locked
 					return;
-				Button myButton = (Button) arg0;
+				Button myButton = (Button) view;
 				SharedPreferences prefs = getSharedPreferences(
 						"com.jalrorio.access.mobileflm", Context.MODE_PRIVATE);
 			    if (!prefs.contains("PIN")) {
