@@ -108,13 +108,13 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
     public static boolean deleteOffline = false;
     public CommentRestEntity CRE;
 
-    public Spinner spinner, spinner1, spinnerDelayReasons;
-    public RadioButton radioButton;
-    public RadioButton radioButton1;
-    public AutoCompleteTextView myAutoComplete;
-    public AutoCompleteTextView myAutoComplete1;
-    public AutoCompleteTextView myAutoComplete2;
-    public AutoCompleteTextView myAutoComplete3;
+    public Spinner spinner, logCauseSpinner, spinnerDelayReasons;
+    public RadioButton currentTimeButton;
+    public RadioButton alarmTimeButton;
+    public AutoCompleteTextView workgroupView;
+    public AutoCompleteTextView executorView;
+    public AutoCompleteTextView solutionView;
+    public AutoCompleteTextView causeView;
     public String[] workgroups, employees, solutions, causes, logcauseclasses;
     String[] statuses;
     /**
@@ -176,22 +176,22 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
         }
         else {
             // Every field starts hidden, and each status id below turns on its own fields.
-            myAutoComplete.setVisibility(View.GONE);
-            myAutoComplete1.setVisibility(View.GONE);
-            myAutoComplete2.setVisibility(View.GONE);
-            myAutoComplete3.setVisibility(View.GONE);
-            spinner1.setVisibility(View.GONE);
+            workgroupView.setVisibility(View.GONE);
+            executorView.setVisibility(View.GONE);
+            solutionView.setVisibility(View.GONE);
+            causeView.setVisibility(View.GONE);
+            logCauseSpinner.setVisibility(View.GONE);
             commentText.setVisibility(View.GONE);
             dateText.setVisibility(View.GONE);
-            radioButton.setVisibility(View.GONE);
-            radioButton1.setVisibility(View.GONE);
+            currentTimeButton.setVisibility(View.GONE);
+            alarmTimeButton.setVisibility(View.GONE);
             causeText.setVisibility(View.GONE);
             solutionText.setVisibility(View.GONE);
             if (MappedStatusesIds.get(status) != null) {
                 if (MappedStatusesIds.get(status).equals(2) == true || MappedStatusesIds.get(status).equals(8) == true) {
-                    myAutoComplete.setVisibility(View.VISIBLE);
-                    myAutoComplete1.setVisibility(View.VISIBLE);
-                    spinner1.setVisibility(View.VISIBLE);
+                    workgroupView.setVisibility(View.VISIBLE);
+                    executorView.setVisibility(View.VISIBLE);
+                    logCauseSpinner.setVisibility(View.VISIBLE);
                     commentText.setVisibility(View.VISIBLE);
                 }
 
@@ -204,11 +204,11 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                     causeText.setVisibility(View.VISIBLE);
                     solutionText.setVisibility(View.VISIBLE);
                     commentText.setVisibility(View.VISIBLE);
-                    myAutoComplete2.setVisibility(View.VISIBLE);
-                    myAutoComplete3.setVisibility(View.VISIBLE);
+                    solutionView.setVisibility(View.VISIBLE);
+                    causeView.setVisibility(View.VISIBLE);
                     dateText.setVisibility(View.VISIBLE);
-                    radioButton.setVisibility(View.VISIBLE);
-                    radioButton1.setVisibility(View.VISIBLE);
+                    currentTimeButton.setVisibility(View.VISIBLE);
+                    alarmTimeButton.setVisibility(View.VISIBLE);
                     // The delay reason spinner appears only once the SLA contract date has passed
                     // and the customer id is 2.
                     if(incident.getSlaContractDate().getTime()<System.currentTimeMillis() && incident.getCustomer().intValue()==2)          {
@@ -223,23 +223,23 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                 }
                 solutions = getSolutionClasses(true);
-                ArrayAdapter<String> adapter_for_auto2 = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, solutions);
-                myAutoComplete2.setAdapter(adapter_for_auto2);
+                ArrayAdapter<String> solutionAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, solutions);
+                solutionView.setAdapter(solutionAdapter);
 
                 causes = getCauseClasses(true);
                 logcauseclasses = getLogCauseClasses();
 
 
-                spinner1 = (Spinner) findViewById(R.id.spinner2);
+                logCauseSpinner = (Spinner) findViewById(R.id.spinner2);
                 ArrayAdapter<String> logcauseAdapter = new ArrayAdapter<String>(
                         getApplicationContext(),
                         R.layout.wrapper, R.id.item, logcauseclasses
                 );
-                spinner1.setAdapter(logcauseAdapter);
+                logCauseSpinner.setAdapter(logcauseAdapter);
                 causes = getCauseClasses(true);
 
-                ArrayAdapter<String> adapter_for_auto3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, causes);
-                myAutoComplete3.setAdapter(adapter_for_auto3);
+                ArrayAdapter<String> causeAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, causes);
+                causeView.setAdapter(causeAdapter);
                 tv.setText("Инцидент был получен с сервера.");
 
             } else {
@@ -333,17 +333,17 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setMax(100);
 
-            myAutoComplete2 = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView7);
-            myAutoComplete3 = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView8);
+            solutionView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView7);
+            causeView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView8);
 
-            radioButton = (RadioButton) findViewById(R.id.radioButton6);
-            radioButton1 = (RadioButton) findViewById(R.id.radioButton7);
+            currentTimeButton = (RadioButton) findViewById(R.id.radioButton6);
+            alarmTimeButton = (RadioButton) findViewById(R.id.radioButton7);
 
             //по нажатию кнопки ставится текущее время
-            radioButton.setOnClickListener(new View.OnClickListener() {
+            currentTimeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (radioButton.isChecked()) {
+                    if (currentTimeButton.isChecked()) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"); //форматирование даты
                         dateText.setText(sdf.format(new Date(System.currentTimeMillis())));
                     }
@@ -351,10 +351,10 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             });
 
             //по нажатию кнпоки достаётся время из Cancel Alarm
-            radioButton1.setOnClickListener(new View.OnClickListener() {
+            alarmTimeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (radioButton1.isChecked()) {
+                    if (alarmTimeButton.isChecked()) {
                         new ParseTaskIncidentAlarms().execute();
                     }
                 }
@@ -376,10 +376,10 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                         lostFocus[1] = true;
                         lostFocus[2] = true;
                         lostFocus[3] = true;
-                        myAutoComplete1.performValidation();
-                        myAutoComplete.performValidation();
-                        myAutoComplete2.performValidation();
-                        myAutoComplete3.performValidation();
+                        executorView.performValidation();
+                        workgroupView.performValidation();
+                        solutionView.performValidation();
+                        causeView.performValidation();
                         lostFocus[0] = false;
                         lostFocus[1] = false;
                         lostFocus[2] = false;
@@ -391,7 +391,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                             String comment = commentText.getText().toString();
                             // The requested status name must be a key in MappedStatusesIds;
                             // getElements finishes the activity when it is not.
-                            BigDecimal bd1 = new BigDecimal(MappedStatusesIds.get(status)); //new id of status
+                            BigDecimal newStatusId = new BigDecimal(MappedStatusesIds.get(status)); //new id of status
                             // Status ids 2 and 8 build an assign change, 3 an active change, 7 a
                             // resolve change and 9 a close change. The same ids decide which
                             // fields getElements shows.
@@ -399,22 +399,22 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                                 // This branch requires the workgroup. The executor is optional and
                                 // stays null when its field is empty.
-                                if (!myAutoComplete.getText().toString().equals("")) {
-                                    String workgroup = myAutoComplete.getText().toString();
+                                if (!workgroupView.getText().toString().equals("")) {
+                                    String workgroup = workgroupView.getText().toString();
 
 
                                     BigDecimal executor_group_id = new BigDecimal(MappedExecutorGroupsIds.get(workgroup));
                                     Log.d("JSON incident status2", MappedStatusesIds.get(status).toString());
                                     BigDecimal executor_id = null;
-                                    if (!myAutoComplete1.getText().toString().equals("")) {
-                                        executor_id = new BigDecimal(MappedExecutorsIds.get(myAutoComplete1.getText().toString()));
+                                    if (!executorView.getText().toString().equals("")) {
+                                        executor_id = new BigDecimal(MappedExecutorsIds.get(executorView.getText().toString()));
                                     }
 
                                     // The log cause always comes from the spinner's current
                                     // selection. That selection must be a name present in
                                     // MappedLogCauseClasses.
-                                    BigDecimal logcause_id = new BigDecimal(MappedLogCauseClasses.get(spinner1.getSelectedItem().toString()));
-                                    statusChange = IncidentChangeStatusRestEntity.assign(incident, bd1, comment, executor_group_id, executor_id, logcause_id);
+                                    BigDecimal logcause_id = new BigDecimal(MappedLogCauseClasses.get(logCauseSpinner.getSelectedItem().toString()));
+                                    statusChange = IncidentChangeStatusRestEntity.assign(incident, newStatusId, comment, executor_group_id, executor_id, logcause_id);
                                     Log.d("JSON inc serialized", statusChange.getIncident().getId().toString());
 
                                 } else {
@@ -423,15 +423,15 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                                 }
                             } else {
                                 if (MappedStatusesIds.get(status).equals(3)) {
-                                    statusChange = IncidentChangeStatusRestEntity.active(incident, bd1, comment);
+                                    statusChange = IncidentChangeStatusRestEntity.active(incident, newStatusId, comment);
                                 } else {
 
                                     if (MappedStatusesIds.get(status).equals(7)) {
                                         // A resolution needs both a solution and a cause. Without
                                         // them the user sees a message and nothing is sent.
-                                        if(!myAutoComplete2.getText().toString().equals("")&&!myAutoComplete3.getText().toString().equals(""))         {
-                                            BigDecimal solution_id = new BigDecimal(MappedSolutions.get(myAutoComplete2.getText().toString()).intValue());
-                                            BigDecimal cause_id = new BigDecimal(MappedCauses.get(myAutoComplete3.getText().toString()).intValue());
+                                        if(!solutionView.getText().toString().equals("")&&!causeView.getText().toString().equals(""))         {
+                                            BigDecimal solution_id = new BigDecimal(MappedSolutions.get(solutionView.getText().toString()).intValue());
+                                            BigDecimal cause_id = new BigDecimal(MappedCauses.get(causeView.getText().toString()).intValue());
 
                                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                                             Date parsed = null;
@@ -446,7 +446,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                                             EditText cause=(EditText) findViewById(R.id.editTextCauseText);
                                             EditText solution=(EditText) findViewById(R.id.editTextSolutionText);
-                                            statusChange = IncidentChangeStatusRestEntity.resolve(incident, bd1, comment, cause_id,
+                                            statusChange = IncidentChangeStatusRestEntity.resolve(incident, newStatusId, comment, cause_id,
                                                     solution_id, cause.getText().toString(), solution.getText().toString(),
                                                     parsed, null);
                                             // A delay reason is attached only when the spinner was
@@ -463,7 +463,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                                         }
 
                                     } else if (MappedStatusesIds.get(status).equals(9)) {
-                                        statusChange = IncidentChangeStatusRestEntity.close(incident, bd1, comment);
+                                        statusChange = IncidentChangeStatusRestEntity.close(incident, newStatusId, comment);
                                     }
                                 }
                             }
@@ -488,19 +488,19 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 }
             });
 
-            myAutoComplete = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView5);
-            myAutoComplete.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cross, 0, 0, 0); //кнопка отмены
+            workgroupView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView5);
+            workgroupView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cross, 0, 0, 0); //кнопка отмены
             final Drawable crossDrawable = getResources().getDrawable(R.drawable.cross);
             crossDrawable.setBounds(0, 0, crossDrawable.getIntrinsicWidth(), crossDrawable.getIntrinsicHeight());
-            myAutoComplete.setCompoundDrawables(null, null, myAutoComplete.getText().equals("") ? null : crossDrawable, null);
-            myAutoComplete.setOnTouchListener(new View.OnTouchListener() {
+            workgroupView.setCompoundDrawables(null, null, workgroupView.getText().equals("") ? null : crossDrawable, null);
+            workgroupView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
                     // Without a cross in the right slot, a touch only opens the list. Returning
                     // false keeps the view's normal touch handling.
-                    if (myAutoComplete.getCompoundDrawables()[2] == null) {
-                        myAutoComplete.showDropDown();
+                    if (workgroupView.getCompoundDrawables()[2] == null) {
+                        workgroupView.showDropDown();
                         return false;
                     }
 
@@ -511,13 +511,13 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                     // the right padding, clears it. Example: width 400, padding 16 and a 48 px
                     // cross give a hit area from x 336. Clearing the workgroup also clears the
                     // executor and empties the employee list.
-                    if (event.getX() > myAutoComplete.getWidth() - myAutoComplete.getPaddingRight() - crossDrawable.getIntrinsicWidth()) {
-                        myAutoComplete.setText("");
-                        myAutoComplete1.setText("");
+                    if (event.getX() > workgroupView.getWidth() - workgroupView.getPaddingRight() - crossDrawable.getIntrinsicWidth()) {
+                        workgroupView.setText("");
+                        executorView.setText("");
                         employees = new String[0];
-                        myAutoComplete.setAdapter(new ArrayAdapter<String>(myAutoComplete.getContext(), R.layout.wrapper, R.id.item, workgroups));
-                        myAutoComplete.setCompoundDrawables(null, null, null, null);
-                        myAutoComplete.showDropDown();
+                        workgroupView.setAdapter(new ArrayAdapter<String>(workgroupView.getContext(), R.layout.wrapper, R.id.item, workgroups));
+                        workgroupView.setCompoundDrawables(null, null, null, null);
+                        workgroupView.showDropDown();
                     }
                     return false;
                 }
@@ -525,7 +525,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
             workgroups = getAllWorkgroups(); //получаем на вход все рабочие группы
 
-            myAutoComplete.addTextChangedListener(new TextWatcher() { //слушатель кнопки очистки (перекрестик)
+            workgroupView.addTextChangedListener(new TextWatcher() { //слушатель кнопки очистки (перекрестик)
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -533,8 +533,8 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    myAutoComplete.setCompoundDrawables(null, null, myAutoComplete.getText().toString().equals("") ? null : crossDrawable, null);
-                    myAutoComplete.performValidation();
+                    workgroupView.setCompoundDrawables(null, null, workgroupView.getText().toString().equals("") ? null : crossDrawable, null);
+                    workgroupView.performValidation();
                 }
 
                 @Override
@@ -543,18 +543,18 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 }
             });
 
-            myAutoComplete.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            workgroupView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        myAutoComplete.showDropDown();
+                        workgroupView.showDropDown();
                     } else {
                         lostFocus[0] = true;
-                        myAutoComplete.performValidation();
+                        workgroupView.performValidation();
                         lostFocus[0] = false;
                         EditText commentText = (EditText) findViewById(R.id.editText12);
-                        if (!myAutoComplete.getText().toString().equals("")) {
-                            String workgroup = myAutoComplete.getText().toString();
+                        if (!workgroupView.getText().toString().equals("")) {
+                            String workgroup = workgroupView.getText().toString();
                             BigDecimal executor_group_id = new BigDecimal(MappedExecutorGroupsIds.get(workgroup));
                             // A workgroup different from the incident's current one makes the
                             // comment mandatory, which the comment hint shows.
@@ -569,7 +569,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 }
             });
 
-            myAutoComplete.setValidator(new AutoCompleteTextView.Validator() {
+            workgroupView.setValidator(new AutoCompleteTextView.Validator() {
                 @Override
                 public boolean isValid(CharSequence text) {
                     // While the user types, any workgroup that starts with the text, ignoring
@@ -586,7 +586,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                                 return true;
                         }
                     }
-                    myAutoComplete.showDropDown(); //если не совпадений не найдено, то показываем, возможные, варианты
+                    workgroupView.showDropDown(); //если не совпадений не найдено, то показываем, возможные, варианты
                     return false;
                 }
 
@@ -599,10 +599,10 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 }
             });
 
-            ArrayAdapter<String> adapter_for_auto1 = new ArrayAdapter<String>(this, R.layout.wrapper, R.id.item, workgroups);
-            myAutoComplete.setAdapter(adapter_for_auto1);
+            ArrayAdapter<String> workgroupAdapter = new ArrayAdapter<String>(this, R.layout.wrapper, R.id.item, workgroups);
+            workgroupView.setAdapter(workgroupAdapter);
 
-            myAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
+            workgroupView.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
                                                       @Override
                                                       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -611,36 +611,36 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                                                           // are reloaded on each pick and the previous
                                                           // executor is cleared.
                                                           employees = getAllEmployees();
-                                                          myAutoComplete1.setText("");
-                                                          myAutoComplete1.setAdapter(new ArrayAdapter<String>(myAutoComplete1.getContext(), android.R.layout.simple_dropdown_item_1line, employees));
+                                                          executorView.setText("");
+                                                          executorView.setAdapter(new ArrayAdapter<String>(executorView.getContext(), android.R.layout.simple_dropdown_item_1line, employees));
                                                       }
                                                   }
             );
 
-            myAutoComplete1 = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView6);
-            myAutoComplete1.setOnFocusChangeListener(new View.OnFocusChangeListener()   {
+            executorView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView6);
+            executorView.setOnFocusChangeListener(new View.OnFocusChangeListener()   {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus)
                 {
                     if(hasFocus)    {
-                        if(myAutoComplete.getText().equals(""))
+                        if(workgroupView.getText().equals(""))
                         {
                             employees = null;
-                            myAutoComplete1.setAdapter(new ArrayAdapter<String>(myAutoComplete1.getContext(), android.R.layout.simple_dropdown_item_1line, employees));
+                            executorView.setAdapter(new ArrayAdapter<String>(executorView.getContext(), android.R.layout.simple_dropdown_item_1line, employees));
                         }
 
-                        myAutoComplete1.showDropDown();
+                        executorView.showDropDown();
                     }
                 }
             });
 
-            myAutoComplete1.setCompoundDrawables(null, null, myAutoComplete.getText().equals("") ? null : crossDrawable, null); //крестик рядом с полем
-            myAutoComplete1.setOnTouchListener(new View.OnTouchListener() {
+            executorView.setCompoundDrawables(null, null, workgroupView.getText().equals("") ? null : crossDrawable, null); //крестик рядом с полем
+            executorView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if (myAutoComplete1.getCompoundDrawables()[2] == null) {
-                        myAutoComplete1.showDropDown();
+                    if (executorView.getCompoundDrawables()[2] == null) {
+                        executorView.showDropDown();
 
                         return false;
                     }
@@ -648,16 +648,16 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                     if (event.getAction() != MotionEvent.ACTION_UP)
                         return false;
 
-                    if (event.getX() > myAutoComplete.getWidth() - myAutoComplete.getPaddingRight() - crossDrawable.getIntrinsicWidth()) {
-                        myAutoComplete1.setText("");
-                        myAutoComplete1.setCompoundDrawables(null, null, null, null);
-                        myAutoComplete1.showDropDown();
+                    if (event.getX() > workgroupView.getWidth() - workgroupView.getPaddingRight() - crossDrawable.getIntrinsicWidth()) {
+                        executorView.setText("");
+                        executorView.setCompoundDrawables(null, null, null, null);
+                        executorView.showDropDown();
                     }
                     return false;
                 }
             });
 
-            myAutoComplete1.addTextChangedListener(new TextWatcher()
+            executorView.addTextChangedListener(new TextWatcher()
             { //слушатель кнопки очистки (перекрестик)
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -666,8 +666,8 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    myAutoComplete1.setCompoundDrawables(null, null, (myAutoComplete1.getText().toString().equals("")) ? null : crossDrawable, null);
-                    myAutoComplete1.performValidation();
+                    executorView.setCompoundDrawables(null, null, (executorView.getText().toString().equals("")) ? null : crossDrawable, null);
+                    executorView.performValidation();
                 }
 
                 @Override
@@ -676,20 +676,20 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 }
             });
 
-            myAutoComplete1.setOnFocusChangeListener(new View.OnFocusChangeListener() { //если пользователь покинул поле без выбора значения
+            executorView.setOnFocusChangeListener(new View.OnFocusChangeListener() { //если пользователь покинул поле без выбора значения
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        myAutoComplete1.showDropDown();
+                        executorView.showDropDown();
                     } else {
                         lostFocus[1] = true;
-                        myAutoComplete1.performValidation();
+                        executorView.performValidation();
                         lostFocus[1] = false;
                     }
                 }
             });
 
-            myAutoComplete1.setValidator(new AutoCompleteTextView.Validator() {
+            executorView.setValidator(new AutoCompleteTextView.Validator() {
                 @Override
                 public boolean isValid(CharSequence text) {
                     if(employees!=null) {
@@ -705,7 +705,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                             }
                         }
                     }
-                    myAutoComplete1.showDropDown();
+                    executorView.showDropDown();
 
                     return false;
                 }
@@ -717,15 +717,15 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             });
 
 
-            myAutoComplete2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cross, 0, 0, 0);
+            solutionView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cross, 0, 0, 0);
             crossDrawable.setBounds(0, 0, crossDrawable.getIntrinsicWidth(), crossDrawable.getIntrinsicHeight());
-            myAutoComplete2.setCompoundDrawables(null, null, myAutoComplete2.getText().equals("") ? null : crossDrawable, null);
-            myAutoComplete2.setOnTouchListener(new View.OnTouchListener() {
+            solutionView.setCompoundDrawables(null, null, solutionView.getText().equals("") ? null : crossDrawable, null);
+            solutionView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if (myAutoComplete2.getCompoundDrawables()[2] == null) {
-                        myAutoComplete2.showDropDown();
+                    if (solutionView.getCompoundDrawables()[2] == null) {
+                        solutionView.showDropDown();
 
                         return false;
                     }
@@ -733,10 +733,10 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                     if (event.getAction() != MotionEvent.ACTION_UP)
                         return false;
 
-                    if (event.getX() > myAutoComplete2.getWidth() - myAutoComplete2.getPaddingRight() - crossDrawable.getIntrinsicWidth()) {
-                        myAutoComplete2.setText("");
-                        myAutoComplete2.setCompoundDrawables(null, null, null, null);
-                        myAutoComplete2.showDropDown();
+                    if (event.getX() > solutionView.getWidth() - solutionView.getPaddingRight() - crossDrawable.getIntrinsicWidth()) {
+                        solutionView.setText("");
+                        solutionView.setCompoundDrawables(null, null, null, null);
+                        solutionView.showDropDown();
                     }
                     return false;
                 }
@@ -745,7 +745,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             // getSolutionClasses and getCauseClasses enable or disable fields, so they run only
             // after those fields have been found above.
             solutions = getSolutionClasses(true);
-            myAutoComplete2.addTextChangedListener(new TextWatcher() {
+            solutionView.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -753,8 +753,8 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    myAutoComplete2.setCompoundDrawables(null, null, myAutoComplete2.getText().toString().equals("") ? null : crossDrawable, null);
-                    myAutoComplete2.performValidation();
+                    solutionView.setCompoundDrawables(null, null, solutionView.getText().toString().equals("") ? null : crossDrawable, null);
+                    solutionView.performValidation();
                 }
 
                 @Override
@@ -763,21 +763,21 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 }
             });
 
-            myAutoComplete2.setOnFocusChangeListener(new View.OnFocusChangeListener() { //если пользователь покинул поле без выбора значения
+            solutionView.setOnFocusChangeListener(new View.OnFocusChangeListener() { //если пользователь покинул поле без выбора значения
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        myAutoComplete2.showDropDown();
+                        solutionView.showDropDown();
 
                     } else {
                         lostFocus[2] = true;
-                        myAutoComplete2.performValidation();
+                        solutionView.performValidation();
                         lostFocus[2] = false;
                     }
                 }
             });
 
-            myAutoComplete2.setValidator(new AutoCompleteTextView.Validator() {
+            solutionView.setValidator(new AutoCompleteTextView.Validator() {
                 @Override
                 public boolean isValid(CharSequence text) {
                     if (!lostFocus[2]) {
@@ -801,19 +801,19 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 }
             });
 
-            ArrayAdapter<String> adapter_for_auto2 = new ArrayAdapter<String>(this, R.layout.wrapper, R.id.item, solutions);
-            myAutoComplete2.setAdapter(adapter_for_auto2);
+            ArrayAdapter<String> solutionAdapter = new ArrayAdapter<String>(this, R.layout.wrapper, R.id.item, solutions);
+            solutionView.setAdapter(solutionAdapter);
 
 
             /*********Логика для третьего выпадающего меню ************/
             crossDrawable.setBounds(0, 0, crossDrawable.getIntrinsicWidth(), crossDrawable.getIntrinsicHeight());
-            myAutoComplete3.setCompoundDrawables(null, null, myAutoComplete3.getText().equals("") ? null : crossDrawable, null);
-            myAutoComplete3.setOnTouchListener(new View.OnTouchListener() {
+            causeView.setCompoundDrawables(null, null, causeView.getText().equals("") ? null : crossDrawable, null);
+            causeView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if (myAutoComplete3.getCompoundDrawables()[2] == null) {
-                        myAutoComplete3.showDropDown();
+                    if (causeView.getCompoundDrawables()[2] == null) {
+                        causeView.showDropDown();
 
                         return false;
                     }
@@ -821,21 +821,21 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                     if (event.getAction() != MotionEvent.ACTION_UP)
                         return false;
 
-                    if (event.getX() > myAutoComplete3.getWidth() - myAutoComplete3.getPaddingRight() - crossDrawable.getIntrinsicWidth()) {
-                        myAutoComplete3.setText("");
-                        myAutoComplete3.setCompoundDrawables(null, null, null, null);
-                        myAutoComplete3.showDropDown();
+                    if (event.getX() > causeView.getWidth() - causeView.getPaddingRight() - crossDrawable.getIntrinsicWidth()) {
+                        causeView.setText("");
+                        causeView.setCompoundDrawables(null, null, null, null);
+                        causeView.showDropDown();
                     }
                     return false;
                 }
             });
 
             causes = getCauseClasses(true);
-            myAutoComplete3.setAdapter(new ArrayAdapter<String>(this, R.layout.wrapper, R.id.item, causes));
+            causeView.setAdapter(new ArrayAdapter<String>(this, R.layout.wrapper, R.id.item, causes));
 
-            spinner1 = (Spinner) findViewById(R.id.spinner2);
+            logCauseSpinner = (Spinner) findViewById(R.id.spinner2);
 
-            myAutoComplete3.addTextChangedListener(new TextWatcher() {
+            causeView.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -843,8 +843,8 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    myAutoComplete3.setCompoundDrawables(null, null, myAutoComplete3.getText().toString().equals("") ? null : crossDrawable, null);
-                    myAutoComplete3.performValidation();
+                    causeView.setCompoundDrawables(null, null, causeView.getText().toString().equals("") ? null : crossDrawable, null);
+                    causeView.performValidation();
                 }
 
                 @Override
@@ -853,20 +853,20 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 }
             });
 
-            myAutoComplete3.setOnFocusChangeListener(new View.OnFocusChangeListener() { //если пользователь покинул поле без выбора значения
+            causeView.setOnFocusChangeListener(new View.OnFocusChangeListener() { //если пользователь покинул поле без выбора значения
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        myAutoComplete3.showDropDown();
+                        causeView.showDropDown();
                     } else {
                         lostFocus[3] = true;
-                        myAutoComplete3.performValidation();
+                        causeView.performValidation();
                         lostFocus[3] = false;
                     }
                 }
             });
 
-            myAutoComplete3.setValidator(new AutoCompleteTextView.Validator() {
+            causeView.setValidator(new AutoCompleteTextView.Validator() {
                 @Override
                 public boolean isValid(CharSequence text) {
                     if (!lostFocus[3]) {
@@ -899,11 +899,11 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             // workgroup field's current text. The executor is set after the adapter so its name is
             // among the loaded employees. A workgroup already in the field (the user's choice,
             // kept over a pause) is left as it is.
-            if(authToken.getUser().getEmployee().getFirstWorkGroup() != null && myAutoComplete.getText().toString().equals("")) { //set default workgroup and executor
-                myAutoComplete.setText(MappedExecutorGroups.get(Integer.valueOf(authToken.getUser().getEmployee().getFirstWorkGroup().intValue())));
+            if(authToken.getUser().getEmployee().getFirstWorkGroup() != null && workgroupView.getText().toString().equals("")) { //set default workgroup and executor
+                workgroupView.setText(MappedExecutorGroups.get(Integer.valueOf(authToken.getUser().getEmployee().getFirstWorkGroup().intValue())));
                 employees = getAllEmployees();
-                myAutoComplete1.setAdapter(new ArrayAdapter<String>(myAutoComplete1.getContext(), android.R.layout.simple_dropdown_item_1line, employees));
-                myAutoComplete1.setText(MappedExecutors.get(Integer.valueOf(authToken.getUser().getEmployee().getEmployeeId().intValue())));
+                executorView.setAdapter(new ArrayAdapter<String>(executorView.getContext(), android.R.layout.simple_dropdown_item_1line, employees));
+                executorView.setText(MappedExecutors.get(Integer.valueOf(authToken.getUser().getEmployee().getEmployeeId().intValue())));
             }
         }
         catch (Exception e) {
@@ -1046,17 +1046,17 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
         myDatabase = openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
 
-        String query = "SELECT employee_fullname from Employees e join Employees2Workgroups e2w on e.employee_id=e2w.employee_id join Workgroups w on w.workgroup_id=e2w.workgroup_id where workgroup_name like '%" + myAutoComplete.getText() + "%';";
+        String query = "SELECT employee_fullname from Employees e join Employees2Workgroups e2w on e.employee_id=e2w.employee_id join Workgroups w on w.workgroup_id=e2w.workgroup_id where workgroup_name like '%" + workgroupView.getText() + "%';";
 
         String query1 = "SELECT employee_fullname, e.employee_id from Employees e join Employees2Workgroups e2w on e.employee_id=e2w.employee_id join Workgroups w on w.workgroup_id=e2w.workgroup_id where workgroup_nameLocal like ? order by employee_fullname;";
 
-        Cursor c = myDatabase.rawQuery(query1, new String[]{"%" + myAutoComplete.getText() + "%"});
+        Cursor c = myDatabase.rawQuery(query1, new String[]{"%" + workgroupView.getText() + "%"});
         System.out.println("Размер: " + c.getCount());
         System.out.println(query);
         if ((c.getCount()) > 0) {
             MappedExecutorsIds.clear();
             MappedExecutors.clear();
-            myAutoComplete1.setEnabled(true);
+            executorView.setEnabled(true);
             String[] str = new String[c.getCount()];
             int i = 0;
             while (c.moveToNext()) {
@@ -1068,7 +1068,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             System.out.println(str[0]);
             return str;
         } else {
-            myAutoComplete1.setEnabled(false);
+            executorView.setEnabled(false);
             return new String[]{};
         }
     }
@@ -1114,7 +1114,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
         myDatabase = openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
         Log.d("JSON logcause", "123");
-        String query = "SELECT employee_name from Employees e join Employees2Workgroups e2w on e.employee_id=e2w.employee_id join Workgroups w on w.workgroup_id=e2w.workgroup_id where workgroup_name like '%" + myAutoComplete.getText() + "%';";
+        String query = "SELECT employee_name from Employees e join Employees2Workgroups e2w on e.employee_id=e2w.employee_id join Workgroups w on w.workgroup_id=e2w.workgroup_id where workgroup_name like '%" + workgroupView.getText() + "%';";
 
 
         String query1 = "SELECT logcauseclass_nameLocal, logcauseclass_id from LogCauseClasses order by logcauseclass_nameLocal asc;";
@@ -1158,7 +1158,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
         System.out.println("Размер: " + c.getCount());
         if ((c.getCount()) > 0) {
-            myAutoComplete3.setEnabled(true);
+            causeView.setEnabled(true);
             MappedCauses.clear();
             MappedProductsCauses.clear();
             String[] str = new String[c.getCount()];
@@ -1176,7 +1176,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             return str;
         } else {
             myDatabase.close();
-            myAutoComplete3.setEnabled(false);
+            causeView.setEnabled(false);
             return new String[]{};
         }
     }
@@ -1237,7 +1237,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
         System.out.println("Размер: " + c.getCount());
         if ((c.getCount()) > 0) {
-            myAutoComplete2.setEnabled(true);
+            solutionView.setEnabled(true);
             MappedSolutions.clear();
             MappedProductsSolutions.clear();
             String[] str = new String[c.getCount()];
@@ -1254,7 +1254,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             return str;
         } else {
             myDatabase.close();
-            myAutoComplete2.setEnabled(false);
+            solutionView.setEnabled(false);
             return new String[]{};
         }
     }
@@ -1394,14 +1394,14 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 ObjectMapper mapper = new ObjectMapper();
                 if(strJson == null)
                 {
-                    myAutoComplete.setVisibility(View.GONE);
-                    myAutoComplete1.setVisibility(View.GONE);
-                    myAutoComplete2.setVisibility(View.GONE);
-                    myAutoComplete3.setVisibility(View.GONE);
+                    workgroupView.setVisibility(View.GONE);
+                    executorView.setVisibility(View.GONE);
+                    solutionView.setVisibility(View.GONE);
+                    causeView.setVisibility(View.GONE);
                     commentText.setVisibility(View.GONE);
                     dateText.setVisibility(View.GONE);
-                    radioButton.setVisibility(View.GONE);
-                    radioButton1.setVisibility(View.GONE);
+                    currentTimeButton.setVisibility(View.GONE);
+                    alarmTimeButton.setVisibility(View.GONE);
                     saveButton.setEnabled(false);
                 }
                 else    {
@@ -1413,7 +1413,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                         // An error message containing "since" starts the same request again, with
                         // no limit on repeats.
-                        if (dataJsonObj.getString("error").toString().contains("since")) {
+                        if (dataJsonObj.getString("error").contains("since")) {
                             Log.d("JSON ERROR AAA", "123");
                             new ParseTask().execute();
                         }
@@ -1432,31 +1432,31 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                         if (statuses == null) saveButton.setEnabled(false);
                         else saveButton.setEnabled(true);
                         solutions = getSolutionClasses(true);
-                        ArrayAdapter<String> adapter_for_auto2 = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, solutions);
-                        myAutoComplete2.setAdapter(adapter_for_auto2);
+                        ArrayAdapter<String> solutionAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, solutions);
+                        solutionView.setAdapter(solutionAdapter);
 
                         causes = getCauseClasses(true);
                         logcauseclasses = getLogCauseClasses();
-                        spinner1 = (Spinner) findViewById(R.id.spinner2);
+                        logCauseSpinner = (Spinner) findViewById(R.id.spinner2);
                         ArrayAdapter<String> logcauseAdapter = new ArrayAdapter<String>(
                                 getApplicationContext(),
                                 R.layout.wrapper, R.id.item, logcauseclasses
                         );
-                        spinner1.setAdapter(logcauseAdapter);
+                        logCauseSpinner.setAdapter(logcauseAdapter);
                         causes = getCauseClasses(true);
 
-                        ArrayAdapter<String> adapter_for_auto3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, causes);
-                        myAutoComplete3.setAdapter(adapter_for_auto3);
+                        ArrayAdapter<String> causeAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, causes);
+                        causeView.setAdapter(causeAdapter);
                         tv.setText("Инцидент был получен с сервера.");
-                        myAutoComplete.setVisibility(View.GONE);
-                        myAutoComplete1.setVisibility(View.GONE);
-                        myAutoComplete2.setVisibility(View.GONE);
-                        myAutoComplete3.setVisibility(View.GONE);
-                        spinner1.setVisibility(View.GONE);
+                        workgroupView.setVisibility(View.GONE);
+                        executorView.setVisibility(View.GONE);
+                        solutionView.setVisibility(View.GONE);
+                        causeView.setVisibility(View.GONE);
+                        logCauseSpinner.setVisibility(View.GONE);
                         commentText.setVisibility(View.GONE);
                         dateText.setVisibility(View.GONE);
-                        radioButton.setVisibility(View.GONE);
-                        radioButton1.setVisibility(View.GONE);
+                        currentTimeButton.setVisibility(View.GONE);
+                        alarmTimeButton.setVisibility(View.GONE);
                         causeText.setVisibility(View.GONE);
                         solutionText.setVisibility(View.GONE);
 

@@ -742,8 +742,8 @@ public class IncidentActivity extends AppCompatActivity {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                     connection.setHostnameVerifier(hv);
                     Log.d("JSON", "Starting2");
-                    ObjectMapper mapper1 = new ObjectMapper();
-                    String input = mapper1.writeValueAsString(outgoingRequest);
+                    ObjectMapper mapper = new ObjectMapper();
+                    String input = mapper.writeValueAsString(outgoingRequest);
                     // Every request property has to be set before getOutputStream, because that
                     // call opens the connection. Setting a property after it throws
                     // IllegalStateException. The body is written as UTF-8 JSON of outgoingRequest.
@@ -755,7 +755,6 @@ public class IncidentActivity extends AppCompatActivity {
                     publishProgress(60);
                     System.out.println("Connected!");
                     Log.d("JSON", connection.getResponseMessage());
-                    JSONObject result = new JSONObject();
                     Log.d("JSON", input);
                     InputStream inputStream = connection.getInputStream();
                     publishProgress(75);
@@ -873,8 +872,8 @@ public class IncidentActivity extends AppCompatActivity {
                 body = null;
                 try {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    ObjectMapper mapper1 = new ObjectMapper();
-                    String input = mapper1.writeValueAsString(request);
+                    ObjectMapper mapper = new ObjectMapper();
+                    String input = mapper.writeValueAsString(request);
                     Log.d("JSON serialized", input);
                     URL url = request.getUrl();
                     Log.d("JSON", url.toString());
@@ -888,7 +887,6 @@ public class IncidentActivity extends AppCompatActivity {
                     connection.setChunkedStreamingMode(1);
                     connection.setHostnameVerifier(hv);
                     Log.d("JSON", "Starting2");
-                    ObjectMapper mapper2 = new ObjectMapper();
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                     wr.write(input.getBytes("UTF-8"));
                     wr.flush();
@@ -897,7 +895,6 @@ public class IncidentActivity extends AppCompatActivity {
                     publishProgress(60);
                     System.out.println("Connected!");
                     Log.d("JSON", connection.getResponseMessage());
-                    JSONObject result = new JSONObject();
                     Log.d("JSON", input);
                     InputStream inputStream = connection.getInputStream();
                     publishProgress(75);

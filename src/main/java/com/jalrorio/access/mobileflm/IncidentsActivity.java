@@ -79,7 +79,7 @@ public class IncidentsActivity extends AppCompatActivity {
     public static volatile RelativeLayout RL;
     public static int option;
     public static PopupMenu popup;
-    public static PopupMenu popup1;
+    public static PopupMenu customerPopup;
     static PagerAdapterIncidents pagerAdapter;
     static FragmentManager fragmentManager;
     Menu menu;
@@ -110,7 +110,7 @@ public class IncidentsActivity extends AppCompatActivity {
             try {
                 // This delegates every check to the platform default verifier, so hostnames are
                 // checked as they would be without it.
-                HostnameVerifier allHostsValid = new HostnameVerifier() {
+                HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String host, SSLSession sess) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sess);
@@ -132,7 +132,7 @@ public class IncidentsActivity extends AppCompatActivity {
                 // authToken must already be set by onCreate before the task is executed.
                 connection.setRequestProperty("token", authToken.getToken());
                 connection.setChunkedStreamingMode(1);
-                connection.setHostnameVerifier(allHostsValid);
+                connection.setHostnameVerifier(hostnameVerifier);
                 Log.d("JSON", "Starting2");
                 connection.connect();
                 System.out.println("Connected!");
@@ -217,9 +217,9 @@ public class IncidentsActivity extends AppCompatActivity {
                     // On a rejected token the stored token file is deleted, the user is sent to
                     // AuthenticationActivity, and the static map state is reset before this
                     // activity finishes.
-                    if (dataJsonObj.getString("error").toString().contains("Token expired") || dataJsonObj.getString("error").toString().contains("Invalid token")) {
-                        File mFile1 = new File(MyApplication.getInstance().getApplicationContext().getFilesDir() + "/" + "token.txt");
-                        mFile1.delete();
+                    if (dataJsonObj.getString("error").contains("Token expired") || dataJsonObj.getString("error").contains("Invalid token")) {
+                        File tokenFile = new File(MyApplication.getInstance().getApplicationContext().getFilesDir() + "/" + "token.txt");
+                        tokenFile.delete();
                         Intent intent = new Intent(MyApplication.getInstance().getApplicationContext(), AuthenticationActivity.class);
                         intent .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -316,7 +316,7 @@ public class IncidentsActivity extends AppCompatActivity {
     public static void addPlannedItems() {
 
         RL.removeAllViews();
-        int temp = 0;
+        int previousId = 0;
         for (final IncidentRestEntity incident : basicIncidents) {
             // sortStatuses holds two kinds of key: status ids and customer numbers offset by 100.
             // An incident is drawn only when both its status and its customer key are present. For
@@ -361,15 +361,15 @@ public class IncidentsActivity extends AppCompatActivity {
                     task.findViewById(R.id.plannedLayout).setPadding(pixels, (int) fpixels * 10, 0, (int) fpixels * 10);
                     task.setPlannedSite(incident.getMainSite());
                     // Items form a vertical chain. The first aligns to the top and each later one
-                    // sits below the previous incident's view. temp == 0 means no item has been
+                    // sits below the previous incident's view. previousId == 0 means no item has been
                     // placed yet.
-                    if(temp !=0)
-                        lp.addRule(RelativeLayout.BELOW, temp);
+                    if(previousId !=0)
+                        lp.addRule(RelativeLayout.BELOW, previousId);
                     else
                         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     task.setLayoutParams(lp);
                     RL.addView(task);
-                    temp = incident.getId().intValue();
+                    previousId = incident.getId().intValue();
                 }
 
         }
@@ -382,7 +382,7 @@ public class IncidentsActivity extends AppCompatActivity {
      * and only flags 1 and 2 drop statuses 7 and 9. An empty table gives an empty array.
      */
     public static String[] getAllStatuses(int flag){
-        myDatabase = MyApplication.get().openOrCreateDatabase(databaseName, 0, null);
+        myDatabase = MyApplication.get().openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
         Cursor myCursor = myDatabase.rawQuery("SELECT distinct incidentstatuses_nsnNameLocal, incidentstatuses_id from IncidentStatuses order by incidentstatuses_id asc;", null);
         System.out.println("getAllStatuses: " + myCursor.getCount());
 
@@ -404,9 +404,7 @@ public class IncidentsActivity extends AppCompatActivity {
             if (flag == 0) return statuses;
             else if (sortStatuses == null || sortStatuses.size() == 0)  {
                 for (Map.Entry<Integer, String> entry : MappedStatuses.entrySet()){
-                    Integer statusId = entry.getKey();
-                    String statusName = entry.getValue();
-                    sortStatuses.add(statusId);
+                    sortStatuses.add(entry.getKey());
                 }
                 // All three customer keys are included, so no customer is hidden until the user
                 // unchecks one.
@@ -526,20 +524,20 @@ public class IncidentsActivity extends AppCompatActivity {
     public static void showPopupCustomer(View view) {
         // The customer popup is built once. Its check marks reflect the filter only at creation,
         // while the click listener is set again on every show.
-        if (popup1 == null) {
-            popup1 = new PopupMenu(activity, view);
-            popup1.getMenu().add(0, 55656, 0, "Альфа-Телеком").setCheckable(true).setEnabled(true).setChecked(true);
-            popup1.getMenu().add(0, 55657, 0, "Бета-Связь").setCheckable(true).setEnabled(true).setChecked(true);
-            popup1.getMenu().add(0, 55658, 0, "Гамма").setCheckable(true).setEnabled(true).setChecked(true);
+        if (customerPopup == null) {
+            customerPopup = new PopupMenu(activity, view);
+            customerPopup.getMenu().add(0, 55656, 0, "Альфа-Телеком").setCheckable(true).setEnabled(true).setChecked(true);
+            customerPopup.getMenu().add(0, 55657, 0, "Бета-Связь").setCheckable(true).setEnabled(true).setChecked(true);
+            customerPopup.getMenu().add(0, 55658, 0, "Гамма").setCheckable(true).setEnabled(true).setChecked(true);
 
             // An item is unchecked when its customer key is absent from the filter.
-            if (!sortStatuses.contains(101)) popup1.getMenu().getItem(0).setChecked(false);
-            if (!sortStatuses.contains(102)) popup1.getMenu().getItem(1).setChecked(false);
-            if (!sortStatuses.contains(103)) popup1.getMenu().getItem(2).setChecked(false);
+            if (!sortStatuses.contains(101)) customerPopup.getMenu().getItem(0).setChecked(false);
+            if (!sortStatuses.contains(102)) customerPopup.getMenu().getItem(1).setChecked(false);
+            if (!sortStatuses.contains(103)) customerPopup.getMenu().getItem(2).setChecked(false);
 
 
         }
-        popup1.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        customerPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 item.setChecked(!item.isChecked());
                 if (item.isChecked()) {
@@ -566,7 +564,7 @@ public class IncidentsActivity extends AppCompatActivity {
             }
 
         });
-        popup1.show();
+        customerPopup.show();
     }
 
     @Override
@@ -655,7 +653,7 @@ public class IncidentsActivity extends AppCompatActivity {
         // Popups hold the old activity, so they are cleared here and the next instance builds them
         // anew.
         popup = null;
-        popup1 = null;
+        customerPopup = null;
     }
 
     @Override
