@@ -605,8 +605,7 @@ public class EventActivity extends AppCompatActivity{
                     Toast.LENGTH_LONG).show();
 
 
-            SiteVisitCreate svc = null;
-            svc = new SiteVisitCreate(getApplicationContext(), new BigDecimal[]{currentEvent.getId()}, null,
+            SiteVisitCreate svc = new SiteVisitCreate(getApplicationContext(), new BigDecimal[]{currentEvent.getId()}, null,
                     currentEvent.getSiteId() != null ?
                             currentEvent.getSiteId() : new BigDecimal(17417), authToken);
 
@@ -803,7 +802,6 @@ public class EventActivity extends AppCompatActivity{
 
                 Log.d("JSON", "Starting2");
 
-                ObjectMapper jsonMapper = new ObjectMapper();
                 DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
                 outputStream.write(dataObject.getBytes("UTF-8"));
                 outputStream.flush();
@@ -818,7 +816,6 @@ public class EventActivity extends AppCompatActivity{
                 Log.d("JSON", connection.getResponseMessage());
 
                 InputStream stream;
-                JSONObject jsonObject=new JSONObject();
 
                 Log.d("JSON", dataObject);
                 stream = connection.getInputStream();

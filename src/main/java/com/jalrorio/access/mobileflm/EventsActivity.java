@@ -106,7 +106,7 @@ public class EventsActivity extends AppCompatActivity {
     static public String[] statuses;
 
     public static PopupMenu popup;
-    public static PopupMenu popup1;
+    public static PopupMenu customerPopup;
     public static PopupMenu popupEventTaskClasses;
     public static PopupMenu popupEmployeeWorkgroups;
 
@@ -319,35 +319,35 @@ public class EventsActivity extends AppCompatActivity {
     }
 
     /**
-     * The menu is built once and kept in popup1. Check marks are taken from sortStatuses only when
+     * The menu is built once and kept in customerPopup. Check marks are taken from sortStatuses only when
      * it is built, and later clicks keep both in step.
      */
     public static void showPopupCustomer(View v) {
-        if (popup1 == null) {
-            popup1 = new PopupMenu(activity, v);
+        if (customerPopup == null) {
+            customerPopup = new PopupMenu(activity, v);
 
-            popup1.getMenu().add(Menu.NONE, 55656, 0, "Альфател")
+            customerPopup.getMenu().add(Menu.NONE, 55656, 0, "Альфател")
                     .setCheckable(true)
                     .setEnabled(true)
                     .setChecked(true);
 
-            popup1.getMenu().add(Menu.NONE, 55657, 0, "Бетаком")
+            customerPopup.getMenu().add(Menu.NONE, 55657, 0, "Бетаком")
                     .setCheckable(true)
                     .setEnabled(true)
                     .setChecked(true);
 
-            popup1.getMenu().add(Menu.NONE, 55658, 0, "Gammanet")
+            customerPopup.getMenu().add(Menu.NONE, 55658, 0, "Gammanet")
                     .setCheckable(true)
                     .setEnabled(true)
                     .setChecked(true);
 
-            if (!sortStatuses.contains(101)) popup1.getMenu().getItem(0).setChecked(false);
-            if (!sortStatuses.contains(102)) popup1.getMenu().getItem(1).setChecked(false);
-            if (!sortStatuses.contains(103)) popup1.getMenu().getItem(2).setChecked(false);
+            if (!sortStatuses.contains(101)) customerPopup.getMenu().getItem(0).setChecked(false);
+            if (!sortStatuses.contains(102)) customerPopup.getMenu().getItem(1).setChecked(false);
+            if (!sortStatuses.contains(103)) customerPopup.getMenu().getItem(2).setChecked(false);
         }
 
         // The click listener is attached again on every show.
-        popup1.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        customerPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @SuppressLint("InlinedApi")
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -381,7 +381,7 @@ public class EventsActivity extends AppCompatActivity {
             }
         });
 
-        popup1.show();
+        customerPopup.show();
     }
 
     public static void showPopupEventTaskClasses(View v) {
@@ -543,7 +543,7 @@ public class EventsActivity extends AppCompatActivity {
 
         super.onDestroy();
         popup = null;
-        popup1 = null;
+        customerPopup = null;
         popupEventTaskClasses = null;
         popupEmployeeWorkgroups = null;
     }
@@ -785,9 +785,8 @@ public class EventsActivity extends AppCompatActivity {
                 basicEvents = new HashSet<>();
                 Log.d("JSON", "Starting");
                 // Метка трафика для потока
-                final int flag = 0xf005;
                 // Tags this thread's socket traffic so TrafficStats can attribute it.
-                TrafficStats.setThreadStatsTag(flag);
+                TrafficStats.setThreadStatsTag(0xf005);
 
                 URL url = new URL("https://portal.example/field-portal/android-rest/event/list"
                         + parameter);
@@ -850,8 +849,7 @@ public class EventsActivity extends AppCompatActivity {
                 // A failed request shows an error text, except for the myActiveEvents query, which
                 // goes on to the cached copy.
                 if ((resultJson == null) && !connection.getURL().toString().contains("?q=myActiveEvents")) {
-                    TextView textView = null;
-                    textView = new TextView(MyApplication.getInstance().getApplicationContext());
+                    TextView textView = new TextView(MyApplication.getInstance().getApplicationContext());
                     textView.setText(
                             "Ошибка получения данных с сервера. " + "Убедитесь, что интернет-соединение доступно, и повторите"
                                     + " попытку.");
@@ -911,8 +909,8 @@ public class EventsActivity extends AppCompatActivity {
                         // An expired or invalid token is detected from the error text. The stored
                         // token file is deleted, sign-in is opened, static map state is reset if
                         // MapsActivity is alive, and this screen closes.
-                        if (jObject.getString("error").toString().contains("Token expired")
-                                || jObject.getString("error").toString().contains("Invalid token")) {
+                        if (jObject.getString("error").contains("Token expired")
+                                || jObject.getString("error").contains("Invalid token")) {
                             File file = new File(
                                     MyApplication.getInstance().getApplicationContext().getFilesDir() + "/token.txt");
                             file.delete();
