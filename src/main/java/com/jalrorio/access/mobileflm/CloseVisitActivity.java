@@ -522,13 +522,12 @@ public class CloseVisitActivity extends AppCompatActivity {
                             // Inside this loop siteVisit is the list element and shadows the field
                             // holding the visit just closed.
                             for (SiteVisitRestEntity siteVisit : MapsActivity.siteVisits) {
-                                int status1 = 0;
-                                status1 = siteVisit.getStatus().getId().intValue();
+                                int statusId = siteVisit.getStatus().getId().intValue();
                                 // The first visit whose status id is not 6 opens in
                                 // SiteVisitDetails, and this screen finishes.
                                 // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing
                                 // SiteVisitDetails.
-                                switch (status1) {
+                                switch (statusId) {
                                     case 6:
                                     {
                                         break;

@@ -495,11 +495,9 @@ public class CreateSiteVisitActivity extends AppCompatActivity {
                     System.out.println("Connected!");
 
                     Log.d("JSON", connection.getResponseMessage());
-                    InputStream inputStream = null;
-                    JSONObject json2 = new JSONObject();
                     Log.d("JSON", json);
 
-                    inputStream = connection.getInputStream();
+                    InputStream inputStream = connection.getInputStream();
                     // Получение ответа на запрос
                     publishProgress(75);
                     StringBuffer buffer = new StringBuffer();

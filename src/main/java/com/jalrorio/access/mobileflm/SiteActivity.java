@@ -148,7 +148,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
 
-    private static NokiaScrollView scrollView1 = null;
+    private static NokiaScrollView scrollView = null;
 
     /**
      * Returns true when the user's first workgroup exists with workgroup_unitfunction 24 or 1.
@@ -218,7 +218,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             // Tags this thread's sockets for TrafficStats accounting. Every request task in this
             // class uses the same tag.
-            TrafficStats.setThreadStatsTag(61453);
+            TrafficStats.setThreadStatsTag(0xF00D);
             try {
                 // Delegates to the platform default verifier, so host checking matches the default
                 // behaviour.
@@ -386,7 +386,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected String doInBackground(Void... params) {
             Log.d("JSON", "Starting");
 
-            TrafficStats.setThreadStatsTag(61453);
+            TrafficStats.setThreadStatsTag(0xF00D);
             try {
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
@@ -572,7 +572,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
             Log.d("JSON", "Starting");
 
 
-            TrafficStats.setThreadStatsTag(61453);
+            TrafficStats.setThreadStatsTag(0xF00D);
             try {
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
@@ -791,13 +791,13 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // The field is static, so the last created instance's view is the one used by the map
         // touch listener and the delayed scroll.
-        scrollView1 = (NokiaScrollView) findViewById(R.id.scrollViewSite);
-        WorkaroundMapFragment f = ((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2));
-        f.getMapAsync(this);
-        ((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2)).setListener(new WorkaroundMapFragment.OnTouchListener() {
+        scrollView = (NokiaScrollView) findViewById(R.id.scrollViewSite);
+        WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2);
+        mapFragment.getMapAsync(this);
+        mapFragment.setListener(new WorkaroundMapFragment.OnTouchListener() {
             @Override
             public void onTouch() {
-                scrollView1.requestDisallowInterceptTouchEvent(true);
+                scrollView.requestDisallowInterceptTouchEvent(true);
             }
         });
 
@@ -944,7 +944,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
             handler.postDelayed(new Runnable() {
                                     public void run() {
                                         if (!isFinishing()) {
-                                            scrollView1.smoothScrollTo(0,(int)eventCreationLayout.getY());
+                                            scrollView.smoothScrollTo(0,(int)eventCreationLayout.getY());
                                         }
                                     }
                                 }
@@ -1074,7 +1074,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected String doInBackground(Void... params) {
             Log.d("JSON", "Starting");
             publishProgress(10);
-            TrafficStats.setThreadStatsTag(61453);
+            TrafficStats.setThreadStatsTag(0xF00D);
             result = null;
             try {
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
@@ -1254,7 +1254,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected String doInBackground(Void... params) {
             Log.d("JSON", "Starting");
             publishProgress(10);
-            TrafficStats.setThreadStatsTag(61453);
+            TrafficStats.setThreadStatsTag(0xF00D);
             result = null;
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
@@ -1703,7 +1703,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
         workgroupInput.setAdapter(new ArrayAdapter<>(this, R.layout.wrapper, R.id.item, workgroups));
         workgroupInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a workgroup reloads the employee list and clears any previously chosen
                 // employee.
                 employees =  getAllEmployees();

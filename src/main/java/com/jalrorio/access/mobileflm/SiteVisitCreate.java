@@ -156,9 +156,9 @@ public class SiteVisitCreate {
                 publishProgress(75);
                 StringBuffer buffer = new StringBuffer();
                 reader = new BufferedReader(new InputStreamReader(in));
-                String str2;
-                while ((str2 = reader.readLine()) != null) {
-                    buffer.append(str2);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
                 }
                 publishProgress(90);
                 response = buffer.toString();

@@ -91,7 +91,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 	 */
 	public void getRegionSites(){
 		// Creating database if doesn't exists
-		myDatabase = openOrCreateDatabase(databaseName, 0, null);
+		myDatabase = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
 
 		// Preparing SQL query
 		String sql="SELECT * from Sites;";
@@ -131,7 +131,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 	public void getRegionSitesByLatLong(){
 		// Creating database if doesn't exists
 		try {
-		myDatabase = openOrCreateDatabase(databaseName, 0, null);
+		myDatabase = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
 		// visibleBounds is kept in a field because ParseTaskSitesAround builds its request URL
 		// from it. It must be set before that task runs.
 		visibleBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
@@ -193,7 +193,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 	public void getRegionSitesByNameOrAddress(String query, int maxRows){
 		try {
 		// Creating database if doesn't exists
-		myDatabase = openOrCreateDatabase(databaseName, 0, null);
+		myDatabase = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
 		// Preparing SQL query
 		query = query.replace("'","");
 		String sql="SELECT * from Sites where " +
@@ -377,7 +377,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 			Log.d("JSON", "Starting");
 			// Tags this thread's network traffic so it is counted separately in traffic
 			// statistics.
-			TrafficStats.setThreadStatsTag(61453);
+			TrafficStats.setThreadStatsTag(0xF00D);
 			try {
 				URL url = new URL("https://portal.example/portal/android-rest/site/betweenCorners?" +
 						"aLat="+visibleBounds.southwest.latitude+"&bLat="+visibleBounds.northeast.latitude+
@@ -419,9 +419,9 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 				// A null response tells onPostExecute to stop after updating the refresh time.
 				response = null;
 				publishProgress("Ошибка получения истории с сервера.");
-			} catch (MalformedURLException e1) {
+			} catch (MalformedURLException e) {
 				response = null;
-				e1.printStackTrace();
+				e.printStackTrace();
 				publishProgress("Ошибка получения истории с сервера.");
 			} catch (Exception ex) {
 				response = null;
@@ -454,8 +454,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 			// converting json to objects
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();
-				JSONObject dataJsonObj = null;
-				dataJsonObj = new JSONObject(strJson);
+				JSONObject dataJsonObj = new JSONObject(strJson);
 				// "result" is read before "status". A response without a result array therefore
 				// throws JSONException even when its status is ERROR.
 				JSONArray sitesJsonArray = dataJsonObj.getJSONArray("result");
@@ -691,7 +690,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 		mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 
 				// The map's height on the first click is remembered as its default height.
 				if (mapLayoutHeight ==0)
