@@ -75,32 +75,32 @@ public class GetCauseClasses extends Activity {
 
     FileInputStream inputStream = null;
 
-    public String TABLE_NAME = "CauseClasses";
-    public String TABLE_NAME1 = "SolutionClasses";
-    public String TABLE_NAME2 = "TransitionsList";
-    public String TABLE_NAME3 = "IncidentStatuses";
-    public String TABLE_NAME4 = "LogCauseClasses";
-    public String TABLE_NAME5 = "EventStatuses";
-    public String TABLE_NAME6 = "EventTransitionsList";
-    public String TABLE_NAME7 = "EventTaskClasses";
-    public String TABLE_NAME8 = "IncidentImpacts";
-    public static final String TABLE_NAME9 = "Workgroups";
-    public static final String TABLE_NAME10 = "Employees";
-    public static final String TABLE_NAME11 = "Employees2Workgroups";
-    public static final String TABLE_NAME12 = "EventClosureTypes";
-    public static final String TABLE_NAME13 = "SiteVisitStatuses";
-    public static final String TABLE_NAME14 = "ActivityTypes";
-    public static final String TABLE_NAME15 = "Activities";
-    public static final String TABLE_NAME16 = "ActivitiyTypes2UnitFunction";
-    public static final String TABLE_NAME17 = "Regions";
-    public static final String TABLE_NAME18 = "Cars";
-    public static final String TABLE_NAME19 = "ClearCache";
-    public static final String TABLE_NAME20 = "SiteVisitTransitionList";
-    public static final String TABLE_NAME21 = "Sites";
-    public static final String TABLE_NAME22 = "SitesFastCreate";
-    public static final String TABLE_NAME23 = "SiteFunctions";
-    public static final String TABLE_NAME24 = "Site2SiteFunction";
-    public static final String TABLE_NAME25 = "DelayReasons";
+    public String CAUSE_CLASSES_TABLE = "CauseClasses";
+    public String SOLUTION_CLASSES_TABLE = "SolutionClasses";
+    public String TRANSITIONS_LIST_TABLE = "TransitionsList";
+    public String INCIDENT_STATUSES_TABLE = "IncidentStatuses";
+    public String LOG_CAUSE_CLASSES_TABLE = "LogCauseClasses";
+    public String EVENT_STATUSES_TABLE = "EventStatuses";
+    public String EVENT_TRANSITIONS_LIST_TABLE = "EventTransitionsList";
+    public String EVENT_TASK_CLASSES_TABLE = "EventTaskClasses";
+    public String INCIDENT_IMPACTS_TABLE = "IncidentImpacts";
+    public static final String WORKGROUPS_TABLE = "Workgroups";
+    public static final String EMPLOYEES_TABLE = "Employees";
+    public static final String EMPLOYEES_2_WORKGROUPS_TABLE = "Employees2Workgroups";
+    public static final String EVENT_CLOSURE_TYPES_TABLE = "EventClosureTypes";
+    public static final String SITE_VISIT_STATUSES_TABLE = "SiteVisitStatuses";
+    public static final String ACTIVITY_TYPES_TABLE = "ActivityTypes";
+    public static final String ACTIVITIES_TABLE = "Activities";
+    public static final String ACTIVITIY_TYPES_2_UNIT_FUNCTION_TABLE = "ActivitiyTypes2UnitFunction";
+    public static final String REGIONS_TABLE = "Regions";
+    public static final String CARS_TABLE = "Cars";
+    public static final String CLEAR_CACHE_TABLE = "ClearCache";
+    public static final String SITE_VISIT_TRANSITION_LIST_TABLE = "SiteVisitTransitionList";
+    public static final String SITES_TABLE = "Sites";
+    public static final String SITES_FAST_CREATE_TABLE = "SitesFastCreate";
+    public static final String SITE_FUNCTIONS_TABLE = "SiteFunctions";
+    public static final String SITE_2_SITE_FUNCTION_TABLE = "Site2SiteFunction";
+    public static final String DELAY_REASONS_TABLE = "DelayReasons";
 
     public static List<WorkgroupRestEntity> Workgroups;
 
@@ -117,21 +117,21 @@ public class GetCauseClasses extends Activity {
     HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
     /**
-     * Field initializers run in textual order, so the TABLE_NAME fields must stay declared above
-     * these strings. Otherwise this.TABLE_NAME would still be null here and the statement would
+     * Field initializers run in textual order, so the *_TABLE fields must stay declared above
+     * these strings. Otherwise this.CAUSE_CLASSES_TABLE would still be null here and the statement would
      * read "create table null".
      */
-    public String databaseCreate = "create table " + this.TABLE_NAME
+    public String causeClassesSchema = "create table " + this.CAUSE_CLASSES_TABLE
             + " ( causeclass_id integer primary key, "
             + "causeclass_nameEng text, " + "causeclass_nameLocal text, "
             + "causeclass_product integer" + ");";
 
-    public String databaseCreate1 = "create table " + this.TABLE_NAME1
+    public String solutionClassesSchema = "create table " + this.SOLUTION_CLASSES_TABLE
             + " ( solutionclass_id integer primary key, "
             + "solutionclass_nameEng text, " + "solutionclass_nameLocal text, "
             + "solutionclass_product integer" + ");";
 
-    public String databaseCreate2 = "create table " + this.TABLE_NAME2
+    public String transitionsListSchema = "create table " + this.TRANSITIONS_LIST_TABLE
             + "( transition_id integer primary key, "
             + "transition_fromId integer not null, "
             + "transition_toId integer not null, "
@@ -139,28 +139,28 @@ public class GetCauseClasses extends Activity {
             + "transition_customerId integer" + ")";
 
     /**
-     * No trailing semicolon here or in databaseCreate2; execSQL runs a single statement either
+     * No trailing semicolon here or in transitionsListSchema; execSQL runs a single statement either
      * way.
      */
-    public String databaseCreate3 = "create table " + this.TABLE_NAME3
+    public String incidentStatusesSchema = "create table " + this.INCIDENT_STATUSES_TABLE
             + "( incidentstatuses_id integer primary key,"
             + "incidentstatuses_nsnNameLocal text,"
             + "incidentstatuses_automated integer, "
             + "incidentstatuses_buttonRendered integer" + ")";
 
-    public String databaseCreate4 = "create table " + this.TABLE_NAME4
+    public String logCauseClassesSchema = "create table " + this.LOG_CAUSE_CLASSES_TABLE
             + "(logcauseclass_id integer primary key, "
             + "logcauseclass_nameEng text, "
             + "logcauseclass_nameLocal text not null, "
             + "logcauseclass_commenttext text" + ");";
 
-    public String databaseCreate5 = "create table " + this.TABLE_NAME5
+    public String eventStatusesSchema = "create table " + this.EVENT_STATUSES_TABLE
             + " (eventstatuses_id integer primary key, "
             + "eventstatuses_nsnNameEng text, "
             + "eventstatuses_nameLocal text not null" + ");";
 
 
-    public String databaseCreate6 = "create table " + this.TABLE_NAME6
+    public String eventTransitionsListSchema = "create table " + this.EVENT_TRANSITIONS_LIST_TABLE
             + " ( transition_id integer primary key, "
             + "transition_fromId integer not null, "
             + "transition_toId integer not null, "
@@ -168,7 +168,7 @@ public class GetCauseClasses extends Activity {
             + "transition_isDefault integer not null, "
             + "transition_lifecycle_id integer not null" + ");";
 
-    public String databaseCreate7 = "create table " + this.TABLE_NAME7
+    public String eventTaskClassesSchema = "create table " + this.EVENT_TASK_CLASSES_TABLE
             + "(EventTaskClasses_id integer primary key, "
             + "EventTaskClasses_nameEng text, " + "EventTaskClasses_nameLocal text"
             + ");";
@@ -178,17 +178,17 @@ public class GetCauseClasses extends Activity {
      * each value keeps whatever type the insert supplied. The same holds for workgroup_nameLocal
      * and workgroup_description below.
      */
-    public String databaseCreate8 = "create table " + this.TABLE_NAME8
+    public String incidentImpactsSchema = "create table " + this.INCIDENT_IMPACTS_TABLE
             + "(IncidentImpacts_id integer primary key, "
             + "IncidentImpacts_customerId integer,"
             + "IncidentImpacts_nameEng text,"
             + "IncidentImpacts_nameLocal" + ");";
 
     /**
-     * The table names in databaseCreate9 to databaseCreate11 are written out literally. They must
-     * stay equal to TABLE_NAME9 to TABLE_NAME11, which createDatabase9 uses to drop them.
+     * The table names in workgroupsSchema to employees2WorkgroupsSchema are written out literally. They must
+     * stay equal to WORKGROUPS_TABLE to EMPLOYEES_2_WORKGROUPS_TABLE, which createWorkgroupsAndEmployeesTables uses to drop them.
      */
-    public String databaseCreate9 = "create table Workgroups (" +
+    public String workgroupsSchema = "create table Workgroups (" +
             " workgroup_id integer primary key," +
             "workgroup_nameEng text, " +
             "workgroup_nameLocal, " +
@@ -196,7 +196,7 @@ public class GetCauseClasses extends Activity {
             "workgroup_unitFunction integer, " +
             "workgroup_head_id integer" +
             ");\n";
-    public String databaseCreate10 = "create table Employees (" +
+    public String employeesSchema = "create table Employees (" +
             " employee_id integer primary key," +
             "employee_fullname text not null, " +
             "employee_phoneNumber text," +
@@ -204,9 +204,9 @@ public class GetCauseClasses extends Activity {
 
     /**
      * There is no primary key, so duplicate pairs are refused only by the unique index in
-     * constraintUnique, not by the table itself.
+     * employees2WorkgroupsUniqueIndex, not by the table itself.
      */
-    public String databaseCreate11 = "create table Employees2Workgroups (" +
+    public String employees2WorkgroupsSchema = "create table Employees2Workgroups (" +
             " employee_id integer not null," +
             "workgroup_id integer not null" + ");";
 
@@ -214,23 +214,23 @@ public class GetCauseClasses extends Activity {
      * The index name is fixed. Re-creating it does not collide because dropping
      * Employees2Workgroups drops its indexes too.
      */
-    public String constraintUnique = "CREATE UNIQUE INDEX t1b ON Employees2Workgroups(employee_id,workgroup_id);";
+    public String employees2WorkgroupsUniqueIndex = "CREATE UNIQUE INDEX t1b ON Employees2Workgroups(employee_id,workgroup_id);";
 
     /**
      * Unlike the other dictionaries, the id here is not a primary key, so inserting the same id
      * twice stores two rows instead of failing.
      */
-    public String databaseCreate12 = "create table EventClosureTypes (" +
+    public String eventClosureTypesSchema = "create table EventClosureTypes (" +
             " eventclosuretypes_id integer not null," +
             "eventclosuretypes_nameEng text, " +
             "eventclosuretypes_nameLocal text not null" + ");";
 
-    public String databaseCreate13 = "create table SiteVisitStatuses (" +
+    public String siteVisitStatusesSchema = "create table SiteVisitStatuses (" +
             " sitevisitstatuses_id integer primary key," +
             "sitevisitstatuses_nameEng text, " +
             "sitevisitstatuses_nameLocal text not null" + ");";
 
-    public String databaseCreate14 = "create table ActivityTypes (" +
+    public String activityTypesSchema = "create table ActivityTypes (" +
             " ActivityTypes_id integer primary key," +
             "ActivityTypes_nameEng text, " +
             "ActivityTypes_nameLocal text not null, " +
@@ -240,7 +240,7 @@ public class GetCauseClasses extends Activity {
             "ActivityTypes_acttypeCode text" +
             ");";
 
-    public String databaseCreate15 = "create table Activities (" +
+    public String activitiesSchema = "create table Activities (" +
             " activities_id integer primary key," +
             "activities_actualTill date, " +
             "activities_activityInterval text, " +
@@ -248,13 +248,13 @@ public class GetCauseClasses extends Activity {
             "activities_accordance text" +
             ");";
 
-    public String databaseCreate16 = "create table ActivitiyTypes2UnitFunction (" +
+    public String activitiyTypes2UnitFunctionSchema = "create table ActivitiyTypes2UnitFunction (" +
             "id integer primary key," +
             "activityType integer, " +
             "unitfunction integer" +
             ");";
 
-    public String databaseCreate17 = "create table Regions (" +
+    public String regionsSchema = "create table Regions (" +
             "regions_id integer primary key," +
             "regions_parentRegion integer, " +
             "regions_nameRus text, " +
@@ -262,7 +262,7 @@ public class GetCauseClasses extends Activity {
             "regions_hierachyLevel integer" +
             ");";
 
-    public String databaseCreate18 = "create table Cars (" +
+    public String carsSchema = "create table Cars (" +
             "cars_id integer primary key," +
             "cars_model text, " +
             "cars_regNumber text, " +
@@ -274,9 +274,9 @@ public class GetCauseClasses extends Activity {
      * This is the only table created with IF NOT EXISTS and never dropped, so its rows survive
      * every rebuild of the other tables.
      */
-    public String databaseCreate19 = "CREATE TABLE IF NOT EXISTS ClearCache (version_id text primary key);";
+    public String clearCacheSchema = "CREATE TABLE IF NOT EXISTS ClearCache (version_id text primary key);";
 
-    public String databaseCreate20 = "create table SiteVisitTransitionList " +
+    public String siteVisitTransitionListSchema = "create table SiteVisitTransitionList " +
             "( SiteVisitTransitionList_id integer primary key, " +
             "SiteVisitTransitionList_fromId integer not null, " +
             "SiteVisitTransitionList_toId integer not null, " +
@@ -284,7 +284,7 @@ public class GetCauseClasses extends Activity {
             "SiteVisitTransitionList_isDefault integer not null, "+
             "SiteVisitTransitionList_AndroidButton text" + ");";
 
-    public String databaseCreate21 = "create table Sites ( " +
+    public String sitesSchema = "create table Sites ( " +
             "Site_id integer primary key, " +
             "Site_altitude float, " +
             "Site_latitude float, " +
@@ -307,7 +307,7 @@ public class GetCauseClasses extends Activity {
     /**
      * Same columns as Sites except that Site_campaings is replaced by Site_logicalRegion.
      */
-    public String databaseCreate22 = "create table SitesFastCreate ( " +
+    public String sitesFastCreateSchema = "create table SitesFastCreate ( " +
             "Site_id integer primary key, " +
             "Site_altitude float, " +
             "Site_latitude float, " +
@@ -327,19 +327,19 @@ public class GetCauseClasses extends Activity {
             "Site_functions text" +
             ");";
 
-    public String databaseCreate23 = "create table SiteFunctions (" +
+    public String siteFunctionsSchema = "create table SiteFunctions (" +
             "id integer primary key, " +
             "nameEng text, " +
             "nameRus text" +
             ");";
 
-    public String databaseCreate24 = "create table Site2SiteFunction (" +
+    public String site2SiteFunctionSchema = "create table Site2SiteFunction (" +
             "id integer primary key, " +
             "siteFunction integer not null, " +
             "site integer not null" +
             ");";
 
-    public String databaseCreate25 = "create table DelayReasons (" +
+    public String delayReasonsSchema = "create table DelayReasons (" +
             "id integer primary key, " +
             "nameLocal text not null, " +
             "customerId integer not null, " +
@@ -348,75 +348,75 @@ public class GetCauseClasses extends Activity {
 
 
     /**
-     * Each createDatabase method drops its table before creating it, so all rows already stored in
+     * Each create...Table method drops its table before creating it, so all rows already stored in
      * that table are lost. Call it only right before refilling the table. This one and several
      * others reassign the static myDatabase and leave that handle open.
      */
-    private void createDatabase() {
+    private void createCauseClassesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME);
-        myDatabase.execSQL(this.databaseCreate);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.CAUSE_CLASSES_TABLE);
+        myDatabase.execSQL(this.causeClassesSchema);
     }
 
-    private void createDatabase1() {
+    private void createSolutionClassesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME1);
-        myDatabase.execSQL(this.databaseCreate1);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.SOLUTION_CLASSES_TABLE);
+        myDatabase.execSQL(this.solutionClassesSchema);
 
     }
 
-    private void createDatabase12() {
+    private void createEventClosureTypesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME12);
-        myDatabase.execSQL(this.databaseCreate12);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + EVENT_CLOSURE_TYPES_TABLE);
+        myDatabase.execSQL(this.eventClosureTypesSchema);
 
     }
 
-    private void createDatabase13() {
+    private void createSiteVisitStatusesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME13);
-        myDatabase.execSQL(this.databaseCreate13);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + SITE_VISIT_STATUSES_TABLE);
+        myDatabase.execSQL(this.siteVisitStatusesSchema);
 
     }
 
-    private void createDatabase14() {
+    private void createActivityTypesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME14);
-        myDatabase.execSQL(this.databaseCreate14);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + ACTIVITY_TYPES_TABLE);
+        myDatabase.execSQL(this.activityTypesSchema);
 
     }
 
-    private void createDatabase15() {
+    private void createActivitiesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME15);
-        myDatabase.execSQL(this.databaseCreate15);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + ACTIVITIES_TABLE);
+        myDatabase.execSQL(this.activitiesSchema);
 
     }
 
-    private void createDatabase16() {
+    private void createActivitiyTypes2UnitFunctionTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME16);
-        myDatabase.execSQL(this.databaseCreate16);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + ACTIVITIY_TYPES_2_UNIT_FUNCTION_TABLE);
+        myDatabase.execSQL(this.activitiyTypes2UnitFunctionSchema);
 
     }
 
-    private void createDatabase17() {
+    private void createRegionsTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME17);
-        myDatabase.execSQL(this.databaseCreate17);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + REGIONS_TABLE);
+        myDatabase.execSQL(this.regionsSchema);
 
     }
 
-    private void createDatabase18() {
+    private void createCarsTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME18);
-        myDatabase.execSQL(this.databaseCreate18);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + CARS_TABLE);
+        myDatabase.execSQL(this.carsSchema);
 
     }
 
@@ -425,91 +425,91 @@ public class GetCauseClasses extends Activity {
      * the constraint, and SQLiteDatabase.insert then returns -1 instead of throwing. The table
      * therefore keeps one row per distinct version string.
      */
-    private void createDatabase19() {
+    private void createClearCacheTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL(this.databaseCreate19);
+        myDatabase.execSQL(this.clearCacheSchema);
 
         ContentValues values = new ContentValues();
         values.put("version_id", "1.45");
-        myDatabase.insert(TABLE_NAME19, null, values);
+        myDatabase.insert(CLEAR_CACHE_TABLE, null, values);
 
         myDatabase.close();
     }
 
 
-    private void createDatabase2() {
+    private void createTransitionsListTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME2);
-        myDatabase.execSQL(this.databaseCreate2);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TRANSITIONS_LIST_TABLE);
+        myDatabase.execSQL(this.transitionsListSchema);
     }
 
-    private void createDatabase20() {
+    private void createSiteVisitTransitionListTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        // The literal name must match the one in databaseCreate20.
+        // The literal name must match the one in siteVisitTransitionListSchema.
         myDatabase.execSQL("DROP TABLE IF EXISTS SiteVisitTransitionList");
-        myDatabase.execSQL(this.databaseCreate20);
+        myDatabase.execSQL(this.siteVisitTransitionListSchema);
         myDatabase.close();
     }
 
-    private void createDatabase3() {
+    private void createIncidentStatusesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME3);
-        myDatabase.execSQL(this.databaseCreate3);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.INCIDENT_STATUSES_TABLE);
+        myDatabase.execSQL(this.incidentStatusesSchema);
     }
 
-    private void createDatabase4() {
+    private void createLogCauseClassesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME4);
-        myDatabase.execSQL(this.databaseCreate4);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.LOG_CAUSE_CLASSES_TABLE);
+        myDatabase.execSQL(this.logCauseClassesSchema);
     }
 
-    private void createDatabase5() {
+    private void createEventStatusesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME5);
-        myDatabase.execSQL(this.databaseCreate5);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.EVENT_STATUSES_TABLE);
+        myDatabase.execSQL(this.eventStatusesSchema);
     }
 
-    private void createDatabase6() {
+    private void createEventTransitionsListTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME6);
-        myDatabase.execSQL(this.databaseCreate6);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.EVENT_TRANSITIONS_LIST_TABLE);
+        myDatabase.execSQL(this.eventTransitionsListSchema);
     }
 
-    private void createDatabase7() {
+    private void createEventTaskClassesTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME7);
-        myDatabase.execSQL(this.databaseCreate7);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.EVENT_TASK_CLASSES_TABLE);
+        myDatabase.execSQL(this.eventTaskClassesSchema);
     }
 
-    private void createDatabase8() {
+    private void createIncidentImpactsTable() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.TABLE_NAME8);
-        myDatabase.execSQL(this.databaseCreate8);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + this.INCIDENT_IMPACTS_TABLE);
+        myDatabase.execSQL(this.incidentImpactsSchema);
     }
 
     /**
      * Workgroups, Employees and Employees2Workgroups are always rebuilt together. The unique index
      * can only be created after its table exists, so it comes last.
      */
-    private void createDatabase9() {
+    private void createWorkgroupsAndEmployeesTables() {
         myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE,
                 null);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME9);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME10);
-        myDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME11);
-        myDatabase.execSQL(this.databaseCreate9);
-        myDatabase.execSQL(this.databaseCreate10);
-        myDatabase.execSQL(this.databaseCreate11);
-        myDatabase.execSQL(constraintUnique);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + WORKGROUPS_TABLE);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + EMPLOYEES_TABLE);
+        myDatabase.execSQL("DROP TABLE IF EXISTS " + EMPLOYEES_2_WORKGROUPS_TABLE);
+        myDatabase.execSQL(this.workgroupsSchema);
+        myDatabase.execSQL(this.employeesSchema);
+        myDatabase.execSQL(this.employees2WorkgroupsSchema);
+        myDatabase.execSQL(employees2WorkgroupsUniqueIndex);
     }
 
     /**
@@ -570,44 +570,44 @@ public class GetCauseClasses extends Activity {
 
 
     /**
-     * The public createDatabase methods open the file through MyApplication.appContext instead of
+     * The public create...Table methods open the file through MyApplication.appContext instead of
      * this activity. They therefore also work on an instance built with a constructor and never
      * started by the framework, whose own base context is not set. Each one closes myDatabase when
      * done.
      */
-    public void createDatabase21() {
+    public void createSitesTable() {
         myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
         myDatabase.execSQL("DROP TABLE IF EXISTS Sites");
-        myDatabase.execSQL(this.databaseCreate21);
+        myDatabase.execSQL(this.sitesSchema);
         myDatabase.close();
     }
 
-    public void createDatabase22() {
+    public void createSitesFastCreateTable() {
         myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
         myDatabase.execSQL("DROP TABLE IF EXISTS SitesFastCreate");
-        myDatabase.execSQL(this.databaseCreate22);
+        myDatabase.execSQL(this.sitesFastCreateSchema);
         myDatabase.close();
     }
 
-    public void createDatabase23() {
+    public void createSiteFunctionsTable() {
         myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
         myDatabase.execSQL("DROP TABLE IF EXISTS SiteFunctions");
-        myDatabase.execSQL(this.databaseCreate23);
+        myDatabase.execSQL(this.siteFunctionsSchema);
         myDatabase.close();
     }
 
-    public void createDatabase24() {
+    public void createSite2SiteFunctionTable() {
         myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
         myDatabase.execSQL("DROP TABLE IF EXISTS Site2SiteFunction");
-        myDatabase.execSQL(this.databaseCreate24);
+        myDatabase.execSQL(this.site2SiteFunctionSchema);
         myDatabase.close();
     }
 
 
-    public void createDatabase25() {
+    public void createDelayReasonsTable() {
         myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
         myDatabase.execSQL("DROP TABLE IF EXISTS DelayReasons");
-        myDatabase.execSQL(this.databaseCreate25);
+        myDatabase.execSQL(this.delayReasonsSchema);
         myDatabase.close();
     }
 
@@ -798,7 +798,7 @@ public class GetCauseClasses extends Activity {
                         if (entities.size() > 0) {
                             // MODE_PRIVATE overwrites any earlier file, so the file holds only the
                             // latest list. The order is fixed: serialize the list, run
-                            // createDatabase23, then open the database for the inserts.
+                            // createSiteFunctionsTable, then open the database for the inserts.
                             FileOutputStream fos = MyApplication.getInstance().getApplicationContext().openFileOutput("sites_fast_travel.txt", Context.MODE_PRIVATE);
                             ObjectOutputStream os = new ObjectOutputStream(fos);
                             // The entity class must be Serializable. Otherwise writeObject throws
@@ -806,7 +806,7 @@ public class GetCauseClasses extends Activity {
                             // are inserted.
                             os.writeObject(entities);
                             os.close();
-                            createDatabase23();
+                            createSiteFunctionsTable();
                             myDatabase = MyApplication.appContext.openOrCreateDatabase(
                                     "dictionary.db",
                                     Context.MODE_PRIVATE, null);
@@ -956,13 +956,13 @@ public class GetCauseClasses extends Activity {
                         Site2SiteFunctionRestEntity[] entitiesArr = mapper.readValue(incidentObject.toString(), Site2SiteFunctionRestEntity[].class);
                         entities = Arrays.asList(entitiesArr);
                         if (entities.size() > 0) {
-                            // The file is written first, then createDatabase24 runs, then rows go
+                            // The file is written first, then createSite2SiteFunctionTable runs, then rows go
                             // into the Site2SiteFunction table.
                             FileOutputStream fos = MyApplication.getInstance().getApplicationContext().openFileOutput("sites2sitefunction.txt", Context.MODE_PRIVATE);
                             ObjectOutputStream os = new ObjectOutputStream(fos);
                             os.writeObject(entities);
                             os.close();
-                            createDatabase24();
+                            createSite2SiteFunctionTable();
                             myDatabase = MyApplication.appContext.openOrCreateDatabase(
                                     "dictionary.db",
                                     Context.MODE_PRIVATE, null);
@@ -1102,13 +1102,13 @@ public class GetCauseClasses extends Activity {
                         IncidentDelayReasonRestEntity[] entitiesArr = mapper.readValue(incidentObject.toString(), IncidentDelayReasonRestEntity[].class);
                         entities = Arrays.asList(entitiesArr);
                         if (entities.size() > 0) {
-                            // The file is written first, then createDatabase25 runs, then rows go
+                            // The file is written first, then createDelayReasonsTable runs, then rows go
                             // into DelayReasons.
                             FileOutputStream fos = MyApplication.getInstance().getApplicationContext().openFileOutput("delayReasons.txt", Context.MODE_PRIVATE);
                             ObjectOutputStream os = new ObjectOutputStream(fos);
                             os.writeObject(entities);
                             os.close();
-                            createDatabase25();
+                            createDelayReasonsTable();
                             myDatabase = MyApplication.appContext.openOrCreateDatabase(
                                     "dictionary.db",
                                     Context.MODE_PRIVATE, null);
@@ -1323,7 +1323,7 @@ public class GetCauseClasses extends Activity {
                     ObjectOutputStream o = new ObjectOutputStream(carsStream);
                     o.writeObject(carsList);
                     o.close();
-                    createDatabase18();
+                    createCarsTable();
                     myDatabase = openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
 
                     for (CarRestEntity car: carsList) {
@@ -1510,7 +1510,7 @@ public class GetCauseClasses extends Activity {
                     ObjectOutputStream o = new ObjectOutputStream(carsStream);
                     o.writeObject(carsList);
                     o.close();
-                    createDatabase22();
+                    createSitesFastCreateTable();
                     myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
 
                     for (SiteRestEntity d: carsList) {
@@ -1762,7 +1762,7 @@ public class GetCauseClasses extends Activity {
 						os.close();
 						
 						//запись полученых сайтов в базу данных на устройстве
-						createDatabase21();
+						createSitesTable();
 						
 						myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 						
@@ -2026,7 +2026,7 @@ public class GetCauseClasses extends Activity {
 					os.writeObject(list);
 					os.close();
 					
-					createDatabase17();
+					createRegionsTable();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 					
 					for(LogicalRegionRestEntity sum : list ){
@@ -2259,7 +2259,7 @@ public class GetCauseClasses extends Activity {
 						ObjectOutputStream oos = new ObjectOutputStream(fos);		 
 						oos.writeObject(activities);
 						oos.close();
-						createDatabase15();
+						createActivitiesTable();
 						// myDatabase is static and shared. onPostExecute of every task runs on the
 						// UI thread, so one task's open, insert and close sequence cannot
 						// interleave with another's.
@@ -2465,7 +2465,7 @@ public class GetCauseClasses extends Activity {
 						ObjectOutputStream oos = new ObjectOutputStream(fos);		 
 						oos.writeObject(activitiyTypes2UnitFunction);
 						oos.close();
-						createDatabase16();
+						createActivitiyTypes2UnitFunctionTable();
 						myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 						for(EventActivityTypeJoinedUnitFunctionRestEntity activitiesList : activitiyTypes2UnitFunction)
 						{
@@ -2667,7 +2667,7 @@ public class GetCauseClasses extends Activity {
 							ObjectOutputStream oos = new ObjectOutputStream(fos);		 
 							oos.writeObject(siteVisitTransitionList);
 							oos.close();
-							createDatabase20();
+							createSiteVisitTransitionListTable();
 							myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 							for(SiteVisitTransitionRestEntity activitiesList : siteVisitTransitionList)
 							{
@@ -2885,7 +2885,7 @@ public class GetCauseClasses extends Activity {
 			          oos.writeObject(eventClosureTypes);
 			          oos.close();
 			          
-			          createDatabase12();
+			          createEventClosureTypesTable();
 		            myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 
 			          for (EventClosureTypeRestEntity entity : eventClosureTypes) {
@@ -3076,7 +3076,7 @@ public class GetCauseClasses extends Activity {
 			        oos.writeObject(eventActivityTypes);
 			        oos.close();
 			        
-			        createDatabase14();
+			        createActivityTypesTable();
 			        myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 			        
 		          for (EventActivityTypeRestEntity entity : eventActivityTypes) {
@@ -3326,7 +3326,7 @@ public class GetCauseClasses extends Activity {
 							os.writeObject(list);
 							os.close();
 
-							createDatabase9();
+							createWorkgroupsAndEmployeesTables();
 							myDatabase = openOrCreateDatabase("dictionary.db", SQLiteDatabase.OPEN_READWRITE, null);
 
 							// In sqlite_master, column 1 is the object name, so this logs every
@@ -3715,7 +3715,7 @@ public class GetCauseClasses extends Activity {
 					os.writeObject(list);
 					os.close();
 
-					createDatabase8();
+					createIncidentImpactsTable();
 					myDatabase = openOrCreateDatabase("dictionary.db", SQLiteDatabase.OPEN_READWRITE, null);
 
 					for (IncidentImpactRestEntity e:list){
@@ -3727,7 +3727,7 @@ public class GetCauseClasses extends Activity {
 						cv2.put("IncidentImpacts_nameLocal", String.valueOf(e.getNameLocal()));
 						cv2.put("IncidentImpacts_customerId", String.valueOf(e.getCustomerId()));
 
-						myDatabase.insert(TABLE_NAME8, null, cv2);
+						myDatabase.insert(INCIDENT_IMPACTS_TABLE, null, cv2);
 					}
 
 					//CLOSE
@@ -3907,7 +3907,7 @@ public class GetCauseClasses extends Activity {
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(eventTransitionRestEntity);
 					oos.close();
-					createDatabase6();
+					createEventTransitionsListTable();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 					for (EventTransitionRestEntity entity : eventTransitionRestEntity) {
 						ContentValues values = new ContentValues();
@@ -3923,7 +3923,7 @@ public class GetCauseClasses extends Activity {
 						values.put("transition_isDefault", String.valueOf(entity.getIsDefault() ? 1:0));
 						// insert returns -1 on failure instead of throwing, and the loop goes on
 						// with the next entity.
-						myDatabase.insert(TABLE_NAME6, null, values);
+						myDatabase.insert(EVENT_TRANSITIONS_LIST_TABLE, null, values);
 					}
 					// myDatabase is a static field that is reassigned and closed by each task, so
 					// it is not left open after this method.
@@ -4064,7 +4064,7 @@ public class GetCauseClasses extends Activity {
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(eventStatusRestEntity);
 					oos.close();
-					createDatabase13();
+					createSiteVisitStatusesTable();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 					for (EventStatusRestEntity entity : eventStatusRestEntity) {
 						Log.d("JSON ILCRE", entity.getNameLocal());
@@ -4214,7 +4214,7 @@ public class GetCauseClasses extends Activity {
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(taskClassRestEntity);
 					oos.close();
-					createDatabase7();
+					createEventTaskClassesTable();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 					for (EventTaskClassRestEntity entity : taskClassRestEntity) {
 						ContentValues values = new ContentValues();
@@ -4223,7 +4223,7 @@ public class GetCauseClasses extends Activity {
 						values.put("EventTaskClasses_id", String.valueOf(entity.getId()));
 						values.put("EventTaskClasses_nameEng", entity.getNameEng().toString());
 						values.put("EventTaskClasses_nameLocal", entity.getNameLocal().toString());
-						myDatabase.insert(TABLE_NAME7, null, values);
+						myDatabase.insert(EVENT_TASK_CLASSES_TABLE, null, values);
 					}
 					myDatabase.close();
 
@@ -4251,10 +4251,9 @@ public class GetCauseClasses extends Activity {
         protected String doInBackground(Void... params) {
             Log.d("JSON", "Starting");
             publishProgress(10);
-            int myThreadId = 61453;
             // The tag only labels this thread's socket traffic in network statistics. All three
             // tasks use the same value.
-            TrafficStats.setThreadStatsTag(myThreadId);
+            TrafficStats.setThreadStatsTag(0xF00D);
             // Starting from null means every failure except the two that set result explicitly
             // ends in the early return in onPostExecute.
             result = null;
@@ -4286,8 +4285,7 @@ public class GetCauseClasses extends Activity {
                 String result2;
 
                 JSONObject nestedJson = new JSONObject();
-                InputStream inputStream = null;
-                inputStream = connection.getInputStream();
+                InputStream inputStream = connection.getInputStream();
                 publishProgress(75);
 
                 StringBuffer buffer = new StringBuffer();
@@ -4384,14 +4382,12 @@ public class GetCauseClasses extends Activity {
                         } else {
 
 
-                            JSONArray dataJsonArr = null;
-                            dataJsonArr = dataJsonObj.getJSONArray("result");
+                            JSONArray dataJsonArr = dataJsonObj.getJSONArray("result");
                             if (dataJsonArr == null) {
                                 return;
                             } else {
                                 Log.d("JSON", dataJsonArr.toString());
-                                IncidentLogCauseclassRestEntity[] data = null;
-                                data = mapper.readValue(dataJsonArr.toString(), IncidentLogCauseclassRestEntity[].class);
+                                IncidentLogCauseclassRestEntity[] data = mapper.readValue(dataJsonArr.toString(), IncidentLogCauseclassRestEntity[].class);
                                 List<IncidentLogCauseclassRestEntity> journal = Arrays.asList(data);
                                 // An empty list leaves the file, the table and the status label as
                                 // they were.
@@ -4401,9 +4397,8 @@ public class GetCauseClasses extends Activity {
                                     // of appending to it.
                                     fileOut = getApplicationContext().openFileOutput("logCauseClasses.txt", MODE_PRIVATE);
                                     Log.d("JSON", getApplicationContext().getFilesDir().toString());
-                                    ObjectOutputStream objOut = null;
 
-                                    objOut = new ObjectOutputStream(fileOut);
+                                    ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
 
                                     // writeObject needs the entity type to be Serializable.
                                     // Otherwise NotSerializableException, an IOException, is
@@ -4412,19 +4407,19 @@ public class GetCauseClasses extends Activity {
                                     objOut.writeObject(journal);
                                     objOut.close();
 
-                                    createDatabase4();
+                                    createLogCauseClassesTable();
                                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
-                                    for (IncidentLogCauseclassRestEntity tmp : journal) {
-                                        Log.d("JSON ILCRE", tmp.getNameLocal());
+                                    for (IncidentLogCauseclassRestEntity logCause : journal) {
+                                        Log.d("JSON ILCRE", logCause.getNameLocal());
                                         ContentValues contentValues = new ContentValues();
-                                        contentValues.put("logcauseclass_id", (String.valueOf(tmp.getId())));
-                                        contentValues.put("logcauseclass_nameEng", tmp.getNameEng());
-                                        contentValues.put("logcauseclass_nameLocal", tmp.getNameLocal());
-                                        contentValues.put("logcauseclass_commenttext", tmp.getCommentText());
+                                        contentValues.put("logcauseclass_id", (String.valueOf(logCause.getId())));
+                                        contentValues.put("logcauseclass_nameEng", logCause.getNameEng());
+                                        contentValues.put("logcauseclass_nameLocal", logCause.getNameLocal());
+                                        contentValues.put("logcauseclass_commenttext", logCause.getCommentText());
                                         // insert reports a failed row by returning -1 rather than
                                         // throwing, so the loop goes on with the next entity. The
-                                        // keys above must name columns of TABLE_NAME4.
-                                        myDatabase.insert(TABLE_NAME4, null, contentValues);
+                                        // keys above must name columns of LOG_CAUSE_CLASSES_TABLE.
+                                        myDatabase.insert(LOG_CAUSE_CLASSES_TABLE, null, contentValues);
 
                                     }
                                     myDatabase.close();
@@ -4470,8 +4465,7 @@ public class GetCauseClasses extends Activity {
         protected String doInBackground(Void... params) {
             Log.d("JSON", "Starting");
             publishProgress(10);
-            int myThreadId = 61453;
-            TrafficStats.setThreadStatsTag(myThreadId);
+            TrafficStats.setThreadStatsTag(0xF00D);
             result = null;
 
 
@@ -4501,8 +4495,7 @@ public class GetCauseClasses extends Activity {
                 String result2;
 
                 JSONObject nestedJson = new JSONObject();
-                InputStream inputStream = null;
-                inputStream = connection.getInputStream();
+                InputStream inputStream = connection.getInputStream();
                 publishProgress(75);
 
                 StringBuffer buffer = new StringBuffer();
@@ -4580,14 +4573,12 @@ public class GetCauseClasses extends Activity {
                         } else {
 
 
-                            JSONArray dataJsonArr = null;
-                            dataJsonArr = dataJsonObj.getJSONArray("result");
+                            JSONArray dataJsonArr = dataJsonObj.getJSONArray("result");
                             if (dataJsonArr == null) {
                                 return;
                             } else {
                                 Log.d("JSON", dataJsonArr.toString());
-                                EventStatusRestEntity[] data = null;
-                                data = mapper.readValue(dataJsonArr.toString(), EventStatusRestEntity[].class);
+                                EventStatusRestEntity[] data = mapper.readValue(dataJsonArr.toString(), EventStatusRestEntity[].class);
                                 List<EventStatusRestEntity> journal = Arrays.asList(data);
                                 if (journal.size() > 0) {
                                     FileOutputStream fileOut = null;
@@ -4595,27 +4586,26 @@ public class GetCauseClasses extends Activity {
                                     // entity type must be Serializable for writeObject below.
                                     fileOut = getApplicationContext().openFileOutput("eventStatuses.txt", MODE_PRIVATE);
                                     Log.d("JSON", getApplicationContext().getFilesDir().toString());
-                                    ObjectOutputStream objOut = null;
 
-                                    objOut = new ObjectOutputStream(fileOut);
+                                    ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
 
                                     objOut.writeObject(journal);
                                     objOut.close();
 
-                                    createDatabase5();
+                                    createEventStatusesTable();
                                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
-                                    for (EventStatusRestEntity tmp : journal) {
-                                        Log.d("JSON ILCRE", tmp.getNameLocal());
+                                    for (EventStatusRestEntity eventStatus : journal) {
+                                        Log.d("JSON ILCRE", eventStatus.getNameLocal());
                                         ContentValues contentValues = new ContentValues();
-                                        contentValues.put("eventstatuses_nameLocal", String.valueOf(tmp.getNameLocal()));
-                                        contentValues.put("eventstatuses_nsnNameEng", tmp.getNameEng());
+                                        contentValues.put("eventstatuses_nameLocal", String.valueOf(eventStatus.getNameLocal()));
+                                        contentValues.put("eventstatuses_nsnNameEng", eventStatus.getNameEng());
                                         // getId() must be non-null here, because toString is
                                         // called on it directly.
-                                        contentValues.put("eventstatuses_id", tmp.getId().toString());
+                                        contentValues.put("eventstatuses_id", eventStatus.getId().toString());
                                         // Same rules as the cause-class insert: a failed row
                                         // returns -1, and the keys must name columns of
-                                        // TABLE_NAME5.
-                                        myDatabase.insert(TABLE_NAME5, null, contentValues);
+                                        // EVENT_STATUSES_TABLE.
+                                        myDatabase.insert(EVENT_STATUSES_TABLE, null, contentValues);
 
                                     }
                                     myDatabase.close();
@@ -4664,8 +4654,7 @@ public class GetCauseClasses extends Activity {
         protected String doInBackground(Void... params) {
             Log.d("JSON", "Starting");
 
-            int myThreadId = 61453;
-            TrafficStats.setThreadStatsTag(myThreadId);
+            TrafficStats.setThreadStatsTag(0xF00D);
 
 
             try {
@@ -4731,32 +4720,30 @@ public class GetCauseClasses extends Activity {
                 if (dataJsonObj.getString("status").toUpperCase().equals("ERROR")) {
                     Log.d("JSON error", dataJsonObj.getString("error"));
                 } else {
-                    JSONArray dataJsonArr = null;
 
-                    dataJsonArr = dataJsonObj.getJSONArray("result");
+                    JSONArray dataJsonArr = dataJsonObj.getJSONArray("result");
 
                     Log.d("JSON", dataJsonArr.toString());
-                    IncidentStatusRestEntity[] data = null;
-                    data = mapper.readValue(dataJsonArr.toString(), IncidentStatusRestEntity[].class);
+                    IncidentStatusRestEntity[] data = mapper.readValue(dataJsonArr.toString(), IncidentStatusRestEntity[].class);
                     List<IncidentStatusRestEntity> journal = Arrays.asList(data);
 
-                    createDatabase3();
+                    createIncidentStatusesTable();
                     // The loop inserts through a handle of its own: the static myDatabase is
                     // reassigned and closed by the other tasks, a site download among them on a
                     // worker thread.
                     SQLiteDatabase statusDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
-                    for (IncidentStatusRestEntity tmp : journal) {
-                        Log.d("JSON status", tmp.getId().toString());
-                        Log.d("JSON" + "status", tmp.getNsnNameLocal().toString());
-                        Log.d("JSON status", tmp.getAutomated().toString());
+                    for (IncidentStatusRestEntity incidentStatus : journal) {
+                        Log.d("JSON status", incidentStatus.getId().toString());
+                        Log.d("JSON" + "status", incidentStatus.getNsnNameLocal().toString());
+                        Log.d("JSON status", incidentStatus.getAutomated().toString());
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("incidentstatuses_id", String.valueOf(tmp.getId()));
-                        contentValues.put("incidentstatuses_nsnNameLocal", tmp.getNsnNameLocal().toString());
+                        contentValues.put("incidentstatuses_id", String.valueOf(incidentStatus.getId()));
+                        contentValues.put("incidentstatuses_nsnNameLocal", incidentStatus.getNsnNameLocal().toString());
                         // Booleans are stored as the text "1" or "0". getAutomated() and
                         // getButtonRendered() must be non-null because the ternary unboxes them.
-                        contentValues.put("incidentstatuses_automated", String.valueOf(tmp.getAutomated() ? 1 : 0));
-                        contentValues.put("incidentstatuses_buttonRendered", String.valueOf(tmp.getButtonRendered() ? 1 : 0));
-                        statusDatabase.insert(TABLE_NAME3, null, contentValues);
+                        contentValues.put("incidentstatuses_automated", String.valueOf(incidentStatus.getAutomated() ? 1 : 0));
+                        contentValues.put("incidentstatuses_buttonRendered", String.valueOf(incidentStatus.getButtonRendered() ? 1 : 0));
+                        statusDatabase.insert(INCIDENT_STATUSES_TABLE, null, contentValues);
                     }
                     statusDatabase.close();
                     TextView tV = (TextView) findViewById(R.id.reloadParseTaskStatus);
@@ -4776,7 +4763,7 @@ public class GetCauseClasses extends Activity {
 
 
     /**
-     * Downloads the status transition list and stores it in transitionList.txt and TABLE_NAME2.
+     * Downloads the status transition list and stores it in transitionList.txt and TRANSITIONS_LIST_TABLE.
      */
     private class GetTransitionsListTask extends AsyncTask<Void, Integer, String> {
 
@@ -4925,7 +4912,7 @@ public class GetCauseClasses extends Activity {
                     // rows are inserted.
                     outputStream.writeObject(transitionList);
                     outputStream.close();
-                    createDatabase2();
+                    createTransitionsListTable();
                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
                     for (TransitionRestEntity cause: transitionList){
                         ContentValues cv = new ContentValues();
@@ -4937,7 +4924,7 @@ public class GetCauseClasses extends Activity {
                         cv.put("transition_customerId", cause.getCustomer().toString());
                         // isPermitted is stored as the text "1" for true and "0" for false.
                         cv.put("transition_isPermitted", String.valueOf(cause.getIsPermitted() ? 1 : 0));
-                        myDatabase.insert(TABLE_NAME2, null, cv);
+                        myDatabase.insert(TRANSITIONS_LIST_TABLE, null, cv);
                     }
                     myDatabase.close();
                     ((TextView)findViewById(R.id.reloadGetTransitionsListTask))
@@ -4968,7 +4955,7 @@ public class GetCauseClasses extends Activity {
 
 
     /**
-     * Downloads the solution class list and stores it in solutionClasses.txt and TABLE_NAME1.
+     * Downloads the solution class list and stores it in solutionClasses.txt and SOLUTION_CLASSES_TABLE.
      */
     private class GetSolutionClassesTask extends AsyncTask<Void, Integer, String> {
 
@@ -5098,7 +5085,7 @@ public class GetCauseClasses extends Activity {
                     // before any row is inserted.
                     outputStream.writeObject(causeClasses);
                     outputStream.close();
-                    createDatabase1();
+                    createSolutionClassesTable();
                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
                     for (IncidentSolutionclassRestEntity cause: causeClasses){
                         ContentValues cv = new ContentValues();
@@ -5106,7 +5093,7 @@ public class GetCauseClasses extends Activity {
                         cv.put("solutionclass_nameEng", cause.getNameEng());
                         cv.put("solutionclass_nameLocal", cause.getNameLocal());
                         cv.put("solutionclass_product", String.valueOf(cause.getProduct()));
-                        myDatabase.insert(TABLE_NAME1, null, cv);
+                        myDatabase.insert(SOLUTION_CLASSES_TABLE, null, cv);
                     }
                     myDatabase.close();
                     ((TextView)findViewById(R.id.reloadGetSolutionClassesTask))
@@ -5134,7 +5121,7 @@ public class GetCauseClasses extends Activity {
     }
 
     /**
-     * Downloads the cause class list and stores it in causeClasses.txt and TABLE_NAME.
+     * Downloads the cause class list and stores it in causeClasses.txt and CAUSE_CLASSES_TABLE.
      */
     private class GetCauseClassesTask extends AsyncTask<Void, Integer, String> {
 
@@ -5263,7 +5250,7 @@ public class GetCauseClasses extends Activity {
                         // IOException before any row is inserted.
                         outputStream.writeObject(causeClasses);
                         outputStream.close();
-                        createDatabase();
+                        createCauseClassesTable();
                         myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
                         for (IncidentCauseclassRestEntity cause: causeClasses){
                                 ContentValues cv = new ContentValues();
@@ -5271,7 +5258,7 @@ public class GetCauseClasses extends Activity {
                                 cv.put("causeclass_nameEng", cause.getNameEng());
                                 cv.put("causeclass_nameLocal", cause.getNameLocal());
                                 cv.put("causeclass_product", String.valueOf(cause.getProduct()));
-                                myDatabase.insert(TABLE_NAME, null, cv);
+                                myDatabase.insert(CAUSE_CLASSES_TABLE, null, cv);
                             }
                         ((TextView)findViewById(R.id.reloadGetCauseClassesTask))
                                 .setText("GetCauseClassesTask: done");
