@@ -802,19 +802,18 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
 
-        SiteInfoBlock localSiteInfoBlock = new SiteInfoBlock(getApplicationContext());
-        localSiteInfoBlock.setSiteAddress(site.getAddress());
-        localSiteInfoBlock.setCustomer((site.getCustomer()!= null) ? site.getCustomer() : new BigDecimal(4));
-        localSiteInfoBlock.setSiteName(site.getNameRus());
-        String description = new String();
+        SiteInfoBlock siteInfoBlock = new SiteInfoBlock(getApplicationContext());
+        siteInfoBlock.setSiteAddress(site.getAddress());
+        siteInfoBlock.setCustomer((site.getCustomer()!= null) ? site.getCustomer() : new BigDecimal(4));
+        siteInfoBlock.setSiteName(site.getNameRus());
         // For priority 2 the description starts "2 приоритет. ". A null priority prints "-", and a
         // null site type gets placeholder text.
-        description = ((site.getPriority()!=null) ? site.getPriority().toString() : "-") + " приоритет. ";
-        localSiteInfoBlock.setSiteDescription(description + ((site.getSiteType() != null) ? site.getSiteType() : "Тип отсутствует"));
+        String description = ((site.getPriority()!=null) ? site.getPriority().toString() : "-") + " приоритет. ";
+        siteInfoBlock.setSiteDescription(description + ((site.getSiteType() != null) ? site.getSiteType() : "Тип отсутствует"));
 
 
         LinearLayout siteInfo = findViewById(R.id.linearLayoutSiteSiteInfo);
-        siteInfo.addView(localSiteInfoBlock);
+        siteInfo.addView(siteInfoBlock);
 
 
         // Both fetches run in parallel. parseTask is reassigned, so after onCreate it tracks the
