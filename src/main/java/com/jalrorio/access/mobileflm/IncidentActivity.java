@@ -323,7 +323,7 @@ public class IncidentActivity extends AppCompatActivity {
         // Additional info is appended after either details variant. On the next line, a missing
         // deadline is replaced by a fixed fallback instant instead of failing on null.
         details.setText(details.getText() + ((incident.getAdditionalInfo() != null) ? ("," + incident.getAdditionalInfo()) : (", описание отсутствует.")));
-        ((TextView) findViewById(R.id.incidentDeadlineView)).setText("Исправить до " + (new SimpleDateFormat("HH:mm:ss, dd.MM.yy").format((incident.getDeadLine() != null ? incident.getDeadLine() : new Date(2147483647000L)))));
+        ((TextView) findViewById(R.id.incidentDeadlineView)).setText("Исправить до " + (new SimpleDateFormat("HH:mm:ss, dd.MM.yy").format((incident.getDeadLine() != null ? incident.getDeadLine() : new Date(Integer.MAX_VALUE * 1000L)))));
         final Button bt = (Button) findViewById(R.id.incidentChangeStatus);
         ParseTaskIncidentComments alpha = new ParseTaskIncidentComments();
         // The three loads use THREAD_POOL_EXECUTOR so they run side by side instead of queueing

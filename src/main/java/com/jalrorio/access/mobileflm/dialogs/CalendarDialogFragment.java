@@ -34,7 +34,7 @@ public class CalendarDialogFragment extends DialogFragment {
      * Selected dates as epoch milliseconds from Date.getTime(); being a set, a date can appear
      * only once.
      */
-    public HashSet<Long> hashSetLongs = new HashSet<>();
+    public HashSet<Long> selectedDates = new HashSet<>();
 
     CaldroidFragment calendarFragment;
 
@@ -42,11 +42,11 @@ public class CalendarDialogFragment extends DialogFragment {
      * Values go into public fields and are copied to the calendar's arguments in onCreateView.
      */
     public static CalendarDialogFragment newInstance(int currentMonth, int currentYear, int startDayOfWeek) {
-        CalendarDialogFragment myFragment = new CalendarDialogFragment();
-        myFragment.currentYear = currentYear;
-        myFragment.currentMonth = currentMonth;
-        myFragment.startDayOfWeek = startDayOfWeek;
-        return myFragment;
+        CalendarDialogFragment fragment = new CalendarDialogFragment();
+        fragment.currentYear = currentYear;
+        fragment.currentMonth = currentMonth;
+        fragment.startDayOfWeek = startDayOfWeek;
+        return fragment;
     }
 
     @Override
@@ -62,23 +62,23 @@ public class CalendarDialogFragment extends DialogFragment {
         // Results from any earlier dialog are dropped; only the copy button fills the list again.
         WTRActivity.arrayListDates.clear();
 
-        FragmentTransaction t = getChildFragmentManager().beginTransaction();
-        t.replace(R.id.linearLayoutDialogCalendar, calendarFragment);
-        t.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.linearLayoutDialogCalendar, calendarFragment);
+        transaction.commit();
 
         // Marks each entry's start date with a background color for status 0, 1 or 2.
-        for (WTREntryRestEntity entities: WTRActivity.wtrEntryRestEntityList) {
+        for (WTREntryRestEntity entry: WTRActivity.wtrEntryRestEntityList) {
             int color = 0;
-            if (entities.getStatusId().intValue() == 0) {
+            if (entry.getStatusId().intValue() == 0) {
                 color = R.color.mid_green;
-            } else if (entities.getStatusId().intValue() == 1) {
+            } else if (entry.getStatusId().intValue() == 1) {
                 color = R.color.caldroid_holo_blue_dark;
-            } else if (entities.getStatusId().intValue() == 2) {
+            } else if (entry.getStatusId().intValue() == 2) {
                 color = R.color.caldroid_light_red;
             }
             calendarFragment.setBackgroundDrawableForDate(
-                    new ColorDrawable(ContextCompat.getColor(this.getContext(), color)), entities.getFromDate());
-            calendarFragment.setTextColorForDate(R.color.caldroid_gray,  entities.getFromDate());
+                    new ColorDrawable(ContextCompat.getColor(this.getContext(), color)), entry.getFromDate());
+            calendarFragment.setTextColorForDate(R.color.caldroid_gray,  entry.getFromDate());
         }
 
         final  CaldroidListener listener = new CaldroidListener() {
@@ -94,18 +94,18 @@ public class CalendarDialogFragment extends DialogFragment {
                     public void onClick(View v) {
                         WTRActivity.arrayListDates.clear();
                         // Order follows HashSet iteration, not date order.
-                        WTRActivity.arrayListDates.addAll(hashSetLongs);
+                        WTRActivity.arrayListDates.addAll(selectedDates);
                         dismiss();
                     }
                 });
                 // Tapping a selected date clears it and paints it white, replacing any status
                 // color set above.
-                if (hashSetLongs.contains(date.getTime())) {
-                    hashSetLongs.remove(date.getTime());
+                if (selectedDates.contains(date.getTime())) {
+                    selectedDates.remove(date.getTime());
                     calendarFragment.setBackgroundDrawableForDate(
                             new ColorDrawable(ContextCompat.getColor(CalendarDialogFragment.this.getContext(), R.color.white)), date);
                 } else {
-                    hashSetLongs.add(date.getTime());
+                    selectedDates.add(date.getTime());
                     calendarFragment.setBackgroundDrawableForDate(
                             new ColorDrawable(ContextCompat.getColor(CalendarDialogFragment.this.getContext(), R.color.black_87)), date);
                 }

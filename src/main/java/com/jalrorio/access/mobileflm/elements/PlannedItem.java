@@ -129,10 +129,9 @@ public class PlannedItem extends LinearLayout {
 	}
 
 	public void setPlannedDesc(IncidentRestEntity incident) {
-		// 2147483647000L is Integer.MAX_VALUE seconds in milliseconds. A missing deadline
-		// therefore shows as a far-future time instead of failing. It is formatted in the device's
-		// default time zone.
-		Date deadDate = incident.getDeadLine() == null ? new Date(2147483647000L)
+		// A missing deadline shows as Integer.MAX_VALUE seconds, a far-future time, instead of
+		// failing. It is formatted in the device's default time zone.
+		Date deadDate = incident.getDeadLine() == null ? new Date(Integer.MAX_VALUE * 1000L)
 				: incident.getDeadLine();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss, dd.MM.yyyy");
 		String deadString = sdf.format(deadDate);

@@ -52,11 +52,11 @@ public class StatusInfo extends RelativeLayout {
 	 * minutes. A future startPoint gives negative parts.
 	 */
 	private String timeDiffToString(Date startPoint) {
-		long temp = new Date().getTime() - startPoint.getTime();
-		long min = (temp / (1000 * 60)) % 60L;
-		long hour = (temp / (1000 * 60 * 60)) % 24L;
-		long day = temp / (1000 * 60 * 60 * 24);
-		return String.valueOf(day != 0 ? day + " дней " : "") + String.valueOf(hour != 0 ? hour + " часов " : "")
+		long elapsed = new Date().getTime() - startPoint.getTime();
+		long min = (elapsed / (1000 * 60)) % 60L;
+		long hour = (elapsed / (1000 * 60 * 60)) % 24L;
+		long day = elapsed / (1000 * 60 * 60 * 24);
+		return (day != 0 ? day + " дней " : "") + (hour != 0 ? hour + " часов " : "")
 				+ min + " минут назад";
 	}
 
