@@ -276,11 +276,11 @@ public class AuthenticationActivity extends AppCompatActivity implements
                     if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                         Toast.makeText(getApplicationContext(), "Пожалуйста, дайте разрешение для автозапуска (требуется для нотификаций).", Toast.LENGTH_LONG).show();
                         try {
-                            Intent intent2 = new Intent();
-                            intent2.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-                            startActivity(intent2);
-                        } catch (Exception en) {
-                            en.printStackTrace();
+                            Intent autoStartIntent = new Intent();
+                            autoStartIntent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+                            startActivity(autoStartIntent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     copyDataBase();
@@ -310,10 +310,10 @@ public class AuthenticationActivity extends AppCompatActivity implements
                     is.close();
                     if (info.getToken() != null && info.getExpiresAt().getTime() > System.currentTimeMillis()) {
                         Log.d("TOKEN: ", info.getExpiresAt().toString());
-                        Intent intent3 = new Intent(getApplicationContext(), PINActivity.class);
-                        intent3.putExtra("token", info);
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(intent3);
+                        Intent pinIntent = new Intent(getApplicationContext(), PINActivity.class);
+                        pinIntent.putExtra("token", info);
+                        pinIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(pinIntent);
                         finish();
                     }
                     if (info.equals(new MobileAuthTokenRestEntity()))

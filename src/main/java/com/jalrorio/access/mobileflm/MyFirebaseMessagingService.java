@@ -150,8 +150,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // add data
         intent.putExtra("object", restResult);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        Intent intent2 = new Intent("mainPage");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+        Intent mainPageIntent = new Intent("mainPage");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(mainPageIntent);
     }
 
     private void sendNotification() {
@@ -401,14 +401,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mBuilder.setAutoCancel(true);
 
                 mBuilder.setContentIntent(contentIntent);
-                Notification notification1 = mBuilder.build();
+                Notification builtNotification = mBuilder.build();
                 // The pattern waits 1 s, vibrates 1 s, then pauses 1 s.
-                notification1.vibrate = new long[]{1000, 1000, 1000};
+                builtNotification.vibrate = new long[]{1000, 1000, 1000};
 
                 NotificationManager mNotificationManager =
                         (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // mId allows you to update the notification later on.
-                mNotificationManager.notify(remoteMessage.getData().get("notification_id") != null ? Long.parseLong(remoteMessage.getData().get("notification_id")) > Integer.MAX_VALUE ? (int) (Long.parseLong(remoteMessage.getData().get("notification_id")) / 1000) : Integer.parseInt(remoteMessage.getData().get("notification_id")) : 100, notification1);
+                mNotificationManager.notify(remoteMessage.getData().get("notification_id") != null ? Long.parseLong(remoteMessage.getData().get("notification_id")) > Integer.MAX_VALUE ? (int) (Long.parseLong(remoteMessage.getData().get("notification_id")) / 1000) : Integer.parseInt(remoteMessage.getData().get("notification_id")) : 100, builtNotification);
 
                 // The stored id stays null when the message carries no notification_id.
                 notification.setId(remoteMessage.getData().get("notification_id") != null ? Long.parseLong(remoteMessage.getData().get("notification_id")): null);
@@ -452,13 +452,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentTitle("My notification")
                         .setContentText(notification.getBody())
                         .addAction(action);
-        Notification notification1 = mBuilder.build();
-        notification1.vibrate = new long[]{1000, 1000, 1000};
+        Notification builtNotification = mBuilder.build();
+        builtNotification.vibrate = new long[]{1000, 1000, 1000};
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 // mId allows you to update the notification later on.
-        mNotificationManager.notify(101, notification1);
+        mNotificationManager.notify(101, builtNotification);
 
         }
 
