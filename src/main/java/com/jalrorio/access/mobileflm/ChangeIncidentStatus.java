@@ -128,7 +128,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
     public long maxAlarmCancelTs;
     public IncidentRestEntity incident = null;
     IncidentChangeStatusRestEntity statusChange;
-    public TextView tv;
+    public TextView infoView;
     String incidentId = "2000123";
     Button saveButton;
     EditText commentText, dateText, solutionText, causeText;
@@ -240,7 +240,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                 ArrayAdapter<String> causeAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, causes);
                 causeView.setAdapter(causeAdapter);
-                tv.setText("Инцидент был получен с сервера.");
+                infoView.setText("Инцидент был получен с сервера.");
 
             } else {
                 Toast.makeText(getApplicationContext(), "Перезайдите на экран инцидента. Текущий статус отличается от заявленного.", Toast.LENGTH_LONG).show();
@@ -329,7 +329,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
             // incidentId is rebuilt from the incident on every resume and used in each request
             // URL.
             incidentId = incident.getId().toString();
-            tv = (TextView) findViewById(R.id.textView7);
+            infoView = (TextView) findViewById(R.id.textView7);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setMax(100);
 
@@ -1341,7 +1341,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 connection.setUseCaches(false);
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("token", message);
-                connection.setChunkedStreamingMode((1));
+                connection.setChunkedStreamingMode(1);
                 connection.setHostnameVerifier(hostnameVerifier); //проверяем имя хоста
                 Log.d("JSON", "Starting2");
 
@@ -1408,7 +1408,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                     dataJsonObj = new JSONObject(strJson);
                     Log.d("JSON", dataJsonObj.toString());
                     if (dataJsonObj.getString("status").toUpperCase().equals("ERROR")) {
-                        tv.setText(dataJsonObj.getString("error"));
+                        infoView.setText(dataJsonObj.getString("error"));
                         Log.d("JSON error", dataJsonObj.getString("error"));
 
                         // An error message containing "since" starts the same request again, with
@@ -1447,7 +1447,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                         ArrayAdapter<String> causeAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.wrapper, R.id.item, causes);
                         causeView.setAdapter(causeAdapter);
-                        tv.setText("Инцидент был получен с сервера.");
+                        infoView.setText("Инцидент был получен с сервера.");
                         workgroupView.setVisibility(View.GONE);
                         executorView.setVisibility(View.GONE);
                         solutionView.setVisibility(View.GONE);
@@ -1522,7 +1522,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 connection.setRequestProperty("token", message);
 
 
-                connection.setChunkedStreamingMode((1));
+                connection.setChunkedStreamingMode(1);
 
                 connection.setHostnameVerifier(hostnameVerifier);
 
@@ -1530,8 +1530,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                 DataOutputStream printout;
 
-                String str = status_text;
-                byte[] data = str.getBytes("UTF-8");
+                byte[] data = status_text.getBytes("UTF-8");
 
 
                 // getOutputStream opens the connection itself. The body is sent here, so the
@@ -1613,7 +1612,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
         @Override
         protected void onProgressUpdate(Integer... values) { //показывает прогресс в текстовом поле
-            tv.setText("Progress: " + ((Integer) values[0]).toString());
+            infoView.setText("Progress: " + values[0].toString());
 
             Log.d("JSON progress", values[0].toString() + "%");
         }
@@ -1626,7 +1625,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 // The queue used is MapsActivity.NotTransferredObjects, not this class's own list
                 // of the same name.
                 MapsActivity.NotTransferredObjects.add(OTS);
-                tv.setText("Инцидент не был передан на сервер из-за отсутствия интернет-соединения и добавлен в очередь отправки.");
+                infoView.setText("Инцидент не был передан на сервер из-за отсутствия интернет-соединения и добавлен в очередь отправки.");
             } else {
                 // The "retry" marker reruns the task only while Retry is true. Otherwise it falls
                 // through, and JSON parsing of the marker throws.
@@ -1634,7 +1633,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                     new AddCommentTask().execute();
                 } else {
                     if (strJson.contains("Error!")) {
-                        tv.setText(strJson.replace("Error! ", ""));
+                        infoView.setText(strJson.replace("Error! ", ""));
                     } else {
 
                         Log.d("JSON", strJson);
@@ -1649,7 +1648,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                             if (dataJsonObj.getString("status").toUpperCase().equals("ERROR")) { //проверка на ответ
                                 Log.d("JSON error", dataJsonObj.getString("error"));
-                                tv.setText(dataJsonObj.getString("error"));
+                                infoView.setText(dataJsonObj.getString("error"));
                             } else { //фиксируем смену статуса
                                 Toast.makeText(getApplicationContext(), "Статус инцидента изменён!", Toast.LENGTH_SHORT).show();
                                 JSONObject incidentJson = dataJsonObj.getJSONObject("result");
@@ -1691,7 +1690,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                                 statuses = getAllStatuses(); //список доступных статусов
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
                                         R.layout.wrapper, R.id.item, statuses);
-                                tv.setText("Статус инцидента была изменён.");
+                                infoView.setText("Статус инцидента была изменён.");
 
                             }
                         } catch (JSONException e) {
@@ -1738,7 +1737,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                 connection.setUseCaches(false);
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("token", message);
-                connection.setChunkedStreamingMode((1));
+                connection.setChunkedStreamingMode(1);
                 connection.setHostnameVerifier(hostnameVerifier); //проверяем имя хоста
                 Log.d("JSON", "Starting2");
                 publishProgress(10);
@@ -1829,7 +1828,7 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                         dateText.setText(sdf.format(new Date()));
                     }
 
-                    tv.setText("Cancel time был получен с сервера.");
+                    infoView.setText("Cancel time был получен с сервера.");
                 }
 
             } catch (JSONException e) {
