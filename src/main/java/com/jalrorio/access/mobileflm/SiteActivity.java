@@ -295,9 +295,8 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
             super.onPostExecute(result);
             // The refresh time is stamped even when the request failed.
             Date date = new Date();
-            TextView tv;
-            tv = (TextView) findViewById(R.id.textViewRefreshTime);
-            tv.setText("Время обновления: " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(date));
+            TextView refreshTimeView = (TextView) findViewById(R.id.textViewRefreshTime);
+            refreshTimeView.setText("Время обновления: " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(date));
             try {
                 // There are three outcomes: null gives the connection toast, a body whose "status"
                 // is "ERROR" gives the authorisation toast, and anything else is read from the
@@ -452,9 +451,8 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Date date = new Date();
-            TextView tv;
-            tv = (TextView) findViewById(R.id.textViewRefreshTime);
-            tv.setText("Время обновления: " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(date));
+            TextView refreshTimeView = (TextView) findViewById(R.id.textViewRefreshTime);
+            refreshTimeView.setText("Время обновления: " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(date));
             try {
                 if (result == null)
                     Toast.makeText(getApplicationContext(), "Ошибка получения данных с сервера. Убедитесь, что интернет-соединение доступно, и повторите попытку.", Toast.LENGTH_LONG).show();
@@ -639,9 +637,8 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Date date = new Date();
-            TextView tv;
-            tv = (TextView) findViewById(R.id.textViewRefreshTime);
-            tv.setText("Время обновления: " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(date));
+            TextView refreshTimeView = (TextView) findViewById(R.id.textViewRefreshTime);
+            refreshTimeView.setText("Время обновления: " + new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(date));
             try {
                 if (result == null)
                     Toast.makeText(getApplicationContext(), "Ошибка получения данных с сервера. Убедитесь, что интернет-соединение доступно, и повторите попытку.", Toast.LENGTH_LONG).show();
