@@ -1274,23 +1274,22 @@ public class GetCauseClasses extends Activity {
             super.onPostExecute(carsData);
             if (carsData == null) return;
 
-            String carsResult = carsData;
             // "retry" only starts GetIncidentImpactsTask while Retry is true; with Retry false it
             // falls through, fails as JSON and ends in the JSONException handler, so nothing is
             // stored.
-            if (carsResult.equals("retry") && Retry){
+            if (carsData.equals("retry") && Retry){
                 GetIncidentImpactsTask getIncidentsImpacts = new GetIncidentImpactsTask();
                 getIncidentsImpacts.execute();
                 return;
             }
 
-            if (carsResult.contains("Error!")) return;
+            if (carsData.contains("Error!")) return;
 
-            Log.d("JSON", carsResult);
+            Log.d("JSON", carsData);
 
             try {
                 ObjectMapper carsMapper = new ObjectMapper();
-                JSONObject carsInfo = new JSONObject(carsResult);
+                JSONObject carsInfo = new JSONObject(carsData);
                 // The status is uppercased so any casing of "error" matches. A missing status or
                 // error key throws JSONException, which the handler below catches.
                 String status = carsInfo.getString("status").toUpperCase();
@@ -1368,9 +1367,9 @@ public class GetCauseClasses extends Activity {
     public class GetFastTravelSites extends AsyncTask<Void, Integer, String> {
 
         HttpsURLConnection fastTravelConnection = null;
-        BufferedReader carsBuffReader = null;
+        BufferedReader sitesBuffReader = null;
 
-        String carsData = "";
+        String sitesData = "";
         @Override
         protected String doInBackground(Void... voids) {
             Log.d("JSON", "Starting");
@@ -1378,7 +1377,7 @@ public class GetCauseClasses extends Activity {
 
             final int MY_NETWORK_TAG = 0xF00D;
             TrafficStats.setThreadStatsTag(MY_NETWORK_TAG);
-            carsData = null;
+            sitesData = null;
             try {
 
                 URL fastTravelURL = null;
@@ -1406,24 +1405,24 @@ public class GetCauseClasses extends Activity {
                     Log.d("JSON", fastTravelConnection.getResponseMessage());
 
                     JSONObject jObject = new JSONObject();
-                    InputStream carsInputStream = fastTravelConnection.getInputStream();
+                    InputStream sitesInputStream = fastTravelConnection.getInputStream();
                     publishProgress(75);
 
-                    StringBuffer carsBuffer = new StringBuffer();
+                    StringBuffer sitesBuffer = new StringBuffer();
 
-                    carsBuffReader = new BufferedReader(new InputStreamReader(carsInputStream));
+                    sitesBuffReader = new BufferedReader(new InputStreamReader(sitesInputStream));
 
-                    String carsLine = "";
-                    while ((carsLine = carsBuffReader.readLine()) != null) {
-                        carsBuffer.append(carsLine);
+                    String sitesLine = "";
+                    while ((sitesLine = sitesBuffReader.readLine()) != null) {
+                        sitesBuffer.append(sitesLine);
                     }
                     publishProgress(90);
-                    carsData = carsBuffer.toString();
-                    Log.d("JSON", carsData);
+                    sitesData = sitesBuffer.toString();
+                    Log.d("JSON", sitesData);
 
                 } catch (FileNotFoundException e) {
                     Log.e("Error", "Check the destination of the file! It looks like that file doesn't exist.");
-                    carsData = "Error! File was not found!";
+                    sitesData = "Error! File was not found!";
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
 
@@ -1435,7 +1434,7 @@ public class GetCauseClasses extends Activity {
                     } else {
                         Retry = true;
                     }
-                    carsData = "retry";
+                    sitesData = "retry";
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                     Retry = true;
@@ -1457,7 +1456,7 @@ public class GetCauseClasses extends Activity {
                     fastTravelConnection.disconnect();
 
             }
-            return carsData;
+            return sitesData;
         }
 
 
@@ -1468,77 +1467,76 @@ public class GetCauseClasses extends Activity {
             reloadText.setText("GetFastTravelSites: " + progress[0].toString() + "%");
         }
         @Override
-        protected void onPostExecute(String carsData) {
-            super.onPostExecute(carsData);
-            if (carsData == null) return;
+        protected void onPostExecute(String sitesData) {
+            super.onPostExecute(sitesData);
+            if (sitesData == null) return;
 
-            String carsResult = carsData;
-            if (carsResult.equals("retry") && Retry){
+            if (sitesData.equals("retry") && Retry){
                 GetIncidentImpactsTask getIncidentsImpacts = new GetIncidentImpactsTask();
                 getIncidentsImpacts.execute();
                 return;
             }
 
-            if (carsResult.contains("Error!")) return;
+            if (sitesData.contains("Error!")) return;
 
-            Log.d("JSON", carsResult);
+            Log.d("JSON", sitesData);
 
             try {
-                ObjectMapper carsMapper = new ObjectMapper();
-                JSONObject carsInfo = new JSONObject(carsResult);
-                String status = carsInfo.getString("status").toUpperCase();
+                ObjectMapper sitesMapper = new ObjectMapper();
+                JSONObject sitesInfo = new JSONObject(sitesData);
+                String status = sitesInfo.getString("status").toUpperCase();
                 if (status.equals("ERROR")) {
-                    Log.d("JSON error", carsInfo.getString("error"));
+                    Log.d("JSON error", sitesInfo.getString("error"));
                     return;
                 }
                 // The application context is used here, so the toast does not depend on this
                 // activity's context.
                 Toast.makeText(MyApplication.getInstance().getApplicationContext(), "Таблица сайтов для быстрых поездок получена!", Toast.LENGTH_SHORT).show();
-                String carsString = carsInfo.getString("result");
+                String sitesString = sitesInfo.getString("result");
 
-                if (carsString.equals("null")) return;
-                JSONArray carsJSON = carsInfo.getJSONArray("result");
-                if (carsJSON == null) return;
-                Log.d("JSON", carsJSON.toString());
+                if (sitesString.equals("null")) return;
+                JSONArray sitesJSON = sitesInfo.getJSONArray("result");
+                if (sitesJSON == null) return;
+                Log.d("JSON", sitesJSON.toString());
 
-                SiteRestEntity[] carsSources = carsMapper.readValue(carsJSON.toString() ,SiteRestEntity[].class);
-                List<SiteRestEntity> carsList = Arrays.asList(carsSources);
+                SiteRestEntity[] sitesSources = sitesMapper.readValue(sitesJSON.toString() ,SiteRestEntity[].class);
+                List<SiteRestEntity> sitesList = Arrays.asList(sitesSources);
 
-                if (carsList.size() > 0 ) {
+                if (sitesList.size() > 0 ) {
 
-                    FileOutputStream carsStream = MyApplication.getInstance().getApplicationContext().openFileOutput("sites_fast_travel.txt", Context.MODE_PRIVATE);
-                    ObjectOutputStream o = new ObjectOutputStream(carsStream);
-                    o.writeObject(carsList);
+                    FileOutputStream sitesStream = MyApplication.getInstance().getApplicationContext().openFileOutput("sites_fast_travel.txt", Context.MODE_PRIVATE);
+                    ObjectOutputStream o = new ObjectOutputStream(sitesStream);
+                    o.writeObject(sitesList);
                     o.close();
                     createSitesFastCreateTable();
                     myDatabase = MyApplication.appContext.openOrCreateDatabase("dictionary.db", Context.MODE_PRIVATE, null);
 
-                    for (SiteRestEntity d: carsList) {
+                    for (SiteRestEntity site: sitesList) {
 
                         ContentValues mySiteValues = new ContentValues();
 
-                        mySiteValues.put("Site_id", String.valueOf(d.getId()));
+                        mySiteValues.put("Site_id", String.valueOf(site.getId()));
                         // A missing coordinate is stored as 0.0. Other values go through Float, so
                         // 55.7512345 is kept as about 55.75124.
-                        mySiteValues.put("Site_latitude", Float.valueOf(d.getLatitude() != null ? d.getLatitude().toString() : "0"));
-                        mySiteValues.put("Site_longitude", Float.valueOf(d.getLongitude() != null ? d.getLongitude().toString() : "0"));
+                        mySiteValues.put("Site_latitude", Float.valueOf(site.getLatitude() != null ? site.getLatitude().toString() : "0"));
+                        mySiteValues.put("Site_longitude", Float.valueOf(site.getLongitude() != null ? site.getLongitude().toString() : "0"));
                         // The ternary keeps the String type, so String.valueOf(Object) turns a
                         // missing name into the text "null" rather than SQL NULL.
-                        mySiteValues.put("Site_nameEng", String.valueOf(d.getNameEng() != null ? d.getNameEng() : null));
-                        mySiteValues.put("Site_nameRus", String.valueOf(d.getNameRus() != null ? d.getNameRus() : null));
-                        mySiteValues.put("Site_address", String.valueOf(d.getAddress()));
-                        mySiteValues.put("Site_addressDescription", String.valueOf(d.getAddressDescription()));
-                        mySiteValues.put("Site_description", String.valueOf(d.getDescription()));
-                        mySiteValues.put("Site_priority", String.valueOf(d.getPriority()));
-                        mySiteValues.put("Site_siteType", String.valueOf(d.getSiteType()));
+                        mySiteValues.put("Site_nameEng", String.valueOf(site.getNameEng() != null ? site.getNameEng() : null));
+                        mySiteValues.put("Site_nameRus", String.valueOf(site.getNameRus() != null ? site.getNameRus() : null));
+                        mySiteValues.put("Site_address", String.valueOf(site.getAddress()));
+                        mySiteValues.put("Site_addressDescription", String.valueOf(site.getAddressDescription()));
+                        mySiteValues.put("Site_description", String.valueOf(site.getDescription()));
+                        mySiteValues.put("Site_priority", String.valueOf(site.getPriority()));
+                        mySiteValues.put("Site_siteType", String.valueOf(site.getSiteType()));
                         // A site without a customer is stored with customer 3.
-                        mySiteValues.put("Site_customer", d.getCustomer() != null ? d.getCustomer().intValue() : 3);
+                        mySiteValues.put("Site_customer", site.getCustomer() != null ? site.getCustomer().intValue() : 3);
                         // Every site must carry a logical region; unlike customer there is no
                         // fallback value here.
-                        mySiteValues.put("Site_logicalRegion", d.getLogicalRegion().intValue());
+                        mySiteValues.put("Site_logicalRegion", site.getLogicalRegion().intValue());
                         // Functions is passed without String.valueOf, so a null value reaches the
                         // row as SQL NULL, unlike the name and address columns.
-                        mySiteValues.put("Site_functions", d.getFunctions() != null ? d.getFunctions() : null);
+                        mySiteValues.put("Site_functions", site.getFunctions() != null ? site.getFunctions() : null);
 
                         myDatabase.insert("SitesFastCreate", null, mySiteValues);
                     }
@@ -2029,14 +2027,14 @@ public class GetCauseClasses extends Activity {
 					createRegionsTable();
 					myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
 					
-					for(LogicalRegionRestEntity sum : list ){
+					for(LogicalRegionRestEntity region : list ){
 						ContentValues initialValues = new ContentValues();
 						
-						initialValues.put("regions_id", String.valueOf(sum.getId()));
-						initialValues.put("regions_parentRegion", String.valueOf(sum.getParentRegion()));
-						initialValues.put("regions_nameRus", String.valueOf(sum.getNameRus()));
-						initialValues.put("regions_nameEng", String.valueOf(sum.getNameEng()));
-						initialValues.put("regions_hierachyLevel", String.valueOf(sum.getHierachyLevel()));
+						initialValues.put("regions_id", String.valueOf(region.getId()));
+						initialValues.put("regions_parentRegion", String.valueOf(region.getParentRegion()));
+						initialValues.put("regions_nameRus", String.valueOf(region.getNameRus()));
+						initialValues.put("regions_nameEng", String.valueOf(region.getNameEng()));
+						initialValues.put("regions_hierachyLevel", String.valueOf(region.getHierachyLevel()));
 					
 
 						myDatabase.insert("Regions", null, initialValues);
@@ -2264,14 +2262,14 @@ public class GetCauseClasses extends Activity {
 						// UI thread, so one task's open, insert and close sequence cannot
 						// interleave with another's.
 						myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
-						for(EventActivitiesRestEntity activitiesList : activities)
+						for(EventActivitiesRestEntity activity : activities)
 						{
 							ContentValues values = new ContentValues();
-							values.put("activities_id",String.valueOf(activitiesList.getId()));
-							values.put("activities_actualTill", String.valueOf(activitiesList.getActualTill()));
-							values.put("activities_activityInterval",String.valueOf(activitiesList.getActivityInterval()));
-							values.put("activities_activityType", String.valueOf(activitiesList.getActivityType()));
-							values.put("activities_accordance",activitiesList.getAccordance());
+							values.put("activities_id",String.valueOf(activity.getId()));
+							values.put("activities_actualTill", String.valueOf(activity.getActualTill()));
+							values.put("activities_activityInterval",String.valueOf(activity.getActivityInterval()));
+							values.put("activities_activityType", String.valueOf(activity.getActivityType()));
+							values.put("activities_accordance",activity.getAccordance());
 							// insert returns -1 for a rejected row instead of throwing, so the
 							// loop continues with the next entity.
 							myDatabase.insert("Activities", null, values);
@@ -2467,13 +2465,13 @@ public class GetCauseClasses extends Activity {
 						oos.close();
 						createActivitiyTypes2UnitFunctionTable();
 						myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
-						for(EventActivityTypeJoinedUnitFunctionRestEntity activitiesList : activitiyTypes2UnitFunction)
+						for(EventActivityTypeJoinedUnitFunctionRestEntity activityType : activitiyTypes2UnitFunction)
 						{
 							ContentValues values = new ContentValues();
 							// Every value is stored as text through String.valueOf.
-							values.put("id",String.valueOf(activitiesList.getId()));
-							values.put("activityType", String.valueOf(activitiesList.getActivityType()));
-							values.put("unitfunction",String.valueOf(activitiesList.getUnitFunction()));
+							values.put("id",String.valueOf(activityType.getId()));
+							values.put("activityType", String.valueOf(activityType.getActivityType()));
+							values.put("unitfunction",String.valueOf(activityType.getUnitFunction()));
 							myDatabase.insert("ActivitiyTypes2UnitFunction", null, values);
 						}
 						myDatabase.close();
@@ -2669,18 +2667,18 @@ public class GetCauseClasses extends Activity {
 							oos.close();
 							createSiteVisitTransitionListTable();
 							myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
-							for(SiteVisitTransitionRestEntity activitiesList : siteVisitTransitionList)
+							for(SiteVisitTransitionRestEntity transition : siteVisitTransitionList)
 							{
 								ContentValues values = new ContentValues();
-								values.put("SiteVisitTransitionList_id",String.valueOf(activitiesList.getId()));
+								values.put("SiteVisitTransitionList_id",String.valueOf(transition.getId()));
 								// fromId and toId must be non-null; a null throws
 								// NullPointerException, which none of the catches below handle.
-								values.put("SiteVisitTransitionList_fromId", activitiesList.getFromId().toString());
-								values.put("SiteVisitTransitionList_toId",activitiesList.getToId().toString());
-								values.put("SiteVisitTransitionList_AndroidButton",activitiesList.getAndroidButton());
+								values.put("SiteVisitTransitionList_fromId", transition.getFromId().toString());
+								values.put("SiteVisitTransitionList_toId",transition.getToId().toString());
+								values.put("SiteVisitTransitionList_AndroidButton",transition.getAndroidButton());
 								// Booleans are stored as the text "1" or "0".
-								values.put("SiteVisitTransitionList_isPermitted",String.valueOf(activitiesList.getIsPermitted()?1:0));
-								values.put("SiteVisitTransitionList_isDefault",String.valueOf(activitiesList.getIsDefault()?1:0));
+								values.put("SiteVisitTransitionList_isPermitted",String.valueOf(transition.getIsPermitted()?1:0));
+								values.put("SiteVisitTransitionList_isDefault",String.valueOf(transition.getIsDefault()?1:0));
 								myDatabase.insert("SiteVisitTransitionList", null, values);
 							}
 							myDatabase.close();
@@ -3340,34 +3338,34 @@ public class GetCauseClasses extends Activity {
 							// Rows are inserted on every successful fetch. An employee who belongs
 							// to several workgroups gets one Employees insert per membership; the
 							// table's constraints decide whether these rows pile up.
-							for (WorkgroupRestEntity e:list){
-								ContentValues cv2 = new ContentValues();
-								cv2.put("workgroup_id",String.valueOf(e.getId()));
+							for (WorkgroupRestEntity workgroup:list){
+								ContentValues workgroupValues = new ContentValues();
+								workgroupValues.put("workgroup_id",String.valueOf(workgroup.getId()));
 								// Put without String.valueOf, so a missing name is stored as SQL
 								// NULL. The fields wrapped in String.valueOf store a null as the
 								// text "null".
-								cv2.put("workgroup_nameLocal",e.getNameLocal());
-								cv2.put("workgroup_nameEng",e.getNameEng());
-								cv2.put("workgroup_description",e.getDescription());
-								cv2.put("workgroup_unitfunction",String.valueOf(e.getUnitFunction()));
-								cv2.put("workgroup_head_id",String.valueOf(e.getHeadId()));
-								myDatabase.insert("Workgroups", null, cv2);
-								for (EmployeeRestEntity i:e.getEmployeeRestEntities()){
-									ContentValues cv3 = new ContentValues();
-									cv3.put("employee_id",i.getEmployeeId().toString());
-									cv3.put("employee_fullname",i.getFullName());
-									cv3.put("employee_phoneNumber",i.getPhoneNumber());
-									cv3.put("employee_firstworkgroup",String.valueOf(i.getFirstWorkGroup()));
-									myDatabase.insert("Employees", null, cv3);
+								workgroupValues.put("workgroup_nameLocal",workgroup.getNameLocal());
+								workgroupValues.put("workgroup_nameEng",workgroup.getNameEng());
+								workgroupValues.put("workgroup_description",workgroup.getDescription());
+								workgroupValues.put("workgroup_unitfunction",String.valueOf(workgroup.getUnitFunction()));
+								workgroupValues.put("workgroup_head_id",String.valueOf(workgroup.getHeadId()));
+								myDatabase.insert("Workgroups", null, workgroupValues);
+								for (EmployeeRestEntity employee:workgroup.getEmployeeRestEntities()){
+									ContentValues employeeValues = new ContentValues();
+									employeeValues.put("employee_id",employee.getEmployeeId().toString());
+									employeeValues.put("employee_fullname",employee.getFullName());
+									employeeValues.put("employee_phoneNumber",employee.getPhoneNumber());
+									employeeValues.put("employee_firstworkgroup",String.valueOf(employee.getFirstWorkGroup()));
+									myDatabase.insert("Employees", null, employeeValues);
 
-									ContentValues cv4 = new ContentValues();
-									cv4.put("employee_id",i.getEmployeeId().toString());
-									cv4.put("workgroup_id",String.valueOf(e.getId()));
-									myDatabase.insert("Employees2Workgroups", null, cv4);
+									ContentValues membershipValues = new ContentValues();
+									membershipValues.put("employee_id",employee.getEmployeeId().toString());
+									membershipValues.put("workgroup_id",String.valueOf(workgroup.getId()));
+									myDatabase.insert("Employees2Workgroups", null, membershipValues);
 								}
-								Log.d("JSON",e.getId().toString());
-								if (e.getDescription()!=null)
-									Log.d("JSON",e.getDescription());
+								Log.d("JSON",workgroup.getId().toString());
+								if (workgroup.getDescription()!=null)
+									Log.d("JSON",workgroup.getDescription());
 							}
 
 							//CLOSE
@@ -3719,15 +3717,15 @@ public class GetCauseClasses extends Activity {
 					myDatabase = openOrCreateDatabase("dictionary.db", SQLiteDatabase.OPEN_READWRITE, null);
 
 					for (IncidentImpactRestEntity e:list){
-						ContentValues cv2 = new ContentValues();
-						cv2.put("IncidentImpacts_id", String.valueOf(e.getId()));
+						ContentValues impactValues = new ContentValues();
+						impactValues.put("IncidentImpacts_id", String.valueOf(e.getId()));
 						// String.valueOf turns a null name or customer id into the text "null" in
 						// the table.
-						cv2.put("IncidentImpacts_nameEng", String.valueOf(e.getNameEng()));
-						cv2.put("IncidentImpacts_nameLocal", String.valueOf(e.getNameLocal()));
-						cv2.put("IncidentImpacts_customerId", String.valueOf(e.getCustomerId()));
+						impactValues.put("IncidentImpacts_nameEng", String.valueOf(e.getNameEng()));
+						impactValues.put("IncidentImpacts_nameLocal", String.valueOf(e.getNameLocal()));
+						impactValues.put("IncidentImpacts_customerId", String.valueOf(e.getCustomerId()));
 
-						myDatabase.insert(INCIDENT_IMPACTS_TABLE, null, cv2);
+						myDatabase.insert(INCIDENT_IMPACTS_TABLE, null, impactValues);
 					}
 
 					//CLOSE
@@ -4914,16 +4912,16 @@ public class GetCauseClasses extends Activity {
                     outputStream.close();
                     createTransitionsListTable();
                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
-                    for (TransitionRestEntity cause: transitionList){
+                    for (TransitionRestEntity transition: transitionList){
                         ContentValues cv = new ContentValues();
-                        cv.put("transition_id", String.valueOf(cause.getId()));
+                        cv.put("transition_id", String.valueOf(transition.getId()));
                         // fromId, toId and customer must be non-null. toString on null throws
                         // NullPointerException, which none of the catches here handle.
-                        cv.put("transition_fromId", cause.getFromId().toString());
-                        cv.put("transition_toId", cause.getToId().toString());
-                        cv.put("transition_customerId", cause.getCustomer().toString());
+                        cv.put("transition_fromId", transition.getFromId().toString());
+                        cv.put("transition_toId", transition.getToId().toString());
+                        cv.put("transition_customerId", transition.getCustomer().toString());
                         // isPermitted is stored as the text "1" for true and "0" for false.
-                        cv.put("transition_isPermitted", String.valueOf(cause.getIsPermitted() ? 1 : 0));
+                        cv.put("transition_isPermitted", String.valueOf(transition.getIsPermitted() ? 1 : 0));
                         myDatabase.insert(TRANSITIONS_LIST_TABLE, null, cv);
                     }
                     myDatabase.close();
@@ -5074,25 +5072,25 @@ public class GetCauseClasses extends Activity {
                 JSONArray array = json.getJSONArray("result");
                 if (array==null) return;
                 Log.d("JSON",array.toString());
-                List<IncidentSolutionclassRestEntity> causeClasses = Arrays.asList(mapper.readValue(array.toString(), IncidentSolutionclassRestEntity[].class));
+                List<IncidentSolutionclassRestEntity> solutionClasses = Arrays.asList(mapper.readValue(array.toString(), IncidentSolutionclassRestEntity[].class));
                 // An empty list writes neither the file nor the table, and the label keeps its
                 // last percentage.
-                if (causeClasses.size()>0) {
+                if (solutionClasses.size()>0) {
                     FileOutputStream fos = getApplicationContext().openFileOutput("solutionClasses.txt", Context.MODE_PRIVATE);
                     Log.d("JSON",getApplicationContext().getFilesDir().toString());
                     ObjectOutputStream outputStream = new ObjectOutputStream(fos);
                     // Every element must be Serializable. A failure here is caught as IOException
                     // before any row is inserted.
-                    outputStream.writeObject(causeClasses);
+                    outputStream.writeObject(solutionClasses);
                     outputStream.close();
                     createSolutionClassesTable();
                     myDatabase = openOrCreateDatabase("dictionary.db", MODE_PRIVATE, null);
-                    for (IncidentSolutionclassRestEntity cause: causeClasses){
+                    for (IncidentSolutionclassRestEntity solution: solutionClasses){
                         ContentValues cv = new ContentValues();
-                        cv.put("solutionclass_id", String.valueOf(cause.getId()));
-                        cv.put("solutionclass_nameEng", cause.getNameEng());
-                        cv.put("solutionclass_nameLocal", cause.getNameLocal());
-                        cv.put("solutionclass_product", String.valueOf(cause.getProduct()));
+                        cv.put("solutionclass_id", String.valueOf(solution.getId()));
+                        cv.put("solutionclass_nameEng", solution.getNameEng());
+                        cv.put("solutionclass_nameLocal", solution.getNameLocal());
+                        cv.put("solutionclass_product", String.valueOf(solution.getProduct()));
                         myDatabase.insert(SOLUTION_CLASSES_TABLE, null, cv);
                     }
                     myDatabase.close();
@@ -5121,7 +5119,7 @@ public class GetCauseClasses extends Activity {
     }
 
     /**
-     * Downloads the cause class list and stores it in causeClasses.txt and CAUSE_CLASSES_TABLE.
+     * Downloads the solution class list and stores it in solutionClasses.txt and CAUSE_CLASSES_TABLE.
      */
     private class GetCauseClassesTask extends AsyncTask<Void, Integer, String> {
 
