@@ -19,7 +19,7 @@ import java.util.List;
  * Shows one row per notification; tapping a row opens NotificationActivity with that row's
  * message.
  */
-public class NotificationRecyclerAdapter extends RecyclerView.Adapter<NotificationRecyclerAdapter.MiniArticleHolder> {
+public class NotificationRecyclerAdapter extends RecyclerView.Adapter<NotificationRecyclerAdapter.NotificationHolder> {
 
     private List<NotificationRestEntity> mNotificationList;
     private Context mContext;
@@ -51,7 +51,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
     }
 
     @Override
-    public void onBindViewHolder(MiniArticleHolder holder, int position) {
+    public void onBindViewHolder(NotificationHolder holder, int position) {
         // The message is kept on the holder so onClick sends the text of the row it is currently
         // bound to.
         holder.setNotification(mNotificationList.get(position).getMessage());
@@ -61,23 +61,23 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
     }
 
     @Override
-    public MiniArticleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public NotificationHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification, parent, false);
-        MiniArticleHolder holder = new MiniArticleHolder(v);
+        NotificationHolder holder = new NotificationHolder(v);
         return holder;
     }
 
     /**
      * Holders are reused across rows, so notification always holds the last bound message.
      */
-    class MiniArticleHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class NotificationHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView notificationTextView;
         TextView notificationDateView;
         String notification;
         int id;
 
 
-        MiniArticleHolder(View v) {
+        NotificationHolder(View v) {
             super(v);
             v.setOnClickListener(this);
             notificationTextView = (TextView) v.findViewById(R.id.textViewNotificationText);
