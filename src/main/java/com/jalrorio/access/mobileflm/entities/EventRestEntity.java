@@ -87,10 +87,9 @@ public class EventRestEntity
     		return true;
     	}
         if (obj != null) {
-        	Class<?> objClass = obj.getClass();
         	// The classes are compared exactly rather than with instanceof. A subclass instance
         	// never equals an EventRestEntity, which keeps equals symmetric.
-        	if (EventRestEntity.class == objClass) {
+        	if (EventRestEntity.class == obj.getClass()) {
                 EventRestEntity event = (EventRestEntity)obj;
                 // BigDecimal.equals also compares scale. Ids 1.0 and 1.00 are therefore not equal,
                 // and neither is 1 equal to 1.0.
