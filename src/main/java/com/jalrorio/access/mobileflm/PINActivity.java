@@ -148,8 +148,6 @@ public class PINActivity extends AppCompatActivity {
               
         });
 
-		TextView time = (TextView) findViewById(R.id.time);
-		
 		OnClickListener listener = new OnClickListener() {
 
 			@Override
