@@ -146,8 +146,6 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
 
         statuses = getAllStatuses();//в статусы заносим все статусы инцидента в зависимости от заявленного
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-                R.layout.wrapper, R.id.item, statuses);
 
         spinnerDelayReasons=(Spinner) findViewById(R.id.spinnerDelayReason);
         String[] delayReasons=getDelayReasons();
@@ -1421,14 +1419,11 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
                     } else {
                         JSONObject incidentJson = dataJsonObj.getJSONObject("result");
                         Long ts = Long.parseLong(dataJsonObj.getString("ts"));
-                        Date curTs = new Date(ts);
 
                         incident = mapper.readValue(incidentJson.toString(), IncidentRestEntity.class);
                         System.out.println("Incident:" + incident.getStatus());
 
                         statuses = getAllStatuses();
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-                                R.layout.wrapper, R.id.item, statuses);
                         if (statuses == null) saveButton.setEnabled(false);
                         else saveButton.setEnabled(true);
                         solutions = getSolutionClasses(true);
@@ -1549,7 +1544,6 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
                 // posted is set once the request has been written, before the reply is read.
                 posted = true;
-                JSONObject dataJsonObj = null;
                 Log.d("JSON", status_text);
 
                 InputStream inputStream = connection.getInputStream();
@@ -1688,8 +1682,6 @@ public class ChangeIncidentStatus extends AppCompatActivity implements Navigatio
 
 
                                 statuses = getAllStatuses(); //список доступных статусов
-                                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-                                        R.layout.wrapper, R.id.item, statuses);
                                 infoView.setText("Статус инцидента была изменён.");
 
                             }

@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -324,16 +323,15 @@ public class IncidentActivity extends AppCompatActivity {
         // deadline is replaced by a fixed fallback instant instead of failing on null.
         details.setText(details.getText() + ((incident.getAdditionalInfo() != null) ? ("," + incident.getAdditionalInfo()) : (", описание отсутствует.")));
         ((TextView) findViewById(R.id.incidentDeadlineView)).setText("Исправить до " + (new SimpleDateFormat("HH:mm:ss, dd.MM.yy").format((incident.getDeadLine() != null ? incident.getDeadLine() : new Date(Integer.MAX_VALUE * 1000L)))));
-        final Button bt = (Button) findViewById(R.id.incidentChangeStatus);
-        ParseTaskIncidentComments alpha = new ParseTaskIncidentComments();
+        ParseTaskIncidentComments commentsTask = new ParseTaskIncidentComments();
         // The three loads use THREAD_POOL_EXECUTOR so they run side by side instead of queueing
         // behind each other on the default serial executor. They finish in any order, and each one
         // fills only its own layout.
-        alpha.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        ParseTaskIncidentLogs beta = new ParseTaskIncidentLogs();
-        beta.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        ParseTaskIncidentAlarms theta = new ParseTaskIncidentAlarms();
-        theta.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        commentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ParseTaskIncidentLogs logsTask = new ParseTaskIncidentLogs();
+        logsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ParseTaskIncidentAlarms alarmsTask = new ParseTaskIncidentAlarms();
+        alarmsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -419,12 +417,12 @@ public class IncidentActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.item0) {
             ParseTask task = new ParseTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            ParseTaskIncidentComments alpha = new ParseTaskIncidentComments();
-            alpha.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            ParseTaskIncidentLogs beta = new ParseTaskIncidentLogs();
-            beta.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            ParseTaskIncidentAlarms theta = new ParseTaskIncidentAlarms();
-            theta.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ParseTaskIncidentComments commentsTask = new ParseTaskIncidentComments();
+            commentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ParseTaskIncidentLogs logsTask = new ParseTaskIncidentLogs();
+            logsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ParseTaskIncidentAlarms alarmsTask = new ParseTaskIncidentAlarms();
+            alarmsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         if (item.getItemId() == R.id.item12) {
             DialogInterface.OnClickListener dialogClickListener;
@@ -451,10 +449,10 @@ public class IncidentActivity extends AppCompatActivity {
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    AddCommentTask adt = new AddCommentTask();
+                    AddCommentTask commentTask = new AddCommentTask();
                     // execute() uses the serial executor, so several comments sent quickly go out
                     // one after another.
-                    adt.execute();
+                    commentTask.execute();
                 }
             };
             builder.setPositiveButton("Комментировать", dialogClickListener);
@@ -469,8 +467,8 @@ public class IncidentActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.item13) {
             Toast.makeText(getApplicationContext(), "Поездка создаётся...", Toast.LENGTH_LONG).show();
             // The site visit is created for this incident alone, at its main site.
-            SiteVisitCreate bt = new SiteVisitCreate(getApplicationContext(), null, new BigDecimal[]{incident.getId()}, incident.getMainSiteId(), authToken);
-            bt.createSiteVisit();
+            SiteVisitCreate siteVisitCreate = new SiteVisitCreate(getApplicationContext(), null, new BigDecimal[]{incident.getId()}, incident.getMainSiteId(), authToken);
+            siteVisitCreate.createSiteVisit();
         }
         return true;
     }
@@ -566,10 +564,10 @@ public class IncidentActivity extends AppCompatActivity {
         // Only comments and logs are reloaded. Alarms and incident details keep what was loaded
         // last.
         if (refreshData) {
-            ParseTaskIncidentComments alpha = new ParseTaskIncidentComments();
-            alpha.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            ParseTaskIncidentLogs beta = new ParseTaskIncidentLogs();
-            beta.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ParseTaskIncidentComments commentsTask = new ParseTaskIncidentComments();
+            commentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ParseTaskIncidentLogs logsTask = new ParseTaskIncidentLogs();
+            logsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -652,12 +650,11 @@ public class IncidentActivity extends AppCompatActivity {
                     // The status check ignores case. On "ERROR" the server's error text is shown,
                     // and incident is left unchanged.
                     if (!result.getString("status").toUpperCase().equals("ERROR")) {
-                        JSONObject array = result.getJSONObject("result");
+                        JSONObject incidentJson = result.getJSONObject("result");
                         Long timestamp = Long.parseLong(result.getString("ts"));
-                        Date ts = new Date(timestamp);
                         // This replaces the static incident that the other tasks and the menu
                         // read.
-                        incident = mapper.readValue(array.toString(), IncidentRestEntity.class);
+                        incident = mapper.readValue(incidentJson.toString(), IncidentRestEntity.class);
                         System.out.println("Incident:" + incident.getStatus());
                         try {
                             // If the cache cannot be read, siteVisits keeps its earlier value, an
@@ -665,10 +662,10 @@ public class IncidentActivity extends AppCompatActivity {
                             // below.
                             FileInputStream sites = getApplicationContext().openFileInput("siteVisitsWithObjects.txt");
                             if (sites != null) {
-                                ObjectInputStream sitesOut = new ObjectInputStream(sites);
-                                System.out.println(sitesOut.toString());
-                                siteVisits = (ArrayList) sitesOut.readObject();
-                                sitesOut.close();
+                                ObjectInputStream sitesIn = new ObjectInputStream(sites);
+                                System.out.println(sitesIn.toString());
+                                siteVisits = (ArrayList) sitesIn.readObject();
+                                sitesIn.close();
                                 sites.close();
                             }
                         } catch (IOException e) {
@@ -684,7 +681,7 @@ public class IncidentActivity extends AppCompatActivity {
                             for (int j = 0; j < siteVisits.get(x).getIncidents().size(); j++) {
                                 // Ids are compared via intValue(), so only their int parts must
                                 // match.
-                                if ((siteVisits.get(x)).getIncidents().get(j).getId().intValue() == incident.getId().intValue()) {
+                                if (siteVisits.get(x).getIncidents().get(j).getId().intValue() == incident.getId().intValue()) {
                                     siteVisits.get(x).getIncidents().set(j, incident);
                                     siteVisits.get(x).setIncidents(siteVisits.get(x).getIncidents());
                                     break outerloop;
@@ -824,9 +821,9 @@ public class IncidentActivity extends AppCompatActivity {
                         Log.d("JSON error", result.getString("error"));
                     } else {
                         Toast.makeText(getApplicationContext(), "Статус инцидента изменён!", Toast.LENGTH_SHORT).show();
-                        JSONObject array = result.getJSONObject("result");
-                        Log.d("JSON", array.toString());
-                        incident = mapper.readValue(array.toString(), IncidentRestEntity.class);
+                        JSONObject incidentJson = result.getJSONObject("result");
+                        Log.d("JSON", incidentJson.toString());
+                        incident = mapper.readValue(incidentJson.toString(), IncidentRestEntity.class);
                         for (int i = 0; i < statusNames.length; i++)
                             mMenu.getItem(mMenu.size() - i - 1).setVisible(false);
                         statusNames = getAllStatuses();
@@ -971,21 +968,21 @@ public class IncidentActivity extends AppCompatActivity {
                         // rather than appended to, and the cache file is overwritten.
                         JSONArray array = result.getJSONArray("result");
                         Log.d("JSON", array.toString());
-                        List<CommentRestEntity> logsObj = Arrays.asList(mapper.readValue(array.toString(), CommentRestEntity[].class));
-                        comments = new ArrayList<>(logsObj);
+                        List<CommentRestEntity> commentsObj = Arrays.asList(mapper.readValue(array.toString(), CommentRestEntity[].class));
+                        comments = new ArrayList<>(commentsObj);
                         FileOutputStream out = getApplicationContext().openFileOutput("incidentComments_" + incident.getId() + ".txt", MODE_PRIVATE);
                         System.out.println(getApplicationContext().getFilesDir());
                         ObjectOutputStream ostream = new ObjectOutputStream(out);
                         ostream.writeObject(comments);
                         ostream.close();
-                        if (logsObj.size() > 0) {
+                        if (commentsObj.size() > 0) {
                             ((TextView) findViewById(R.id.textViewIncidentComments)).setText("Комментарии");
                             LinearLayout comsLayout = (LinearLayout) findViewById(R.id.linearLayoutIncidentComments);
                             comsLayout.removeAllViews();
                             // This loop draws every returned comment without the filters
                             // showComments applies. An empty list leaves the earlier views in
                             // place.
-                            for (ListIterator<CommentRestEntity> iter = logsObj.listIterator(logsObj.size()); iter.hasPrevious(); ) {
+                            for (ListIterator<CommentRestEntity> iter = commentsObj.listIterator(commentsObj.size()); iter.hasPrevious(); ) {
                                 CommentRestEntity com = iter.previous();
                                 CommentInfo mUserComment = new CommentInfo(getApplicationContext());
                                 mUserComment.setCommentText(com.getCommentText());
@@ -1129,7 +1126,6 @@ public class IncidentActivity extends AppCompatActivity {
                             for (IncidentLogRestEntity log : logs) {
                                 Log.d("JSON", log.getId().toString());
                                 if (log.getIncidentStatus() != null) {
-                                    LinearLayout siteVisitLayout = (LinearLayout) findViewById(R.id.linearLayoutSiteVisitStatuses);
                                     StatusInfo stat = new StatusInfo(getApplicationContext());
                                     stat.setStatus(log.getIncidentStatus().getNsnNameLocal(), log.getUpdatedAt());
                                     stat.setStatusDetails(log.getUpdatedBy().getEmployee().getFullName());
@@ -1265,8 +1261,8 @@ public class IncidentActivity extends AppCompatActivity {
                     } else {
                         JSONArray array = result.getJSONArray("result");
                         Log.d("JSON", array.toString());
-                        List<CommentRestEntity> logsObj = Arrays.asList(mapper.readValue(array.toString(), CommentRestEntity[].class));
-                        comments = new ArrayList<>(logsObj);
+                        List<CommentRestEntity> commentsObj = Arrays.asList(mapper.readValue(array.toString(), CommentRestEntity[].class));
+                        comments = new ArrayList<>(commentsObj);
                         // The cache is written before showComments, so the offline path reads the
                         // same list that is on screen.
                         FileOutputStream out = getApplicationContext().openFileOutput("incidentComments_" + incident.getId() + ".txt", MODE_PRIVATE);
@@ -1384,7 +1380,6 @@ public class IncidentActivity extends AppCompatActivity {
                     } else {
                         ((TextView) findViewById(R.id.textViewIncidentAlarms)).setText("Аварии отсутствуют");
                     }
-                    ScrollView sv = (ScrollView) findViewById(R.id.scrollViewIncident);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
