@@ -605,11 +605,11 @@ public class EventActivity extends AppCompatActivity{
                     Toast.LENGTH_LONG).show();
 
 
-            SiteVisitCreate svc = new SiteVisitCreate(getApplicationContext(), new BigDecimal[]{currentEvent.getId()}, null,
+            SiteVisitCreate siteVisitCreate = new SiteVisitCreate(getApplicationContext(), new BigDecimal[]{currentEvent.getId()}, null,
                     currentEvent.getSiteId() != null ?
                             currentEvent.getSiteId() : new BigDecimal(17417), authToken);
 
-            svc.createSiteVisit();
+            siteVisitCreate.createSiteVisit();
         }
 
         if (item.getItemId() == R.id.item18) {

@@ -265,7 +265,6 @@ public class EventsActivity extends AppCompatActivity {
             if (sortStatuses == null || sortStatuses.size() == 0) {
                 for (Map.Entry<Integer, String> entry : MappedStatuses.entrySet()) {
                     Integer key = entry.getKey();
-                    String value = entry.getValue();
 
                     sortStatuses.add(key);
                 }
