@@ -174,7 +174,6 @@ public class CloseVisitActivity extends AppCompatActivity {
         optionsMenu = menu;
         getSupportActionBar().setTitle("Закрыть визит");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        ArrayList<SiteVisitRestEntity> plannedSiteVisits = new ArrayList<SiteVisitRestEntity>();
         return super.onCreateOptionsMenu(optionsMenu);
     }
 
@@ -402,7 +401,6 @@ public class CloseVisitActivity extends AppCompatActivity {
                 publishProgress(60);
                 System.out.println("Connected!");
                 Log.d("JSON", connection.getResponseMessage());
-                JSONObject dataJsonObj = new JSONObject();
                 Log.d("JSON", json);
                 InputStream is = connection.getInputStream();
                 publishProgress(75);

@@ -900,7 +900,6 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                     mapLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                             widthMapPixels, heightPixels * 4/ 5)
                     );
-                    LinearLayout taskList = findViewById(R.id.linearLayout2);
 
                 }
 
@@ -1115,7 +1114,6 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // Reading the response message waits for the server's status line.
                 Log.d("JSON", connection.getResponseMessage());
 
-                JSONObject autObject= new JSONObject();
                 Log.d("JSON", serializedJSON);
 
 
@@ -1289,7 +1287,6 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                 System.out.println("Connected!");
                 Log.d("JSON", connection.getResponseMessage());
 
-                JSONObject autObject= new JSONObject();
                 Log.d("JSON", serializedJSON);
 
 
@@ -1652,7 +1649,6 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                     lostFocus[0] = true;
                     workgroupInput.performValidation();
                     lostFocus[0] = false;
-                    CharSequence senddata = workgroupInput.getText().toString();
                 }
             }
 

@@ -148,7 +148,6 @@ public class SiteVisitCreate {
                 publishProgress(60);
                 System.out.println("Connected!");
                 Log.d("JSON",connection.getResponseMessage());
-                JSONObject json = new JSONObject();
 
                 Log.d("JSON",str);
 

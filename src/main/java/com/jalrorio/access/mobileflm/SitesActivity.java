@@ -709,7 +709,6 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 
 				// change layoutheight
 				relativeLayoutForSitesMap.setLayoutParams(new RelativeLayout.LayoutParams(width, height*4/5));
-				LinearLayout l = (LinearLayout) findViewById(R.id.linearLayout2);
 
 			}
 		});
