@@ -1202,7 +1202,6 @@ public class GetCauseClasses extends Activity {
                     System.out.println("Connected!");
                     Log.d("JSON", carsConnection.getResponseMessage());
 
-                    JSONObject jObject = new JSONObject();
                     InputStream carsInputStream = carsConnection.getInputStream();
                     publishProgress(75);
 
@@ -1404,7 +1403,6 @@ public class GetCauseClasses extends Activity {
                     System.out.println("Connected!");
                     Log.d("JSON", fastTravelConnection.getResponseMessage());
 
-                    JSONObject jObject = new JSONObject();
                     InputStream sitesInputStream = fastTravelConnection.getInputStream();
                     publishProgress(75);
 
@@ -1629,7 +1627,6 @@ public class GetCauseClasses extends Activity {
 				
 				Log.d("JSON", connection.getResponseMessage());
 				
-                 JSONObject jsonObject = new JSONObject();
                  InputStream inputStream = connection.getInputStream();
                  publishProgress(Integer.valueOf(75));
                  runOnUiThread(new Runnable() {
@@ -1915,7 +1912,6 @@ public class GetCauseClasses extends Activity {
 				
 				Log.d("JSON", connection.getResponseMessage());
 				
-                 JSONObject jsonObject = new JSONObject();
                  InputStream inputStream = connection.getInputStream();
                  publishProgress(Integer.valueOf(75));
                  StringBuffer buffer = new StringBuffer();
@@ -2126,7 +2122,6 @@ public class GetCauseClasses extends Activity {
 				Log.d("JSON", connection.getResponseMessage());
 
 				// Read the server response
-				JSONObject json = new JSONObject();
 				//Throws an IOException if an HTTP error occurred
 				InputStream stream = connection.getInputStream();
 				publishProgress(75);
@@ -2355,7 +2350,6 @@ public class GetCauseClasses extends Activity {
 				Log.d("JSON", connection.getResponseMessage());
 
 				// Read the server response
-				JSONObject json = new JSONObject();
 				//Throws an IOException if an HTTP error occurred
 				InputStream stream = connection.getInputStream();
 				publishProgress(75);
@@ -2553,7 +2547,6 @@ public class GetCauseClasses extends Activity {
 					Log.d("JSON", connection.getResponseMessage());
 
 					// Read the server response
-					JSONObject json = new JSONObject();
 					//Throws an IOException if an HTTP error occurred
 					InputStream stream = connection.getInputStream();
 					publishProgress(75);
@@ -2766,7 +2759,6 @@ public class GetCauseClasses extends Activity {
 			
 					System.out.println("Connected!");
 					Log.d("JSON", connection.getResponseMessage());
-					JSONObject responseJSON = new JSONObject();
 			
 					//Get Response	
 					InputStream is = connection.getInputStream();
@@ -2980,7 +2972,6 @@ public class GetCauseClasses extends Activity {
 			
 					System.out.println("Connected!");
 					Log.d("JSON", connection.getResponseMessage());
-					JSONObject responseJSON = new JSONObject();
 			
 					//Get Response	
 					InputStream is = connection.getInputStream();
@@ -3169,7 +3160,6 @@ public class GetCauseClasses extends Activity {
 				publishProgress(60);
 				System.out.println("Connected!");
 				Log.d("JSON", connection.getResponseMessage());
-				JSONObject jsonobj = new JSONObject();
 				InputStream in = connection.getInputStream();
 
 				publishProgress(75);
@@ -3460,7 +3450,6 @@ public class GetCauseClasses extends Activity {
 				publishProgress(60);
 				System.out.println("Connected!");
 				Log.d("JSON", connection.getResponseMessage());
-				JSONObject jsonobj = new JSONObject();
 				InputStream in = connection.getInputStream();
 
 				publishProgress(75);
@@ -3511,7 +3500,6 @@ public class GetCauseClasses extends Activity {
 		@Override
 		protected void onPostExecute(String strJson) {
 			super.onPostExecute(strJson);
-			TextView progressTextView = (TextView) findViewById(R.id.textView4);
 			ObjectMapper mapper;
 			JSONArray jsonarray;
 
@@ -3609,7 +3597,6 @@ public class GetCauseClasses extends Activity {
 				publishProgress(60);
 				System.out.println("Connected!");
 				Log.d("JSON", connection.getResponseMessage());
-				JSONObject jsonobj = new JSONObject();
 				InputStream in = connection.getInputStream();
 
 				publishProgress(75);
@@ -4282,7 +4269,6 @@ public class GetCauseClasses extends Activity {
                 Log.d("JSON", connection.getResponseMessage());
                 String result2;
 
-                JSONObject nestedJson = new JSONObject();
                 InputStream inputStream = connection.getInputStream();
                 publishProgress(75);
 
@@ -4492,7 +4478,6 @@ public class GetCauseClasses extends Activity {
                 Log.d("JSON", connection.getResponseMessage());
                 String result2;
 
-                JSONObject nestedJson = new JSONObject();
                 InputStream inputStream = connection.getInputStream();
                 publishProgress(75);
 
@@ -4807,8 +4792,6 @@ public class GetCauseClasses extends Activity {
                 System.out.println("Connected!");
                 Log.d("JSON",connection.getResponseMessage());
 
-                JSONObject json = new JSONObject();
-
                 InputStream stream = connection.getInputStream();
 
                 this.publishProgress(75);
@@ -4994,8 +4977,6 @@ public class GetCauseClasses extends Activity {
                 System.out.println("Connected!");
                 Log.d("JSON",connection.getResponseMessage());
 
-                JSONObject json = new JSONObject();
-
                 InputStream stream = connection.getInputStream();
 
                 this.publishProgress(75);
@@ -5159,8 +5140,6 @@ public class GetCauseClasses extends Activity {
                 //Response message
                 System.out.println("Connected!");
                 Log.d("JSON",connection.getResponseMessage());
-
-                JSONObject json = new JSONObject();
 
                 InputStream stream = connection.getInputStream();
 
