@@ -39,8 +39,6 @@ public class SiteInfoBlock extends RelativeLayout {
 		siteDescriptionView = (TextView) findViewById(R.id.siteDescription);
 		customerIconView = (ImageView) findViewById(R.id.iconCustomer);
 
-		TextView distanceView = (TextView) findViewById(R.id.distanceView);
-		TextView duranceView = (TextView) findViewById(R.id.duranceView);
 
 	}
 
