@@ -178,12 +178,12 @@ public class EventActivity extends AppCompatActivity{
         Button pauseButton = (Button)findViewById(R.id.eventCurrentStatus);
         pauseButton.setText(getCurrentStatus());
 
-        TextView event_title = (TextView)findViewById(R.id.eventTitleView);
+        TextView titleView = (TextView)findViewById(R.id.eventTitleView);
         String title = event.getDescription() != null ? event.getDescription() : event.getActivityType();
-        event_title.setText(title);
+        titleView.setText(title);
 
-        TextView event_details = (TextView)findViewById(R.id.eventDetailsView);
-        event_details.setText(
+        TextView detailsView = (TextView)findViewById(R.id.eventDetailsView);
+        detailsView.setText(
                 "Планируемое время начала: " +
                         (event.getPlannedStartTime() != null ?
                                 new SimpleDateFormat("HH:mm:ss, dd.MM.yy").format(event.getPlannedStartTime()) :
@@ -199,7 +199,7 @@ public class EventActivity extends AppCompatActivity{
         parseTaskEventLogs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         ParseTaskEventEmails parseTaskEventEmails = new ParseTaskEventEmails();
-        parseTaskEventEmails.executeOnExecutor((AsyncTask.THREAD_POOL_EXECUTOR));
+        parseTaskEventEmails.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     void applyStatusHeader(EventRestEntity event) {
@@ -292,11 +292,11 @@ public class EventActivity extends AppCompatActivity{
 
     public String[] getAllStatuses() {
         myDatabase = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
-        Cursor s =
+        Cursor cursor =
                 myDatabase.rawQuery("SELECT eventstatuses_NameLocal from EventStatuses;", null);
 
         if (currentEvent!=null) {
-            s = myDatabase.rawQuery(
+            cursor = myDatabase.rawQuery(
                     "SELECT distinct iss1.eventstatuses_NameLocal, iss1.eventstatuses_id from EventStatuses iss "
                             +"join eventtransitionslist ts on ts.transition_fromid=iss.eventstatuses_id "
                             +"join EventStatuses iss1 on iss1.eventstatuses_id=ts.transition_toid "
@@ -312,18 +312,18 @@ public class EventActivity extends AppCompatActivity{
             System.out.println("getAllStatuses: " + currentEvent.getId());
 
         }
-        System.out.println("getAllStatuses: " + s.getCount());
+        System.out.println("getAllStatuses: " + cursor.getCount());
         MappedStatuses.clear();
         MappedStatusesIds.clear();
-        if (s.getCount() > 0) {
-            String[] result = new String[s.getCount()];
+        if (cursor.getCount() > 0) {
+            String[] result = new String[cursor.getCount()];
             int index = 0;
-            while (s.moveToNext()) {
-                result[index] = s.getString(0);
+            while (cursor.moveToNext()) {
+                result[index] = cursor.getString(0);
                 System.out.println(result[index]);
                 index++;
-                MappedStatuses.put(Integer.valueOf(s.getString(1)), s.getString(0));
-                MappedStatusesIds.put(s.getString(0), Integer.valueOf(s.getString(1)));
+                MappedStatuses.put(Integer.valueOf(cursor.getString(1)), cursor.getString(0));
+                MappedStatusesIds.put(cursor.getString(0), Integer.valueOf(cursor.getString(1)));
             }
             System.out.println(MappedStatuses.keySet());
             myDatabase.close();
@@ -336,18 +336,18 @@ public class EventActivity extends AppCompatActivity{
 
     public String getCurrentStatus() {
         myDatabase = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
-        Cursor s =
+        Cursor cursor =
                 myDatabase.rawQuery("SELECT eventstatuses_NameLocal from EventStatuses;", null);
 
         if (currentEvent!=null) {
-            s = myDatabase.rawQuery(
+            cursor = myDatabase.rawQuery(
                     "SELECT distinct eventstatuses_NameLocal from EventStatuses where eventstatuses_id="
                             + currentEvent.getStatus() + ";", null);
         }
-        System.out.println("getAllStatuses: " + s.getCount());
-        if (s.getCount() > 0){
-            s.moveToNext();
-            String result = s.getString(0);
+        System.out.println("getAllStatuses: " + cursor.getCount());
+        if (cursor.getCount() > 0){
+            cursor.moveToNext();
+            String result = cursor.getString(0);
             myDatabase.close();
             return result;
         } else {
@@ -358,11 +358,11 @@ public class EventActivity extends AppCompatActivity{
 
     void getNextStatus() {
         myDatabase = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
-        Cursor s =
+        Cursor cursor =
                 myDatabase.rawQuery("SELECT eventstatuses_NameLocal from EventStatuses;", null);
 
         if (currentEvent!=null) {
-            s = myDatabase.rawQuery(
+            cursor = myDatabase.rawQuery(
                     "SELECT distinct iss1.eventstatuses_NameLocal, iss1.eventstatuses_id from EventStatuses iss "
                             +"join eventtransitionslist ts on ts.transition_fromid=iss.eventstatuses_id "
                             +"join EventStatuses iss1 on iss1.eventstatuses_id=ts.transition_toid "
@@ -380,9 +380,9 @@ public class EventActivity extends AppCompatActivity{
         Button eventChangeStatus = (Button)findViewById(R.id.eventChangeStatus);
         ImageButton playButton = (ImageButton)findViewById(R.id.imageViewPlay);
 
-        if (s.getCount() > 0){
-            while (s.moveToNext()) {
-                eventChangeStatus.setText(s.getString(0));
+        if (cursor.getCount() > 0){
+            while (cursor.moveToNext()) {
+                eventChangeStatus.setText(cursor.getString(0));
             }
             eventChangeStatus.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.VISIBLE);
@@ -407,14 +407,14 @@ public class EventActivity extends AppCompatActivity{
     public String getWorkgroupByID() {
         myDatabase = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
         if (currentEvent.getExecutorGroup() != null) {
-            Cursor s = myDatabase.rawQuery(
+            Cursor cursor = myDatabase.rawQuery(
                     "SELECT workgroup_nameLocal from Workgroups where workgroup_id="
                             + currentEvent.getExecutorGroup() + ";", null);
-            System.out.println("Размер: " + s.getCount());
-            if (s.getCount() > 0){
+            System.out.println("Размер: " + cursor.getCount());
+            if (cursor.getCount() > 0){
                 String result = "";
-                while (s.moveToNext()) {
-                    result = s.getString(0);
+                while (cursor.moveToNext()) {
+                    result = cursor.getString(0);
                 }
                 myDatabase.close();
                 return result;
@@ -436,8 +436,8 @@ public class EventActivity extends AppCompatActivity{
 
             getNextStatus();
 
-            TextView event_details = (TextView) findViewById(R.id.eventDetailsView);
-            event_details.setText(
+            TextView detailsView = (TextView) findViewById(R.id.eventDetailsView);
+            detailsView.setText(
                     "Планируемое время начала: " +
                             (currentEvent.getPlannedStartTime() != null ?
                                     new SimpleDateFormat("HH:mm:ss, dd.MM.yy").format(currentEvent.getPlannedStartTime()) :
@@ -685,18 +685,18 @@ public class EventActivity extends AppCompatActivity{
                     }
                     @Override
                     public void onResults(Bundle results) {
-                        ArrayList<String> partialResults = results.getStringArrayList("results_recognition");
+                        ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
-                        if (partialResults == null) {
+                        if (matches == null) {
                             Log.e("OLOLO", "No voice results");
                         } else {
                             Log.d("OLOLO", "Printing matches: ");
-                            for (String match : partialResults) {
+                            for (String match : matches) {
                                 Log.d("OLOLO", match);
                             }
                             // The first match becomes the comment text
                             pendingComment = new CommentRestEntity();
-                            pendingComment.setCommentText(partialResults.get(0));
+                            pendingComment.setCommentText(matches.get(0));
                             pendingObject = new ObjectToSend();
                             pendingObject.setResult(pendingComment);
                             pendingObject.setTs(new Date().getTime());

@@ -238,24 +238,24 @@ public class EventsActivity extends AppCompatActivity {
 
         myDatabase = MyApplication.get().openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
 
-        Cursor query = myDatabase.rawQuery(
+        Cursor cursor = myDatabase.rawQuery(
                 "SELECT distinct eventstatuses_NameLocal, eventstatuses_id from EventStatuses ;", null);
-        System.out.println("getAllStatuses: " + query.getCount());
+        System.out.println("getAllStatuses: " + cursor.getCount());
         MappedStatuses.clear();
         MappedStatusesIds.clear();
 
-        if (query.getCount() > 0) {
-            String[] allStatuses = new String[query.getCount()];
+        if (cursor.getCount() > 0) {
+            String[] allStatuses = new String[cursor.getCount()];
 
             int i = 0;
-            while (query.moveToNext()) {
-                allStatuses[i] = query.getString(0);
+            while (cursor.moveToNext()) {
+                allStatuses[i] = cursor.getString(0);
                 System.out.println(allStatuses[i]);
                 i++;
 
                 // Сохраняем все значения в словарь
-                MappedStatuses.put(Integer.valueOf(query.getString(1)), query.getString(0));
-                MappedStatusesIds.put(query.getString(0), query.getInt(1));
+                MappedStatuses.put(Integer.valueOf(cursor.getString(1)), cursor.getString(0));
+                MappedStatusesIds.put(cursor.getString(0), cursor.getInt(1));
             }
             if (mode == 0)
                 return allStatuses;
@@ -264,9 +264,7 @@ public class EventsActivity extends AppCompatActivity {
             // kept.
             if (sortStatuses == null || sortStatuses.size() == 0) {
                 for (Map.Entry<Integer, String> entry : MappedStatuses.entrySet()) {
-                    Integer key = entry.getKey();
-
-                    sortStatuses.add(key);
+                    sortStatuses.add(entry.getKey());
                 }
 
                 sortStatuses.add(101);
@@ -303,15 +301,15 @@ public class EventsActivity extends AppCompatActivity {
 
         myDatabase = MyApplication.get().openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
 
-        Cursor query = myDatabase
+        Cursor cursor = myDatabase
                 .rawQuery("select w.workgroup_id, workgroup_nameLocal from employees e " + "join Employees2Workgroups e2w on e.employee_id = e2w.employee_id " + "join Workgroups w on w.workgroup_id = e2w.workgroup_id " + "where e.employee_id = " + authToken.getUser().getEmployee().getEmployeeId().intValue() + ";", null);
-        System.out.println("Размер: " + query.getCount());
+        System.out.println("Размер: " + cursor.getCount());
 
         HashMap<String, Integer> result = new HashMap<>();
 
-        if (query.getCount() > 0)
-            while (query.moveToNext())
-                result.put(query.getString(1), query.getInt(0));
+        if (cursor.getCount() > 0)
+            while (cursor.moveToNext())
+                result.put(cursor.getString(1), cursor.getInt(0));
 
         myDatabase.close();
         return result;
@@ -524,11 +522,11 @@ public class EventsActivity extends AppCompatActivity {
 
         // Id 44444 is also used with findViewById to anchor the filter popups on this toolbar
         // item.
-        MenuItem aut = menu.add(Menu.NONE, 44444, 0, "Фильтр").setEnabled(true);
-        aut.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem filterMenuItem = menu.add(Menu.NONE, 44444, 0, "Фильтр").setEnabled(true);
+        filterMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         SpannableString s = new SpannableString("Фильтр");
         s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, s.length(), 0);
-        aut.setTitle(s);
+        filterMenuItem.setTitle(s);
 
         this.menu = menu;
         return super.onCreateOptionsMenu(this.menu);
@@ -574,25 +572,25 @@ public class EventsActivity extends AppCompatActivity {
 
                     try {
                         FileOutputStream fos = null;
-                        FileOutputStream fosEmpws = null;
+                        FileOutputStream fosWorkgroups = null;
                         // Each tab (0, 1 or 2) has its own pair of filter files, so the tabs keep
                         // separate filters.
                         if (viewPager.getCurrentItem() == 0) {
                             fos = MyApplication.get().getApplicationContext()
                                     .openFileOutput("eventsFilter_myGroup.txt", MODE_PRIVATE);
-                            fosEmpws = MyApplication.get().getApplicationContext()
+                            fosWorkgroups = MyApplication.get().getApplicationContext()
                                     .openFileOutput("eventsFilterWorkgroups_myGroup.txt", MODE_PRIVATE);
 
                         } else if (viewPager.getCurrentItem() == 1) {
                             fos = MyApplication.get().getApplicationContext()
                                     .openFileOutput("eventsFilter_my.txt", MODE_PRIVATE);
-                            fosEmpws = MyApplication.get().getApplicationContext()
+                            fosWorkgroups = MyApplication.get().getApplicationContext()
                                     .openFileOutput("eventsFilterWorkgroups_my.txt", MODE_PRIVATE);
 
                         } else if (viewPager.getCurrentItem() == 2) {
                             fos = MyApplication.get().getApplicationContext()
                                     .openFileOutput("eventsFilter_myClosed.txt", MODE_PRIVATE);
-                            fosEmpws = MyApplication.get().getApplicationContext()
+                            fosWorkgroups = MyApplication.get().getApplicationContext()
                                     .openFileOutput("eventsFilterWorkgroups_myClosed.txt", MODE_PRIVATE);
 
                         }
@@ -603,10 +601,10 @@ public class EventsActivity extends AppCompatActivity {
                         os.close();
                         fos.close();
 
-                        ObjectOutputStream osEmpwgs = new ObjectOutputStream(fosEmpws);
-                        osEmpwgs.writeObject(filterWorkgroups);
-                        osEmpwgs.close();
-                        fosEmpws.close();
+                        ObjectOutputStream osWorkgroups = new ObjectOutputStream(fosWorkgroups);
+                        osWorkgroups.writeObject(filterWorkgroups);
+                        osWorkgroups.close();
+                        fosWorkgroups.close();
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -773,7 +771,7 @@ public class EventsActivity extends AppCompatActivity {
 
         //応答結果のJSONを文字列として取得する
         @Override
-        protected String doInBackground(Void... deviceId) {
+        protected String doInBackground(Void... params) {
 
             try {
                 // Основная часть
@@ -881,9 +879,9 @@ public class EventsActivity extends AppCompatActivity {
                     if (!jObject.getString("status").toUpperCase().equals("ERROR")) {
                         JSONArray jArray = jObject.getJSONArray("result");
                         Log.d("JSON", jArray.toString());
-                        List<EventRestEntity> javaList = new ArrayList<EventRestEntity>(
+                        List<EventRestEntity> eventList = new ArrayList<EventRestEntity>(
                                 Arrays.asList(mapper.readValue(jArray.toString(), EventRestEntity[].class)));
-                        basicEvents = new HashSet<>(javaList);
+                        basicEvents = new HashSet<>(eventList);
 
                         // Only the myActiveEvents query refreshes the cache file and
                         // lastRefreshDate.
@@ -914,9 +912,9 @@ public class EventsActivity extends AppCompatActivity {
                                     MyApplication.getInstance().getApplicationContext().getFilesDir() + "/token.txt");
                             file.delete();
 
-                            Intent authorizationActivity = new Intent(
+                            Intent authIntent = new Intent(
                                     MyApplication.getInstance().getApplicationContext(), AuthenticationActivity.class);
-                            activity.startActivity(authorizationActivity);
+                            activity.startActivity(authIntent);
 
                             if (MapsActivity.instance != null) {
                                 MapsActivity.instance.finish();
