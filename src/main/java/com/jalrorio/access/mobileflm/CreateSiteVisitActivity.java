@@ -88,14 +88,14 @@ public class CreateSiteVisitActivity extends AppCompatActivity {
         myDatabase = openOrCreateDatabase(databaseName, MODE_PRIVATE, null);
         String selectQuery = "Select * from cars" + " where cars_model<>'null' and cars_region=" + logicalRegion + " order by cars_model, cars_regNumber asc;";
         Cursor cursor = myDatabase.rawQuery(selectQuery, null);
-        String carversiya[] = new String[cursor.getCount()];
+        String cars[] = new String[cursor.getCount()];
         if (cursor != null && cursor.getCount() > 0) {
             int i = 0;
             while (cursor.moveToNext()) {
-                carversiya[i] = cursor.getString(1) + " " + cursor.getString(2);
-                System.out.println(carversiya[i]);
-                MappedCars.put(Integer.valueOf(cursor.getString(0)), carversiya[i]);
-                MappedCarsIds.put(carversiya[i], Integer.valueOf(cursor.getString(0)));
+                cars[i] = cursor.getString(1) + " " + cursor.getString(2);
+                System.out.println(cars[i]);
+                MappedCars.put(Integer.valueOf(cursor.getString(0)), cars[i]);
+                MappedCarsIds.put(cars[i], Integer.valueOf(cursor.getString(0)));
 
                 MappedCarsModels.put(Integer.valueOf(cursor.getString(0)), cursor.getString(1));
                 MappedCarsVINs.put(Integer.valueOf(cursor.getString(0)), cursor.getString(3));
@@ -106,7 +106,7 @@ public class CreateSiteVisitActivity extends AppCompatActivity {
                 i++;
             }
             myDatabase.close();
-            return carversiya;
+            return cars;
         } else {
             myDatabase.close();
             return new String[]{};

@@ -228,8 +228,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 };
-                URL tempUrl = new URL("https://service-host.example/app/android-rest" + "/site/" + site.getId() + "/networkElements");
-                URL url = tempUrl;
+                URL url = new URL("https://service-host.example/app/android-rest" + "/site/" + site.getId() + "/networkElements");
                 Log.d("URL",url.toString());
 
                 // System properties are process-wide, so this sets "http.agent" for every later
@@ -393,8 +392,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 };
-                URL tempUrl = new URL("https://service-host.example/app/android-rest" + "/site/" + site.getId() + "/overall");
-                URL url = tempUrl;
+                URL url = new URL("https://service-host.example/app/android-rest" + "/site/" + site.getId() + "/overall");
                 Log.d("URL",url.toString());
 
                 System.setProperty("http.agent", "gzip");
@@ -578,8 +576,7 @@ public class SiteActivity extends AppCompatActivity implements OnMapReadyCallbac
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 };
-                URL tempUrl = new URL("https://service-host.example/app/android-rest" + "/site/" + site.getId() + "/activeAlarms");
-                URL url = tempUrl;
+                URL url = new URL("https://service-host.example/app/android-rest" + "/site/" + site.getId() + "/activeAlarms");
                 Log.d("URL",url.toString());
 
                 System.setProperty("http.agent", "gzip");
