@@ -1700,22 +1700,22 @@ public class GetCauseClasses extends Activity {
 					
 					ObjectMapper om = new ObjectMapper();
 					
-					JSONObject main=new JSONObject(response);
+					JSONObject responseJson=new JSONObject(response);
 			            
-					String res1 = main.getString("status");
+					String responseStatus = responseJson.getString("status");
 					// The status check ignores case. The "error" key must exist, or getString
 					// throws a JSONException, which is caught below.
-					if(res1.toUpperCase().equals("ERROR")){
-						Log.d("JSON error", main.getString("error"));
+					if(responseStatus.toUpperCase().equals("ERROR")){
+						Log.d("JSON error", responseJson.getString("error"));
 						 return null;
 					}
 					
 					
 					// getString turns a JSON null into the text "null", so a null result ends here
 					// without an exception.
-					if(main.getString("result").equals("null")) return null;
+					if(responseJson.getString("result").equals("null")) return null;
 					
-					JSONArray array = main.getJSONArray("result");
+					JSONArray array = responseJson.getJSONArray("result");
 					
 						
 					if(array==null)return null;
@@ -1989,21 +1989,21 @@ public class GetCauseClasses extends Activity {
 				
 				ObjectMapper om = new ObjectMapper();
 				
-				JSONObject main=new JSONObject(result);
+				JSONObject responseJson=new JSONObject(result);
 		            
-				String res1 = main.getString("status");
-				if(res1.toUpperCase().equals("ERROR")){
-					Log.d("JSON error", main.getString("error"));
+				String responseStatus = responseJson.getString("status");
+				if(responseStatus.toUpperCase().equals("ERROR")){
+					Log.d("JSON error", responseJson.getString("error"));
 					 return;
 				}
 				
 				// The toast shows once the status is not ERROR, even when the result turns out to
 				// be null below.
 				Toast.makeText(getApplicationContext(), "Таблица регионов получена!", Toast.LENGTH_SHORT).show();
-				if(main.getString("result").equals("null")) return;
+				if(responseJson.getString("result").equals("null")) return;
 					
 				
-				JSONArray array = main.getJSONArray("result");
+				JSONArray array = responseJson.getJSONArray("result");
 			
 					
 				if(array==null)return;
@@ -2039,8 +2039,8 @@ public class GetCauseClasses extends Activity {
 					
 					// The current layout must contain reloadGetRegionsTask, or findViewById
 					// returns null here and in onProgressUpdate.
-					TextView cd=((TextView)findViewById(R.id.reloadGetRegionsTask));
-					cd.setText("GetRegionsTask: done");
+					TextView reloadView=(TextView)findViewById(R.id.reloadGetRegionsTask);
+					reloadView.setText("GetRegionsTask: done");
 				
 				}
 				
@@ -3237,10 +3237,9 @@ public class GetCauseClasses extends Activity {
 						Log.d("JSON date", date.toString());
 						FileInputStream fis = getApplicationContext().openFileInput("workgroups.txt");
 						ObjectInputStream ois = new ObjectInputStream(fis);
-						Object thing = ois.readObject();
 						// Unchecked cast; the file holds the List written by writeObject in the
 						// online branch below.
-						Workgroups = (List<WorkgroupRestEntity>) thing;
+						Workgroups = (List<WorkgroupRestEntity>) ois.readObject();
 						ois.close();
 						fis.close();
 					} catch (FileNotFoundException e) {
@@ -3363,7 +3362,7 @@ public class GetCauseClasses extends Activity {
 							// The token refresh runs on an AuthenticationActivity that the framework never
 							// started, so it gets the application as its context and opens the PIN
 							// screen through it.
-							AuthenticationActivity th = new AuthenticationActivity() {
+							AuthenticationActivity authentication = new AuthenticationActivity() {
 								{ attachBaseContext(GetCauseClasses.this.getApplicationContext()); }
 
 								@Override
@@ -3375,8 +3374,8 @@ public class GetCauseClasses extends Activity {
 								public void finish() {
 								}
 							};
-							AuthenticationActivity.ParseTaskUseToken t = th.new ParseTaskUseToken();
-							t.execute(authToken.getToken());
+							AuthenticationActivity.ParseTaskUseToken tokenTask = authentication.new ParseTaskUseToken();
+							tokenTask.execute(authToken.getToken());
 
 							// authToken is replaced only after the token task has been started
 							// with the old value.
@@ -4245,9 +4244,9 @@ public class GetCauseClasses extends Activity {
 
 
             try {
-                File refTest = new File(getApplicationContext().getFilesDir().toString() + "/transitionList.txt");
-                if (refTest.exists()) {
-                    refTest.lastModified();
+                File cacheFile = new File(getApplicationContext().getFilesDir().toString() + "/transitionList.txt");
+                if (cacheFile.exists()) {
+                    cacheFile.lastModified();
                 }
 
                 URL url = new URL("https://flm-server.example/api/android-rest/incident/logCauseClassesList");
@@ -4267,8 +4266,6 @@ public class GetCauseClasses extends Activity {
                 publishProgress(60);
                 System.out.println("Connected!");
                 Log.d("JSON", connection.getResponseMessage());
-                String result2;
-
                 InputStream inputStream = connection.getInputStream();
                 publishProgress(75);
 
@@ -4282,9 +4279,8 @@ public class GetCauseClasses extends Activity {
                     buffer.append(line);
                 }
                 publishProgress(90);
-                result2 = buffer.toString();
-                result = result2;
-                Log.d("JSON", result2);
+                result = buffer.toString();
+                Log.d("JSON", result);
 
             } catch (FileNotFoundException e) {
                 // HttpURLConnection throws FileNotFoundException from getInputStream for responses
@@ -4407,8 +4403,8 @@ public class GetCauseClasses extends Activity {
 
                                     }
                                     myDatabase.close();
-                                    TextView tV = (TextView) findViewById(R.id.reloadGetLogCauseClassesTask);
-                                    tV.setText("GetLogCauseClassesTask: done");
+                                    TextView reloadView = (TextView) findViewById(R.id.reloadGetLogCauseClassesTask);
+                                    reloadView.setText("GetLogCauseClassesTask: done");
                                 }
                             }
                         }
@@ -4429,8 +4425,8 @@ public class GetCauseClasses extends Activity {
         @Override
         protected void onProgressUpdate(Integer... values) {
             Log.d("JSON progress", values[0].toString() + "%");
-            TextView tV2 = (TextView) findViewById(R.id.reloadGetLogCauseClassesTask);
-            tV2.setText("GetLogCauseClassesTask: "+ values[0].toString()+"%" );
+            TextView reloadView = (TextView) findViewById(R.id.reloadGetLogCauseClassesTask);
+            reloadView.setText("GetLogCauseClassesTask: "+ values[0].toString()+"%" );
         }
 
 
@@ -4454,9 +4450,9 @@ public class GetCauseClasses extends Activity {
 
 
             try {
-                File refTest = new File(getApplicationContext().getFilesDir().toString() + "/eventStatuses.txt");
-                if (refTest.exists()) {
-                    refTest.lastModified();
+                File cacheFile = new File(getApplicationContext().getFilesDir().toString() + "/eventStatuses.txt");
+                if (cacheFile.exists()) {
+                    cacheFile.lastModified();
                 }
 
                 URL url = new URL("https://flm-server.example/api/android-rest/event/statusesList");
@@ -4476,8 +4472,6 @@ public class GetCauseClasses extends Activity {
                 publishProgress(60);
                 System.out.println("Connected!");
                 Log.d("JSON", connection.getResponseMessage());
-                String result2;
-
                 InputStream inputStream = connection.getInputStream();
                 publishProgress(75);
 
@@ -4488,9 +4482,8 @@ public class GetCauseClasses extends Activity {
                     buffer.append(line);
                 }
                 publishProgress(90);
-                result2 = buffer.toString();
-                result = result2;
-                Log.d("JSON", result2);
+                result = buffer.toString();
+                Log.d("JSON", result);
 
             } catch (FileNotFoundException e) {
                 Log.e("Error", "Check the destination of the file! It looks like that file doesn't exist.");
@@ -4592,8 +4585,8 @@ public class GetCauseClasses extends Activity {
 
                                     }
                                     myDatabase.close();
-                                    TextView tV = (TextView) findViewById(R.id.reloadGetEventStatusesTask);
-                                    tV.setText("GetEventStatusesTask: done");
+                                    TextView reloadView = (TextView) findViewById(R.id.reloadGetEventStatusesTask);
+                                    reloadView.setText("GetEventStatusesTask: done");
                                 }
                             }
                         }
@@ -4614,8 +4607,8 @@ public class GetCauseClasses extends Activity {
         @Override
         protected void onProgressUpdate(Integer... values) {
             Log.d("JSON progress", values[0].toString() + "%");
-            TextView tV2 = (TextView) findViewById(R.id.reloadGetEventStatusesTask);
-            tV2.setText("GetEventStatusesTask: "+ values[0].toString()+"%" );
+            TextView reloadView = (TextView) findViewById(R.id.reloadGetEventStatusesTask);
+            reloadView.setText("GetEventStatusesTask: "+ values[0].toString()+"%" );
         }
 
 
@@ -4729,8 +4722,8 @@ public class GetCauseClasses extends Activity {
                         statusDatabase.insert(INCIDENT_STATUSES_TABLE, null, contentValues);
                     }
                     statusDatabase.close();
-                    TextView tV = (TextView) findViewById(R.id.reloadParseTaskStatus);
-                    tV.setText("ParseTaskStatus: done");
+                    TextView reloadView = (TextView) findViewById(R.id.reloadParseTaskStatus);
+                    reloadView.setText("ParseTaskStatus: done");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
