@@ -88,7 +88,7 @@ public class SiteVisitDetails extends AppCompatActivity {
                 member.setTeammateName(engineer.getFullName());
                 member.setTeammateNumber(engineer.getPhoneNumber());
                 member.setTeammateRole(engineer.equals(siteVisit.getExecutor()) ? "Исполнитель" : "Инженер");
-                member.imageVIewClose.setVisibility(View.GONE);
+                member.imageViewClose.setVisibility(View.GONE);
                 member.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -248,7 +248,7 @@ public class SitesActivity extends AppCompatActivity implements OnMapReadyCallba
 				customListRowView.setSiteDetails((site.getSiteType() != null ? site.getSiteType() : "Тип отсутствует") +
 						"," + (site.getPriority() != null ? site.getPriority() : "-") + " приоритет");
 				customListRowView.setSiteNumber(site.getNumber().toString());
-				customListRowView.setSitecampaings(site.getcampaings());
+				customListRowView.setSiteCampaigns(site.getcampaings());
 				// Highlighting site name
 				TextView textViewSiteDetailsName = (TextView) customListRowView.findViewById(R.id.textViewSiteDetailsName);
 				// The match position comes from the site name but is applied to the row's

@@ -27,7 +27,7 @@ public class PartOfBrigadeElement extends LinearLayout {
 
 	private TextView teammateRoleView;
 
-	public ImageView imageVIewClose;
+	public ImageView imageViewClose;
 
 	public PartOfBrigadeElement(Context context) {
 		super(context);
@@ -44,7 +44,7 @@ public class PartOfBrigadeElement extends LinearLayout {
 		phoneView.setVisibility(View.GONE);
 		teammateView = (TextView) findViewById(R.id.teammateName);
 		teammateRoleView = (TextView) findViewById(R.id.teammateRoles);
-		imageVIewClose = (ImageView) findViewById(R.id.imageViewDelete);
+		imageViewClose = (ImageView) findViewById(R.id.imageViewDelete);
 	}
 
 	

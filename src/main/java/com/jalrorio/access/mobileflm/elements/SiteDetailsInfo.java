@@ -93,7 +93,7 @@ public class SiteDetailsInfo extends RelativeLayout {
 	/**
 	 * Despite the spelling, this pair reads and writes siteCampaigns.
 	 */
-	public String getSitecampaings() {
+	public String getSiteCampaigns() {
 		return siteCampaigns;
 	}
 
@@ -128,7 +128,7 @@ public class SiteDetailsInfo extends RelativeLayout {
 	}
 
 
-	public void setSitecampaings(String siteCampaigns) {
+	public void setSiteCampaigns(String siteCampaigns) {
 		this.siteCampaigns = siteCampaigns;
 		this.siteCampaignsView.setText(this.siteCampaigns);
 	}

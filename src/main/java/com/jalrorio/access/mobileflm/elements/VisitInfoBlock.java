@@ -70,16 +70,16 @@ public class VisitInfoBlock extends RelativeLayout {
             // intValue drops any fraction, so 1.7 maps to 1.
             customerId = customer.intValue();
         }
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.nokia);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.nokia);
         switch (customerId) {
             case 1:
-                b = BitmapFactory.decodeResource(getResources(), R.drawable.mts_small);
+                icon = BitmapFactory.decodeResource(getResources(), R.drawable.mts_small);
                 break;
             case 2:
-                b = BitmapFactory.decodeResource(getResources(), R.drawable.beeline_small);
+                icon = BitmapFactory.decodeResource(getResources(), R.drawable.beeline_small);
                 break;
         }
-        siteIcon.setImageBitmap(b);
+        siteIcon.setImageBitmap(icon);
     }
 
     public void setSiteAddress(String siteAddress) {
