@@ -25,9 +25,9 @@ public class Splash extends FragmentActivity implements GoogleApiClient.OnConnec
 
 		img = (ImageView)findViewById(R.id.imgLogo);
 
-		Animation img_fadein = AnimationUtils.loadAnimation(this, R.anim.anim_fadein_img_view);
+		Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.anim_fadein_img_view);
 
-		img.startAnimation(img_fadein);
+		img.startAnimation(fadeIn);
 		// Opens the authentication screen after one second, while the logo fade-in plays.
 		new Handler().postDelayed(new OpenAuthenticationRunnable(), 1000L);
 
