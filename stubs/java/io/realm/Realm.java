@@ -8,6 +8,7 @@ import android.content.Context;
 import io.realm.annotations.PrimaryKey;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,7 +50,7 @@ public class Realm {
         if (closed) throw new IllegalStateException("This Realm instance has already been closed");
         synchronized (store) {
             Map<Object, Object> objects = store.get(clazz);
-            return new RealmQuery<>(objects == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(objects.values()));
+            return new RealmQuery<>(objects == null ? new ArrayList<>() : new ArrayList<>(objects.values()));
         }
     }
 

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +26,9 @@ public class StartTest {
 
     @Test
     public void withoutPlayMarketTheLoginScreenAsksToInstallIt() {
-        Activity login = App.boot();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        App.boot();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Play Market"));
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Play Market"));
     }
 }
