@@ -5093,7 +5093,7 @@ public class GetCauseClasses extends Activity {
     }
 
     /**
-     * Downloads the solution class list and stores it in solutionClasses.txt and CAUSE_CLASSES_TABLE.
+     * Downloads the cause class list and stores it in causeClasses.txt and CAUSE_CLASSES_TABLE.
      */
     private class GetCauseClassesTask extends AsyncTask<Void, Integer, String> {
 
